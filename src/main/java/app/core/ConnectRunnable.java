@@ -1,0 +1,129 @@
+package app.core;
+
+import android.graphics.Point;
+import android.view.Display;
+import android.webkit.WebView;
+
+import nornefen.gourmate4g.App;
+import nornefen.gourmate4g.MainView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import launch.LaunchHandler;
+import request.Request;
+
+/**
+ * kind 0 handles a successful connect, 1 a failed connect, and any other value sends the login
+ * layout request.
+ */
+public final class ConnectRunnable implements Runnable {
+  public final int kind;
+  public final MainView view;
+
+  @Override
+  public void run() {
+    switch (kind) {
+      case 0:
+        App2.logger.log(4, MainView.class, "connect success");
+        App2.serverSelector.setStatus(2, null, null, null, null, null, null);
+        // The login lock is released on both success and failure.
+        view.loginLock.release();
+        App2.screenSize.getClass();
+        Display defaultDisplay = App.currentActivity.getWindowManager().getDefaultDisplay();
+        int rotation = defaultDisplay.getRotation();
+        Point point = new Point();
+        defaultDisplay.getSize(point);
+        int height = point.y;
+        int width = point.x;
+        // Lock the screen to the orientation it currently has.
+        int orientation = 0;
+        // Surface rotation is mapped to the matching ActivityInfo orientation: 0 is landscape, 1
+        // portrait, 8 reverse landscape and 9 reverse portrait. For example, rotation 2 with
+        // 800x1280 gives 9.
+        switch (rotation) {
+          case 1:
+            if (width <= height)
+              orientation = 9;
+            break;
+          case 2:
+            orientation = height > width ? 9 : 8;
+            break;
+          case 3:
+            orientation = width > height ? 8 : 1;
+            break;
+          default:
+            if (height > width)
+              orientation = 1;
+            break;
+        }
+        App.currentActivity.setRequestedOrientation(orientation);
+        // A throwaway WebView clears the app-wide WebView cache; passing true also deletes its
+        // disk files.
+        new WebView(App.currentActivity).clearCache(true);
+        EventRequest eventRequest = new EventRequest(new WidgetNode("_launch", 2), "LaunchEvent", "c");
+        eventRequest.listener = new RequestConfig();
+        App2.loadingView.show(null, true);
+        App2.jobQueue.enqueue(eventRequest, null);
+        LaunchHandler.onLaunch((WidgetNode) App2.viewTree.root);
+        App2.pendingIds.items.clear();
+        return;
+      case 1:
+        App2.logger.log(2, MainView.class, "connect failed");
+        App2.serverSelector.setStatus(0, null, null, null, null, null, null);
+        view.loginLock.release();
+        // A failed connection restarts the app instead of retrying.
+        App2.restartApp("connect failed");
+        return;
+      default:
+        String assetName;
+        try {
+          // Each login request takes a fresh id by decrementing the shared sequence.
+          int requestId = App2.serverConnection.sequence.decrementAndGet();
+          App2.screenSize.getClass();
+          boolean vertical = ScreenScaler.getDisplayMode() == 1;
+          // LOGIN_TYPE "1" selects the anonymous layouts, and any other value the normal ones.
+          // Display mode 1 picks the vertical variant.
+          String loginType = Util.getStringPref("LOGIN_TYPE", "0");
+          if (loginType.contentEquals("1")) {
+            assetName = vertical ? "login_anonymous_vertical.txt" : "login_anonymous.txt";
+            loginType = "anonymous";
+          } else {
+            String name = vertical ? "login_vertical.txt" : "login_new.txt";
+            loginType = "";
+            assetName = name;
+          }
+          androidx.appcompat.widget.b0_2 helper = App2.toolbarHelper;
+          InputStream input = App.appContext.getAssets().open(assetName);
+          ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+          byte[] buffer = new byte[1024];
+          // The whole asset is read in 1 KiB chunks until read returns -1, then decoded as UTF-8.
+          while (true) {
+            int read = input.read(buffer);
+            if (read == -1) {
+              break;
+            }
+            byteArrayOutputStream.write(buffer, 0, read);
+          }
+          byte[] byteArray = byteArrayOutputStream.toByteArray();
+          String layout = new String(byteArray, "UTF-8");
+          androidx.appcompat.widget.j_2 callback = new androidx.appcompat.widget.j_2(this, 11, loginType);
+          helper.b(requestId, new Request(layout), callback, null);
+          App2.toolbarHelper.l(requestId);
+          return;
+        } catch (IOException e) {
+          App2.logger.logException(2, e);
+          return;
+        } catch (Exception e) {
+          App2.logger.logException(2, e);
+          return;
+        }
+    }
+  }
+
+  public ConnectRunnable(MainView mainView, int kind) {
+    this.kind = kind;
+    view = mainView;
+  }
+}

@@ -1,0 +1,22 @@
+package app.core;
+
+import android.graphics.Paint;
+import android.widget.Toast;
+
+import nornefen.cloudpos.android_client.R;
+import nornefen.gourmate4g.App;
+
+/**
+ * Reads App.currentActivity, so it must run while an activity is current.
+ */
+public final class ForegroundRunnable implements Runnable {
+  @Override
+  public void run() {
+    App2.logger.logMessage(App.currentActivity.getClass(), "Acme Register goes to background");
+    Paint paint = Util.paint;
+    // A duration of 1 is Toast.LENGTH_LONG.
+    Toast.makeText(App.currentActivity, App.appContext.getString(R.string.nornefen_cloud_pos_goes_to_background), 1).show();
+    App2.networkClient.getClass();
+    NotificationHelper.show(App.appContext.getString(R.string.foreground_detection), App.appContext.getString(R.string.nornefen_cloud_pos_goes_to_background));
+  }
+}

@@ -1,0 +1,28 @@
+package app.core;
+
+import java.util.HashSet;
+
+public final class IdSet {
+    public HashSet ids;
+    public final int mode;
+
+    public IdSet(int mode) {
+        this.mode = mode;
+        if (mode != 1) {
+            reset();
+        } else {
+            reset();
+        }
+    }
+
+    public final void reset() {
+        switch (this.mode) {
+            case 0:
+                this.ids = new HashSet();
+                return;
+            default:
+                this.ids = new HashSet();
+                return;
+        }
+    }
+}

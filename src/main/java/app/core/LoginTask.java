@@ -1,0 +1,173 @@
+package app.core;
+
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.Settings;
+
+import json.ConnectionListener;
+import json.JsonException;
+
+import nornefen.cloudpos.android_client.R;
+import nornefen.gourmate4g.App;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+public final class LoginTask extends AsyncTask {
+    public final String accessToken;
+    public final String login;
+    public final String loginType;
+    public final Runnable onFailure;
+    public final Runnable onSuccess;
+    public final ConnectionListener extraInfo;
+    public final ServerConnection owner;
+    public final String password;
+    public final String swipeCardLogin;
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        LinkedHashMap linkedHashMap = new LinkedHashMap();
+        linkedHashMap.put("udid", Settings.Secure.getString(App.appContext.getContentResolver(), "android_id"));
+        if (ScreenScaler.getDisplayMode() != 0) {
+            linkedHashMap.put("display_mode", "vertical_mobile");
+        } else {
+            linkedHashMap.put("display_mode", "horizontal_desktop");
+        }
+        String loginValue = this.login;
+        if (loginValue == null) {
+            loginValue = "";
+        }
+        linkedHashMap.put("login", loginValue);
+        String passwordValue = this.password;
+        if (passwordValue == null) {
+            passwordValue = "";
+        }
+        linkedHashMap.put("password", passwordValue);
+        String swipeCardValue = this.swipeCardLogin;
+        if (swipeCardValue == null) {
+            swipeCardValue = "";
+        }
+        linkedHashMap.put("swipe_card_login", swipeCardValue);
+        String tokenValue = this.accessToken;
+        if (tokenValue == null) {
+            tokenValue = "";
+        }
+        linkedHashMap.put("access_token", tokenValue);
+        String loginTypeValue = this.loginType;
+        if (loginTypeValue == null) {
+            loginTypeValue = "";
+        }
+        linkedHashMap.put("login_type", loginTypeValue);
+        ConnectionListener connectionListener = this.extraInfo;
+        if (connectionListener == null) {
+            connectionListener = new ConnectionListener();
+        }
+        try {
+            ConnectionListener connectionListener2 = new ConnectionListener();
+            connectionListener2.put("Android " + Build.VERSION.RELEASE, "OS");
+            connectionListener2.put(Util.getAppVersion(), "ProgramVersion");
+            long installTime = Util.getBuildDate().getTime();
+            connectionListener2.put(new Long(installTime), "InstallDate");
+            connectionListener.put(connectionListener2, "Environment");
+        } catch (JsonException ignored) {
+        }
+        linkedHashMap.put("extra_info", connectionListener.toString());
+        ApiRequest apiRequest = new ApiRequest("connect");
+        apiRequest.seq = this.owner.receiveCount.decrementAndGet();
+        // Try the next server in the list until one answers or all have been tried.
+        while (!apiRequest.send(linkedHashMap, true)) {
+            apiRequest.cancel();
+            Util.log("switch to server index: ", ++AppState.serverSelector.serverIndex);
+            int lastIndex = AppState.serverSelector.lastServerIndex;
+            ArrayList arrayList = ServerConnection.servers;
+            if (lastIndex % arrayList.size() == AppState.serverSelector.serverIndex % arrayList.size()) {
+                break;
+            }
+        }
+        String response = apiRequest.response;
+        apiRequest.cancel();
+        ConnectionListener result = null;
+        if (response != null) {
+            try {
+                result = new ConnectionListener(response);
+            } catch (JsonException e) {
+                AppState.logger.logException(2, e);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public final void onPostExecute(Object obj) {
+        ConnectionListener connectionListener = (ConnectionListener) obj;
+        AppState.loadingView.postReset();
+        Runnable runnable = this.onSuccess;
+        int errorNo = 0;
+        if (connectionListener == null || connectionListener.entries.size() == 0) {
+            Util.showConfirmDialog(App.appContext.getString(R.string.warning), App.appContext.getString(R.string.fail_to_connect_to_application_server), false, null, null);
+            if (runnable != null) {
+                runnable.run();
+                return;
+            }
+            return;
+        }
+        try {
+            errorNo = connectionListener.getInt("error_no");
+        } catch (Exception ignored) {
+        }
+        if (errorNo > 0) {
+            Util.showConfirmDialog(App.appContext.getString(R.string.warning), App.appContext.getString(R.string.fail_to_login_to_application_server), false, null, null);
+            if (runnable != null) {
+                runnable.run();
+                return;
+            }
+            return;
+        }
+        ConnectionListener object = connectionListener.getObject("error");
+        if (object != null) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(App.appContext.getString(R.string.error_code));
+            sb.append(": ");
+            sb.append(object.getString("code"));
+            sb.append("\n");
+            sb.append(App.currentActivity.getString(R.string.message));
+            sb.append(": ");
+            sb.append(object.getString("message"));
+            Util.showConfirmDialog(App.appContext.getString(R.string.warning), sb.toString(), false, null, null);
+            if (runnable != null) {
+                runnable.run();
+                return;
+            }
+            return;
+        }
+        androidx.appcompat.widget.j_2 proceed = new androidx.appcompat.widget.j_2(this, 15, connectionListener);
+        if (!this.owner.showBackupWarning || AppState.serverSelector.serverIndex <= 0) {
+            proceed.run();
+            return;
+        }
+        String string = App.appContext.getString(R.string.warning);
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append(App.appContext.getString(R.string.backup_server_warning));
+        sb2.append(" ");
+        sb2.append(AppState.serverSelector.serverIndex + 1);
+        sb2.append("? (");
+        Util.showConfirmDialog(string, android.support.v4.media.a_2.g(sb2, (String) ServerConnection.servers.get(AppState.serverSelector.serverIndex), ")"), true, new androidx.appcompat.widget.j_2(this, 16, proceed), new TaskRunnable(24, this));
+    }
+
+    @Override
+    public final void onPreExecute() {
+        AppState.loadingView.postEvent(App.appContext.getString(R.string.logging_in), false);
+    }
+
+    public LoginTask(ServerConnection serverConnection, String login, String password, String swipeCardLogin, String accessToken, String loginType, ConnectionListener extraInfo, ConnectRunnable connectRunnable, ConnectRunnable connectRunnable2) {
+        this.owner = serverConnection;
+        this.login = login;
+        this.password = password;
+        this.swipeCardLogin = swipeCardLogin;
+        this.accessToken = accessToken;
+        this.loginType = loginType;
+        this.extraInfo = extraInfo;
+        this.onSuccess = connectRunnable;
+        this.onFailure = connectRunnable2;
+    }
+}

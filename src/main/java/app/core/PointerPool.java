@@ -1,0 +1,19 @@
+package app.core;
+
+import android.view.ViewConfiguration;
+
+/**
+ * Fixed pool of pointer events.
+ */
+public final class PointerPool {
+	public static final int LONG_PRESS_TIMEOUT = ViewConfiguration.getLongPressTimeout();
+	
+	public PointerEvent[] pool;
+
+	public PointerPool() {
+		// All 32 slots are filled here, so no entry is null after construction.
+		this.pool = new PointerEvent[32];
+		for (int i = 0; i < pool.length; i++)
+			this.pool[i] = new PointerEvent();
+	}
+}

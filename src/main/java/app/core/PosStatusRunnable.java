@@ -1,0 +1,51 @@
+package app.core;
+
+import json.ConnectionListener;
+import json.JsonException;
+
+/**
+ * kind 0 sends pos_status_active and other kinds send pos_status_inactive, both with operation
+ * "t", to the id in value.
+ */
+public final class PosStatusRunnable implements Runnable {
+  public final int kind;
+  public final Integer value;
+
+  /**
+   * value must be non-null, or run() throws NullPointerException on unboxing.
+   */
+  public PosStatusRunnable(Integer value, int kind) {
+    this.kind = kind;
+    this.value = value;
+  }
+
+  @Override
+  public void run() {
+    ConnectionListener connectionListener;
+    switch (kind) {
+      case 0:
+        int posStatusId = value;
+        connectionListener = new ConnectionListener();
+        try {
+          connectionListener.put("operation", "t");
+          connectionListener.put("pos_status_active", "o");
+        } catch (JsonException e) {
+          App2.logger.logException(2, e);
+          return;
+        }
+        MathUtils.send(posStatusId, connectionListener);
+        return;
+      default:
+        int inactiveStatusId = value;
+        connectionListener = new ConnectionListener();
+        try {
+          connectionListener.put("operation", "t");
+          connectionListener.put("pos_status_inactive", "o");
+        } catch (JsonException e) {
+          App2.logger.logException(2, e);
+          return;
+        }
+        MathUtils.send(inactiveStatusId, connectionListener);
+    }
+  }
+}

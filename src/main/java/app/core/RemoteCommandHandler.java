@@ -1,0 +1,49 @@
+package app.core;
+
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+
+import json.ConnectionListener;
+
+import nornefen.gourmate4g.App;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Semaphore;
+
+public final class RemoteCommandHandler {
+    public static final Semaphore lock = new Semaphore(1);
+    public final ConcurrentHashMap pendingKeys = new ConcurrentHashMap();
+    public boolean running = false;
+
+    public RemoteCommandHandler() {
+        new Thread(new SocketDaemonTask(this, 0)).start();
+    }
+
+    public final void handleCommand(ConnectionListener connectionListener) {
+        if (connectionListener.getString("t").contentEquals("operation")) {
+            String string = connectionListener.getString("o");
+            ConnectionListener object = connectionListener.getObject("p");
+            if (object == null) {
+                object = new ConnectionListener();
+            }
+            if (string.contentEquals("key_in")) {
+                String string2 = object.getString("v");
+                if (!string2.isEmpty()) {
+                    for (KeyEvent event : KeyCharacterMap.load(-1).getEvents(string2.toCharArray())) {
+                        App.currentActivity.dispatchKeyEvent(event);
+                    }
+                    if (AppState.nfcReader.active) {
+                        AppState.executors.postToMain(new SocketDaemonTask(this, 1));
+                    }
+                }
+            } else if (string.contentEquals("nfc_in")) {
+                String string3 = object.getString("v");
+                if (!string3.isEmpty() && AppState.nfcReader.active) {
+                    AppState.executors.postToMain(new androidx.appcompat.widget.j_2(AppState.nfcReader, 12, string3));
+                }
+            } else if (string.contentEquals("force_reset_app")) {
+                AppState.restartApp("reset app by socket trigger");
+            }
+        }
+    }
+}

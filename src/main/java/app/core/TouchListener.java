@@ -1,0 +1,62 @@
+package app.core;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.widget.b0_2;
+import androidx.fragment.app.l_2;
+
+public final class TouchListener implements View.OnTouchListener {
+	public final int mode;
+	public final b0_2 owner;
+
+	public TouchListener(b0_2 owner, int mode) {
+		this.mode = mode;
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (mode) {
+			case 0:
+				switch (event.getActionMasked() >> event.getPointerId(event.getActionIndex())) {
+					case MotionEvent.ACTION_DOWN:
+					case MotionEvent.ACTION_POINTER_DOWN:
+						v.setAlpha(0.3f);
+						break;
+					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
+						v.setAlpha(1.0f);
+						((l_2) owner.h).c();
+						Globals.sessionManager.refresh();
+						break;
+					case MotionEvent.ACTION_POINTER_UP:
+						v.setAlpha(1.0f);
+						((l_2) owner.h).c();
+						Globals.sessionManager.refresh();
+						break;
+				}
+				break;
+			default:
+				switch (event.getAction() & MotionEvent.ACTION_MASK) {
+					case MotionEvent.ACTION_DOWN:
+					case MotionEvent.ACTION_POINTER_DOWN:
+						v.setAlpha(0.3f);
+						break;
+					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
+						v.setAlpha(1.0f);
+						((l_2) owner.h).c();
+						break;
+					case MotionEvent.ACTION_POINTER_UP:
+						v.setAlpha(1.0f);
+						((l_2) owner.h).c();
+						break;
+				}
+				break;
+		}
+		// Returning false leaves the event unconsumed, so the view's own click handling still
+		// runs.
+		return false;
+	}
+}

@@ -1,0 +1,45 @@
+package app.core;
+
+import android.os.Handler;
+import android.widget.RelativeLayout;
+
+import tasks.HolderUpdateTask;
+
+public final class WebViewHolder {
+    public boolean ready;
+    public Handler mainHandler;
+    public Handler uiHandler;
+    public LoadingOverlay host;
+
+    public final RelativeLayout getLayout() {
+        LoadingOverlay loadingOverlay = this.host;
+        if (loadingOverlay == null) {
+            return null;
+        }
+        return loadingOverlay.root;
+    }
+
+    public WebViewHolder() {
+        this.ready = false;
+        this.mainHandler = new Handler();
+        this.uiHandler = new Handler();
+
+        if (this.host != null) {
+            LoadingOverlay loadingOverlay = this.host;
+            loadingOverlay.hide();
+        }
+        this.host = new LoadingOverlay(this);
+    }
+
+    public final void postReset() {
+        if (this.host != null) {
+            AppState.executors.submit(new ScheduledAction(this, 0));
+        }
+    }
+
+    public final void postEvent(String text, boolean flag) {
+        if (this.host != null) {
+            AppState.executors.submit(new HolderUpdateTask(this, text, flag, 1));
+        }
+    }
+}

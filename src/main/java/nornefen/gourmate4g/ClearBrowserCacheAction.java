@@ -1,0 +1,21 @@
+package nornefen.gourmate4g;
+
+import android.webkit.WebView;
+
+import androidx.preference.Preference;
+
+import nornefen.cloudpos.android_client.R;
+
+import settings.PreferenceClickHandler;
+import app.core.Util;
+
+public final class ClearBrowserCacheAction
+implements PreferenceClickHandler {
+    @Override
+    public final void onPreferenceClick(Preference preference) {
+        // The WebView cache is shared across the app, so a throwaway instance is enough to clear
+        // it, including the files on disk.
+        new WebView(App.currentActivity).clearCache(true);
+        Util.showToast(R.string.browser_caching_is_cleared_successfully);
+    }
+}

@@ -1,0 +1,107 @@
+package nornefen.gourmate4g;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import core.CustomView;
+import app.core.TextChangeWatcher;
+
+/**
+ * Hidden multi-line text holder: 0x0, not focusable, and its input goes to a TextChangeWatcher
+ * built with 1.
+ */
+public class VESwipeCardReader extends AppCompatEditText implements CustomView {
+
+	public final int messageCode = 100001;
+	public Handler handler = null;
+
+	public VESwipeCardReader(Context context) {
+		super(context);
+
+		setFocusable(false);
+		// Multi-line input, so the text can contain line breaks instead of being kept to one line.
+		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		setSingleLine(false);
+		addTextChangedListener(new TextChangeWatcher(this,1));
+
+	}
+
+	@Override
+	public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// Always zero size whatever specs are passed, so it takes no layout space.
+		setMeasuredDimension(0, 0);
+	}
+	@Override
+	public final  boolean setText2(String value) {
+		// value must not be null. Equal text skips setText, so the watcher is not triggered for an
+		// unchanged value.
+		if (getLabel().contentEquals(value)) return false;
+		setText(value);
+		return true;
+	}
+	@Override
+	public final String getLabel() {
+		return getText().toString();
+	}
+	@Override
+	public final  boolean setPadding2(int top, int right, int bottom, int left) {
+		return false;
+	}
+	@Override
+	public final  boolean setGravity2(int gravity) {
+		return false;
+	}
+	@Override
+	public final boolean setScaleType(ImageView.ScaleType st) {
+		return false;
+	}
+	@Override
+	public final boolean setMaxLines2(int maxlines) {
+		return false;
+	}
+	@Override
+	public final boolean setInputTypeFlags(int flags) {
+		return false;
+	}
+	@Override
+	public final boolean setPasswordMethod(PasswordTransformationMethod tm) {
+		return false;
+	}
+	@Override
+	public final boolean setHint2(String hint) {
+		return false;
+	}
+	@Override
+	public final void reset() {
+	}
+	@Override
+	public final boolean setError(String error) {
+		return false;
+	}
+	@Override
+	public final boolean setTextSize2(int size) {
+		return false;
+	}
+	@Override
+	public final boolean setMaxWidth(int width) {
+		return false;
+	}
+	@Override
+	public final boolean setVisibilityFor(View w, int p) {
+		return false;
+	}
+	@Override
+	public final boolean setLineSpacing(int padding) {
+		return false;
+	}
+	@Override
+	public final boolean attachView(View w) {
+		return false;
+	}
+}
