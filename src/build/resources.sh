@@ -4,15 +4,14 @@
 set -euo pipefail
 base=$(cd "$(dirname "$0")/../.." && pwd)
 t="$base/target"
-mkdir -p "$t/aars" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools" "$t/res-fixed"
+mkdir -p "$t/aars" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 
 # unpack every AAR; its classes (and jars inside it) onto the class path
 for f in "$t"/aar-files/*.aar; do
   n=$(basename "$f" .aar)
-  [ -d "$t/aars/$n" ] || unzip -qo "$f" -d "$t/aars/$n"
-done
-for d in "$t"/aars/*/; do
-  for j in "$d"classes.jar "$d"libs/*.jar; do
+  [ -d "$t/aars/$n" ] && continue
+  unzip -qo "$f" -d "$t/aars/$n"
+  for j in "$t/aars/$n"/classes.jar "$t/aars/$n"/libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d "$t/classes"
   done
 done
