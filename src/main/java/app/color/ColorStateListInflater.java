@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.util.Xml;
 
 import androidx.core.R;
+import androidx.core.math.MathUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -20,7 +21,6 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import app.appearance.ColorAppearance;
-import app.core.MathUtils;
 import app.support.NotificationSupport;
 
 public abstract class ColorStateListInflater {

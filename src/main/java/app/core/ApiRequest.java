@@ -40,12 +40,12 @@ public final class ApiRequest {
 		this.cancelled = false;
 		response = null;
 		input.put("action", this.action);
-		input.put("port", "" + AppState.serverConnection.port);
+		input.put("port", "" + AppState.serverConnection.serverIndex);
 		// The cookie is chosen once, before any attempt, so a cookie set by a response is sent
 		// only by a later send call.
 		if (this.seq >= 0) {
 			input.put("seq", "" + this.seq);
-			this.requestCookie = AppState.serverConnection.cookie;
+			this.requestCookie = AppState.serverConnection.status;
 		} else this.requestCookie = this.savedCookie;
 		input.put("timeout", "" + timeout);
 
@@ -66,12 +66,12 @@ public final class ApiRequest {
 		    	if (success || noRetry) break;
 				// For a request that is retried, this check is the loop's only exit while attempts
 				// keep failing.
-				if (!AppState.serverConnection.canResume()) return false;
+				if (!AppState.serverConnection.waitForRetry()) return false;
 				AppState.logger.logTagged(3, ApiRequest.class, new Object[] {"connection resuming: " + AppState.serverConnection.retryCount});
 	    		AppState.logger.logWifiStrength();
 	    		// The next attempt starts as soon as the task is queued; nothing here waits
 	    		// between attempts.
-	    		AppState.executors.submit(new TaskRunnable(9, this));
+	    		AppState.executors.execute(new TaskRunnable(9, this));
 			}
 		} catch (Exception ex) {
 			AppState.logger.logException(2, ex);
@@ -97,7 +97,7 @@ public final class ApiRequest {
 	    try {
 			// Any connection from an earlier attempt is dropped, so every attempt opens a new one.
 			if (connection != null) connection.disconnect();
-			this.connection = (HttpURLConnection) new URL(AppState.serverSelector.getBaseUrl() + "interface.php").openConnection();
+			this.connection = (HttpURLConnection) new URL(AppState.serverSelector.getCurrentServer() + "interface.php").openConnection();
     		connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
     		connection.setRequestProperty("Cookie", this.requestCookie);
     		// A negative timeout keeps the platform defaults; otherwise connecting may take 2000
@@ -181,7 +181,7 @@ public final class ApiRequest {
 		// Without Set-Cookie the previous cookie stays. Sequenced requests update the shared
 		// cookie; others keep theirs for their next send.
 		if (cookie != null) {
-			if (this.seq >= 0) AppState.serverConnection.cookie = cookie;
+			if (this.seq >= 0) AppState.serverConnection.status = cookie;
 			else this.savedCookie = cookie;
 		} return true;
 	}

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.j4_2;
 
 import input.ServiceState;
-import ui.ViewTree;
+import tree.ViewTree;
 
 import nornefen.gourmate4g.App;
 
@@ -37,7 +37,7 @@ public abstract class AppState {
     public static KeyboardHost overlayManager;
     public static androidx.fragment.app.l_2 mainFragment;
     public static PointerPool workerPool;
-    public static NetworkModule pollingThread;
+    public static BitmapCache pollingThread;
     public static RequestQueue networkReceiver;
     public static RequestQueue2 navigator;
     public static androidx.activity.result.d_2 taskQueue;
@@ -130,31 +130,33 @@ public abstract class AppState {
         tree.idCounter = new AtomicInteger();
         tree.root = null;
         // The root element of the view tree covers the whole screen.
-        ViewElement rootElement = tree.createElement("_ROOT", 2, true);
+        WidgetNode rootElement = tree.findNode("_ROOT", 2, true);
         tree.root = rootElement;
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rootElement.view.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = rootElement.view.getLayoutParams();
         if (layoutParams == null) {
-            new FrameLayout.LayoutParams(screenSize.width, screenSize.height);
+            rootElement.view.setLayoutParams(new AbsoluteLayout.LayoutParams(screenSize.screenWidth, screenSize.screenHeight, 0, 0));
         } else {
-            layoutParams.width = screenSize.width;
-            layoutParams.height = screenSize.height;
+            layoutParams.width = screenSize.screenWidth;
+            layoutParams.height = screenSize.screenHeight;
         }
-        ViewElement root = (ViewElement) tree.root;
-        int width = screenSize.width;
+        WidgetNode root = (WidgetNode) tree.root;
+        int width = screenSize.screenWidth;
         root.width = width;
-        int height = root.height = screenSize.height;
-        root.targetWidth = width;
-        root.targetHeight = height;
-        root.left = 0;
-        root.top = 0;
+        int height = root.height = screenSize.screenHeight;
+        root.pixelWidth = width;
+        root.pixelHeight = height;
+        root.pixelX = 0;
+        root.pixelY = 0;
+        // edits of "_ROOT" keep it where it is, never under itself
+        root.attached = false;
         Util.log("rootFrameVE.width: ", width);
-        Util.log("rootFrameVE.view.getWidth: ", ((ViewElement) tree.root).view.getWidth());
-        ((ViewElement) tree.root).backgroundColor = 7845374;
-        ((ViewElement) tree.root).backgroundSet = true;
+        Util.log("rootFrameVE.view.getWidth: ", ((WidgetNode) tree.root).view.getWidth());
+        ((WidgetNode) tree.root).drawState = 7845374;
+        ((WidgetNode) tree.root).selected = true;
         View container = new AbsoluteLayout(App.currentActivity);
         tree.container = container;
-        container.setLayoutParams(new AbsoluteLayout.LayoutParams(screenSize.width, screenSize.height, 0, 0));
-        ((AbsoluteLayout) tree.container).addView(((ViewElement) tree.root).view);
+        container.setLayoutParams(new AbsoluteLayout.LayoutParams(screenSize.screenWidth, screenSize.screenHeight, 0, 0));
+        ((AbsoluteLayout) tree.container).addView(((WidgetNode) tree.root).view);
         screenSize.addView((AbsoluteLayout) tree.container);
         if (loadingView.getLayout().getParent() != null) {
             ((AbsoluteLayout) loadingView.getLayout().getParent()).removeView(loadingView.getLayout());
@@ -164,7 +166,7 @@ public abstract class AppState {
             ((AbsoluteLayout) mainFragment.b().getParent()).removeView(mainFragment.b());
         }
         screenSize.addView((ViewGroup) mainFragment.b());
-        j4_2 keyboardLayout = overlayManager.keyboardLayout;
+        j4_2 keyboardLayout = overlayManager.keyboardManager;
         View overlayView;
         if (keyboardLayout == null) {
             overlayView = null;
@@ -179,7 +181,7 @@ public abstract class AppState {
             }
         }
         if (overlayView.getParent() != null) {
-            j4_2 parentHolder = overlayManager.keyboardLayout;
+            j4_2 parentHolder = overlayManager.keyboardManager;
             View attachedView;
             if (parentHolder == null) {
                 attachedView = null;
@@ -194,7 +196,7 @@ public abstract class AppState {
                 }
             }
             ViewGroup parent = (AbsoluteLayout) attachedView.getParent();
-            j4_2 removedHolder = overlayManager.keyboardLayout;
+            j4_2 removedHolder = overlayManager.keyboardManager;
             AbsoluteLayout removedLayout;
             if (removedHolder == null) {
                 removedLayout = null;
@@ -211,7 +213,7 @@ public abstract class AppState {
             parent.removeView(removedLayout);
         }
         ScreenScaler screen = screenSize;
-        j4_2 addedHolder = overlayManager.keyboardLayout;
+        j4_2 addedHolder = overlayManager.keyboardManager;
         AbsoluteLayout overlayLayout;
         if (addedHolder == null) {
             overlayLayout = null;
@@ -232,15 +234,15 @@ public abstract class AppState {
         screenSize.addView((ViewGroup) nfcReader.getView());
         if (workerPool != null) {
             for (int i = 0; i < workerPool.pool.length; i++) {
-                workerPool.pool[i] = new PointerEvent();
                 workerPool.pool[i].reset();
+                workerPool.pool[i] = new LongPressTracker();
             }
         }
         workerPool = new PointerPool();
         if (pollingThread != null && pollingThread.loaderThread != null) {
             pollingThread.loaderThread.interrupt();
         }
-        pollingThread = new NetworkModule();
+        pollingThread = new BitmapCache();
         if (taskQueue != null) {
             taskQueue.r();
         }

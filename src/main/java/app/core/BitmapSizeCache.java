@@ -3,9 +3,9 @@ package app.core;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import cache.SizedCache;
+import android.util.LruCache;
 
-public final class BitmapSizeCache extends SizedCache {
+public final class BitmapSizeCache extends LruCache {
   // Holds up to 64 MiB of bitmaps.
   public BitmapSizeCache() {
     super(67108864);

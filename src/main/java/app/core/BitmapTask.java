@@ -81,7 +81,7 @@ public final class BitmapTask implements Runnable {
             final Rect destSize;
 
             if (v.getScaleType() == ScaleType.FIT_XY) {
-                destSize = new Rect(0, 0, wc.width, wc.height);
+                destSize = new Rect(0, 0, wc.width - wc.marginBottomPx - wc.marginTopPx, wc.height - wc.marginLeftPx - wc.marginRightPx);
             } else if (v.getScaleType() == ScaleType.CENTER_CROP) {
                 destSize = BitmapCache.coverRect(wc.pixelWidth - wc.marginBottomPx - wc.marginTopPx, wc.pixelHeight - wc.marginLeftPx - wc.marginRightPx, bmp.getWidth(), bmp.getHeight());
             } else if (v.getScaleType() == ScaleType.FIT_CENTER) {

@@ -1,7 +1,7 @@
 package app.core;
 
-import static app.core.Globals.logger;
-import static app.core.Globals.overlayManager;
+import static app.core.AppState.logger;
+import static app.core.AppState.overlayManager;
 
 import android.content.DialogInterface;
 import android.util.Log;
@@ -34,13 +34,13 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
 				dialog.dismiss();
 				logger.logTagged(Log.INFO, MainView.class, "setting cancelled");
 				dialog.cancel();
-				overlayManager.hideOverlay();
+				overlayManager.hide();
 				break;
 			}
 			default: {
 				dialog.cancel();
 				((EditText) target).setText("");
-				overlayManager.hideOverlay();
+				overlayManager.hide();
 			}
 		}
 	}

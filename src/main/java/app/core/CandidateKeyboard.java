@@ -271,7 +271,7 @@ public final class CandidateKeyboard {
           try {
             files = App.appContext.getAssets().list(dir);
           } catch (IOException e) {
-            AppState.logger.log(2, e);
+            AppState.logger.logException(2, e);
           } 
           if (files.length > 0) {
             for (String file : files) {
@@ -285,6 +285,9 @@ public final class CandidateKeyboard {
                       break; 
                     // Each line: word,code,code,...
                     StringTokenizer tokenizer = new StringTokenizer(line, ",");
+                    // A blank line has no word.
+                    if (!tokenizer.hasMoreTokens())
+                      continue;
                     // The first token is the word and every later token is a code for it. A line
                     // without commas adds nothing.
                     String word = tokenizer.nextToken().trim();
@@ -300,7 +303,7 @@ public final class CandidateKeyboard {
                   } 
                   reader.close();
                 } catch (IOException e) {
-                  AppState.logger.log(2, e);
+                  AppState.logger.logException(2, e);
                 } 
               } 
             } 

@@ -26,11 +26,11 @@ public final class ConnectRunnable implements Runnable {
   public void run() {
     switch (kind) {
       case 0:
-        App2.logger.log(4, MainView.class, "connect success");
-        App2.serverSelector.setStatus(2, null, null, null, null, null, null);
+        AppState.logger.logTagged(4, MainView.class, "connect success");
+        AppState.serverSelector.update(2, null, null, null, null, null, null);
         // The login lock is released on both success and failure.
         view.loginLock.release();
-        App2.screenSize.getClass();
+        AppState.screenSize.getClass();
         Display defaultDisplay = App.currentActivity.getWindowManager().getDefaultDisplay();
         int rotation = defaultDisplay.getRotation();
         Point point = new Point();
@@ -64,24 +64,24 @@ public final class ConnectRunnable implements Runnable {
         new WebView(App.currentActivity).clearCache(true);
         EventRequest eventRequest = new EventRequest(new WidgetNode("_launch", 2), "LaunchEvent", "c");
         eventRequest.listener = new RequestConfig();
-        App2.loadingView.show(null, true);
-        App2.jobQueue.enqueue(eventRequest, null);
-        LaunchHandler.onLaunch((WidgetNode) App2.viewTree.root);
-        App2.pendingIds.items.clear();
+        AppState.loadingView.postEvent(null, true);
+        AppState.jobQueue.dispatchEvent(eventRequest, null);
+        LaunchHandler.onLaunch((WidgetNode) AppState.viewTree.root);
+        AppState.pendingIds.nodes.clear();
         return;
       case 1:
-        App2.logger.log(2, MainView.class, "connect failed");
-        App2.serverSelector.setStatus(0, null, null, null, null, null, null);
+        AppState.logger.logTagged(2, MainView.class, "connect failed");
+        AppState.serverSelector.update(0, null, null, null, null, null, null);
         view.loginLock.release();
         // A failed connection restarts the app instead of retrying.
-        App2.restartApp("connect failed");
+        AppState.restartApp("connect failed");
         return;
       default:
         String assetName;
         try {
           // Each login request takes a fresh id by decrementing the shared sequence.
-          int requestId = App2.serverConnection.sequence.decrementAndGet();
-          App2.screenSize.getClass();
+          int requestId = AppState.serverConnection.receiveCount.decrementAndGet();
+          AppState.screenSize.getClass();
           boolean vertical = ScreenScaler.getDisplayMode() == 1;
           // LOGIN_TYPE "1" selects the anonymous layouts, and any other value the normal ones.
           // Display mode 1 picks the vertical variant.
@@ -94,7 +94,7 @@ public final class ConnectRunnable implements Runnable {
             loginType = "";
             assetName = name;
           }
-          androidx.appcompat.widget.b0_2 helper = App2.toolbarHelper;
+          androidx.appcompat.widget.b0_2 helper = AppState.toolbarHelper;
           InputStream input = App.appContext.getAssets().open(assetName);
           ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
           byte[] buffer = new byte[1024];
@@ -109,14 +109,14 @@ public final class ConnectRunnable implements Runnable {
           byte[] byteArray = byteArrayOutputStream.toByteArray();
           String layout = new String(byteArray, "UTF-8");
           androidx.appcompat.widget.j_2 callback = new androidx.appcompat.widget.j_2(this, 11, loginType);
-          helper.b(requestId, new Request(layout), callback, null);
-          App2.toolbarHelper.l(requestId);
+          helper.queueResponse(requestId, new Request(layout), callback, null);
+          AppState.toolbarHelper.processResponse(requestId);
           return;
         } catch (IOException e) {
-          App2.logger.logException(2, e);
+          AppState.logger.logException(2, e);
           return;
         } catch (Exception e) {
-          App2.logger.logException(2, e);
+          AppState.logger.logException(2, e);
           return;
         }
     }

@@ -4,6 +4,7 @@ package app.core;
  * Plain holder; timeoutMs and delayMs default to 0 and dataType to "string".
  */
 public final class ConnectionConfig {
+	public ActionItem owner = null;
 	public String title = null;
 	public String host = null;
 	public int port = 0;

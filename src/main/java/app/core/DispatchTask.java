@@ -26,7 +26,7 @@ public final class DispatchTask implements Runnable {
                 }
             case 1:
                 if (eventRequest.enabled && eventRequest.eventKey.view.isEnabled()) {
-                    target.C(eventRequest, null);
+                    target.dispatchEvent(eventRequest, null);
                 }
                 if (eventRequest.flagged) {
                     target.E(eventRequest);
@@ -37,7 +37,7 @@ public final class DispatchTask implements Runnable {
                 }
             default:
                 if (eventRequest.enabled && eventRequest.eventKey.view.isEnabled()) {
-                    target.C(eventRequest, null);
+                    target.dispatchEvent(eventRequest, null);
                 }
                 if (eventRequest.flagged) {
                     target.F(eventRequest);

@@ -19,7 +19,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 		// with false.
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			MainView.attemptLogin(activity, "");
-			Globals.overlayManager.refresh();
+			AppState.overlayManager.hide();
 			return true;
 		}
 		return false;

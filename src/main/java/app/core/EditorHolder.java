@@ -10,7 +10,7 @@ import androidx.appcompat.widget.j_2;
 
 import com.google.android.material.datepicker.d_2;
 
-import focus.TextFocus;
+import app.color.FocusTaskData;
 import format.TextFormatter;
 import request.Request;
 import app.core.TaskRunnable;
@@ -124,50 +124,50 @@ public final class EditorHolder {
                         if (x == -100) {
                             x = 0;
                         }
-                        editorHolder.props.x = AppState.screenSize.scaleX(x);
+                        editorHolder.props.x = AppState.screenSize.scaleToWidth(x);
 
                         y = editorHolder.props.y;
                         if (y == -100) {
                             y = 0;
                         }
-                        editorHolder.props.y = AppState.screenSize.scaleY(y);
+                        editorHolder.props.y = AppState.screenSize.scaleToHeight(y);
 
                         left = editorHolder.props.left;
                         if (left == -100) {
                             left = 0;
                         }
-                        editorHolder.props.left = AppState.screenSize.scaleY(left);
+                        editorHolder.props.left = AppState.screenSize.scaleToHeight(left);
 
                         top = editorHolder.props.top;
                         if (top == -100) {
                             top = 0;
                         }
-                        editorHolder.props.top = AppState.screenSize.scaleX(top);
+                        editorHolder.props.top = AppState.screenSize.scaleToWidth(top);
 
                     } else {
                         x = editorHolder.props.x;
                         if (x == -100) {
                             x = currentNode.dipWidth;
                         }
-                        editorHolder.props.x = AppState.screenSize.scaleX(x);
+                        editorHolder.props.x = AppState.screenSize.scaleToWidth(x);
 
                         y = editorHolder.props.y;
                         if (y == -100) {
                             y = editorHolder.props.owner.node.dipHeight;
                         }
-                        editorHolder.props.y = AppState.screenSize.scaleY(y);
+                        editorHolder.props.y = AppState.screenSize.scaleToHeight(y);
 
                         left = editorHolder.props.left;
                         if (left == -100) {
                             left = editorHolder.props.owner.node.dipX;
                         }
-                        editorHolder.props.left = AppState.screenSize.scaleY(left);
+                        editorHolder.props.left = AppState.screenSize.scaleToHeight(left);
 
                         top = editorHolder.props.top;
                         if (top == -100) {
                             top = editorHolder.props.owner.node.dipY;
                         }
-                        editorHolder.props.top = AppState.screenSize.scaleX(top);
+                        editorHolder.props.top = AppState.screenSize.scaleToWidth(top);
                     }
 
                     // Margins start at zero and are replaced from props.label below.
@@ -239,10 +239,10 @@ public final class EditorHolder {
                     // or the scaled x. For example, 50 and 80 pass 80. The node is marked dirty
                     // only when the setter reports a change.
                     if (editorHolder.props.width != -100) {
-                        editorHolder.props.width = AppState.screenSize.scaleX(
+                        editorHolder.props.width = AppState.screenSize.scaleToWidth(
                                 editorHolder.props.width);
                         boolean updated = ((ViewSettings) editorHolder.props.owner.node.view).
-                                setMaxWidth(Math.max(editorHolder.props.width,
+                                setMaxWidth2(Math.max(editorHolder.props.width,
                                         editorHolder.props.x));
                         if (updated) {
                             ((HashSet) ownerRequest.dirtyNodes).add(editorHolder.props.owner.node);
@@ -252,7 +252,7 @@ public final class EditorHolder {
                     // Same rule as width: the larger of the scaled height and the scaled y is
                     // passed on.
                     if (editorHolder.props.height != -100) {
-                        editorHolder.props.height = AppState.screenSize.scaleY(
+                        editorHolder.props.height = AppState.screenSize.scaleToHeight(
                                 editorHolder.props.height);
                         boolean updated = ((ViewSettings) editorHolder.props.owner.node.view).
                                 setGravity2(Math.max(editorHolder.props.height,
@@ -337,7 +337,7 @@ public final class EditorHolder {
                             var parts = editorHolder.props.text.split(",");
                             if (parts.length == 1) {
                                 var value = Integer.parseInt(parts[0]);
-                                radius[0] = AppState.screenSize.scaleFloat(value);
+                                radius[0] = AppState.screenSize.scaleToMin(value);
                                 radius[1] = radius[0];
                                 radius[2] = radius[0];
                                 radius[3] = radius[0];
@@ -347,10 +347,10 @@ public final class EditorHolder {
                                 radius[7] = radius[0];
                             } else if (parts.length > 1 && parts.length <= 4) {
                                 for (var i = 0; i < parts.length; i++) {
-                                    radius[i * 2] = AppState.screenSize.scaleX(
+                                    radius[i * 2] = AppState.screenSize.scaleToWidth(
                                             Integer.parseInt(parts[i]));
                                     radius[i * 2 + 1] =
-                                            AppState.screenSize.scaleY(
+                                            AppState.screenSize.scaleToHeight(
                                                     Integer.parseInt(parts[i]));
                                 }
                             }
@@ -379,7 +379,7 @@ public final class EditorHolder {
                         }
                         // The forced 1 is written back into props.code and is then scaled like any
                         // other width.
-                        int value = AppState.screenSize.scaleFloat(editorHolder.props.code);
+                        int value = AppState.screenSize.scaleToMin(editorHolder.props.code);
                         boolean updated = editorHolder.props.owner.node.strokeWidth != value;
                         editorHolder.props.owner.node.strokeWidth = value;
                         if (updated) {
@@ -474,7 +474,7 @@ public final class EditorHolder {
 
                     if (editorHolder.props.status != -100) {
                         // Text size is scaled with scaleFloat, not with scaleX or scaleY.
-                        int value = AppState.screenSize.scaleFloat(editorHolder.props.status);
+                        int value = AppState.screenSize.scaleToMin(editorHolder.props.status);
                         var updated = ((ViewSettings) editorHolder.props.owner.node.view).
                                 setTextSize2(value);
                         if (updated) {
@@ -561,16 +561,16 @@ public final class EditorHolder {
                 // remaining fields then patch that request.
                 if (editorHolder.actionQueue != null) {
                     for (Object queue : (LinkedList) editorHolder.actionQueue.g) {
-                        for (ActionItem item : (LinkedList<ActionItem>) ((ActionGroup) queue).items) {
+                        for (ActionItem item : (LinkedList<ActionItem>) ((MessageQueue) queue).items) {
                             // With a null title, the item keeps whatever selected request it
                             // already holds.
                             if (item.title != null) {
                                 // look up an existing event request with the same tag and name
                                 EventRequest match = null;
-                                for (Object candidate : ((EditorHolder) item.owner.owner.h).node.eventRequests) {
+                                for (Object candidate : ((EditorHolder) item.owner.owner.h).node.listeners) {
                                     EventRequest eventRequest = (EventRequest) candidate;
                                     if (eventRequest.eventTag.contentEquals(item.owner.lastTime) &&
-                                            eventRequest.name.contentEquals(item.title)) {
+                                            eventRequest.eventName.contentEquals(item.title)) {
                                         match = eventRequest;
                                         break;
                                     }
@@ -582,8 +582,8 @@ public final class EditorHolder {
                             if (item.selected == null) {
                                 item.selected = new EventRequest(((EditorHolder) item.owner.owner.h).node,
                                         item.title, item.owner.lastTime);
-                                ((EditorHolder) item.owner.owner.h).node.eventRequests.add(item.selected);
-                                ((EditorHolder) item.owner.owner.h).node.eventsChanged = true;
+                                ((EditorHolder) item.owner.owner.h).node.listeners.add(item.selected);
+                                ((EditorHolder) item.owner.owner.h).node.pendingFlagScan = true;
                             }
                             // If no request matched, one was just created above and is removed
                             // here, which still sets eventsChanged. The job queue is told of the
@@ -591,8 +591,8 @@ public final class EditorHolder {
                             // for this item.
                             if (item.flagB != null && item.flagB) {
                                 // remove the event request
-                                ((EditorHolder) item.owner.owner.h).node.eventRequests.remove(item.selected);
-                                ((EditorHolder) item.owner.owner.h).node.eventsChanged = true;
+                                ((EditorHolder) item.owner.owner.h).node.listeners.remove(item.selected);
+                                ((EditorHolder) item.owner.owner.h).node.pendingFlagScan = true;
                                 if (item.owner.lastTime.contentEquals("t")) {
                                     AppState.jobQueue.q(item.selected);
                                 }
@@ -702,7 +702,7 @@ public final class EditorHolder {
                                         13) {
                                     // is a socket event client
                                     if (item.selected.callback != null) { // no callback set is ok
-                                        var sockets = (ConcurrentHashMap) AppState.eventHandler.sockets;
+                                        var sockets = (ConcurrentHashMap) AppState.eventHandler.value;
                                         var socketClient = (SocketClient) sockets.get(item.selected);
                                         if (socketClient == null) {
                                             // A client is created only when callback.title is
@@ -714,14 +714,14 @@ public final class EditorHolder {
                                             }
                                             socketClient = new SocketClient(item.selected);
                                             sockets.put(item.selected, socketClient);
-                                            AppState.worker.post(new TaskRunnable(
+                                            AppState.executors.execute(new TaskRunnable(
                                                     AppState.eventHandler, item.selected,
                                                     socketClient, 6));
                                         }
                                         // A non-empty callback path posts a further task for the
                                         // client, whether the client is new or already existed.
                                         if (!item.selected.callback.path.isEmpty()) {
-                                            AppState.worker.post(new j_2(AppState.eventHandler, 8,
+                                            AppState.executors.execute(new j_2(AppState.eventHandler, 8,
                                                     socketClient));
                                         }
                                     }
@@ -743,7 +743,7 @@ public final class EditorHolder {
                     // Removing first drops a pending command equal to this one, so it ends up
                     // appended once rather than queued twice.
                     if ((Boolean) editorHolder.deferredOps.d) {
-                        QueuedCommand command = new QueuedCommand(11, editorHolder.deferredOps);
+                        TaskRunnable command = new TaskRunnable(11, editorHolder.deferredOps);
                         AppState.navigator.commands.remove(command);
                         AppState.navigator.commands.add(command);
                     }
@@ -755,8 +755,8 @@ public final class EditorHolder {
                     }
                     if (editorHolder.deferredOps.g != null) {
                         // A focus command is queued only when the TextFocus holds a value.
-                        if ((String) ((TextFocus) editorHolder.deferredOps.g).value != null) {
-                            QueuedCommand command = new QueuedCommand(13,
+                        if ((String) ((FocusTaskData) editorHolder.deferredOps.g).eventName != null) {
+                            TaskRunnable command = new TaskRunnable(13,
                                     editorHolder.deferredOps.g);
                             AppState.navigator.commands.remove(command);
                             AppState.navigator.commands.add(command);
@@ -767,13 +767,13 @@ public final class EditorHolder {
                 // The node's type 5 or 6 container is marked dirty on this holder's request. If
                 // the node moved, the container of its previous parent is marked dirty as well.
                 WidgetNode parent = null;
-                parent = editorHolder.node.findParentOfType(5, 6);
+                parent = editorHolder.node.findAncestorOfType(5, 6);
                 if (parent != null) {
                     ((HashSet) editorHolder.request.dirtyNodes).add(parent);
                 }
                 if (editorHolder.parentNode != null &&
                         editorHolder.parentNode != editorHolder.node.parent) {
-                    parent = editorHolder.parentNode.findParentOfType(5, 6);
+                    parent = editorHolder.parentNode.findAncestorOfType(5, 6);
                     if (parent != null) {
                         ((HashSet) editorHolder.request.dirtyNodes).add(parent);
                     }

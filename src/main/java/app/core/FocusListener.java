@@ -55,6 +55,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                     if (handler != null)
                         handler.removeCallbacksAndMessages(null);
                     ((WidgetNode) ((VETextBox) this.value).getTag()).dispatchEventType("c", 0);
+                    AppState.overlayManager.show();
                 } else {
                     Handler handler = VETextBox.handler;
                     if (handler != null)

@@ -12,11 +12,11 @@ import nornefen.gourmate4g.App;
 public final class ForegroundRunnable implements Runnable {
   @Override
   public void run() {
-    App2.logger.logMessage(App.currentActivity.getClass(), "Acme Register goes to background");
+    AppState.logger.logInfo(App.currentActivity.getClass(), "Acme Register goes to background");
     Paint paint = Util.paint;
     // A duration of 1 is Toast.LENGTH_LONG.
     Toast.makeText(App.currentActivity, App.appContext.getString(R.string.nornefen_cloud_pos_goes_to_background), 1).show();
-    App2.networkClient.getClass();
-    NotificationHelper.show(App.appContext.getString(R.string.foreground_detection), App.appContext.getString(R.string.nornefen_cloud_pos_goes_to_background));
+    AppState.networkClient.getClass();
+    NotificationHelper.showNotification(App.appContext.getString(R.string.foreground_detection), App.appContext.getString(R.string.nornefen_cloud_pos_goes_to_background));
   }
 }

@@ -3,7 +3,7 @@ package app.core;
 import java.util.HashSet;
 
 public final class IdSet {
-    public HashSet ids;
+    public HashSet nodes;
     public final int mode;
 
     public IdSet(int mode) {
@@ -18,10 +18,10 @@ public final class IdSet {
     public final void reset() {
         switch (this.mode) {
             case 0:
-                this.ids = new HashSet();
+                this.nodes = new HashSet();
                 return;
             default:
-                this.ids = new HashSet();
+                this.nodes = new HashSet();
                 return;
         }
     }

@@ -29,7 +29,7 @@ public final class ImageCacheEntry {
    * logged, not thrown, and the cursor is always closed.
    */
   public static ImageCacheEntry findByUrlHash(String urlHash) {
-    SQLiteDatabase readableDatabase = App2.databaseHelper.getReadableDatabase();
+    SQLiteDatabase readableDatabase = AppState.databaseHelper.getReadableDatabase();
     LinkedHashMap schema = DbSchema.SCHEMA;
     // String.valueOf turns a null hash into the text "null", which is then matched literally.
     Cursor query = readableDatabase.query("hero_image_caches", null, "imac_url_hash = ?", new String[]{String.valueOf(urlHash)}, null, null, null);
@@ -50,10 +50,10 @@ public final class ImageCacheEntry {
         }
         return null;
       } catch (IllegalArgumentException e) {
-        App2.logger.logException(2, e);
+        AppState.logger.logException(2, e);
         return null;
       } catch (Exception e) {
-        App2.logger.logException(2, e);
+        AppState.logger.logException(2, e);
         return null;
       }
     } finally {
@@ -79,10 +79,10 @@ public final class ImageCacheEntry {
     contentValues.put("created", Long.valueOf(this.created));
     contentValues.put("modified", Long.valueOf(this.modified));
     if (this.id == 0) {
-      this.id = App2.databaseHelper.getWritableDatabase().insert("hero_image_caches", null, contentValues);
+      this.id = AppState.databaseHelper.getWritableDatabase().insert("hero_image_caches", null, contentValues);
       return;
     }
-    SQLiteDatabase writableDatabase = App2.databaseHelper.getWritableDatabase();
+    SQLiteDatabase writableDatabase = AppState.databaseHelper.getWritableDatabase();
     writableDatabase.update("hero_image_caches", contentValues, "imac_id=?", new String[]{"" + this.id});
   }
 

@@ -65,10 +65,11 @@ implements View.OnClickListener {
                         this.keyboard.updateCandidates(this.keyboard.selectedIndex + 1);
                     } else if (!this.button.getText().toString().isEmpty()) {
                         View currentFocus = App.currentActivity.getCurrentFocus();
+                        textBox = currentFocus != null && currentFocus instanceof VETextBox ? (VETextBox) currentFocus : textBox;
                         // Replaces the <select> section with the chosen candidate, escaped for use as a replacement string
-                        (currentFocus != null && currentFocus instanceof VETextBox ? (VETextBox) currentFocus : textBox)
-                                .replaceText("^(.*)<select>.*</select>(.*)$",
-                                "$1" + this.keyboard.owner.specialCharPattern.matcher(this.button.getText()).replaceAll("\\\\$0") + "<select></select>$2");
+                        if (textBox != null)
+                            textBox.replaceSelected("^(.*)<select>.*</select>(.*)$",
+                                "$1" + this.keyboard.owner.pattern.matcher(this.button.getText()).replaceAll("\\\\$0") + "<select></select>$2");
                         this.keyboard.setInputText("");
                     }
                 }

@@ -20,10 +20,10 @@ public final class KeyListener implements View.OnKeyListener {
 		// password box, 1 the user name box, and others the WidgetNode view.
 		return switch (kind) {
 			case 0 ->
-					keyCode != KeyEvent.KEYCODE_BACK && Globals.uiHandler.handleKey(((MainView) this.target).passwordBox, keyCode, event);
+					keyCode != KeyEvent.KEYCODE_BACK && AppState.uiHandler.handleKey(((MainView) this.target).passwordBox, keyCode, event);
 			case 1 ->
-					keyCode != KeyEvent.KEYCODE_BACK && Globals.uiHandler.handleKey(((MainView) this.target).userNameBox, keyCode, event);
-			default -> keyCode != KeyEvent.KEYCODE_BACK && Globals.uiHandler.handleKey(((WidgetNode) this.target).view, keyCode, event);
+					keyCode != KeyEvent.KEYCODE_BACK && AppState.uiHandler.handleKey(((MainView) this.target).userNameBox, keyCode, event);
+			default -> keyCode != KeyEvent.KEYCODE_BACK && AppState.uiHandler.handleKey(((WidgetNode) this.target).view, keyCode, event);
 		};
 	}
 }

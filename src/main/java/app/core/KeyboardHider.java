@@ -1,6 +1,6 @@
 package app.core;
 
-import static app.core.Globals.executors;
+import static app.core.AppState.executors;
 
 import android.content.Context;
 import android.view.View;
@@ -33,7 +33,7 @@ public final class KeyboardHider implements Runnable {
                     view = App.currentActivity.getCurrentFocus();
                 }
                 if (view != null) {
-                    executors.post(new KeyboardHider(view, 1));
+                    executors.postToMain(new KeyboardHider(view, 1));
                 }
                 break;
             }

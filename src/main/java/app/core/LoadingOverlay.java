@@ -56,7 +56,7 @@ public final class LoadingOverlay {
         this.panel.setLayoutParams(panel_params);
         this.panel.setOrientation(LinearLayout.VERTICAL);
         this.panel.setBackgroundColor(Color.LTGRAY);
-        this.panel.setPadding(AppState.screenSize.scale(20), AppState.screenSize.scale(15), AppState.screenSize.scale(20), AppState.screenSize.scale(15));
+        this.panel.setPadding(AppState.screenSize.scaleToMin(20), AppState.screenSize.scaleToMin(15), AppState.screenSize.scaleToMin(20), AppState.screenSize.scaleToMin(15));
         this.panel.setAlpha(0.9f);
         this.root.addView(this.panel);
         // "로딩 중" 메시지 텍스트
@@ -65,7 +65,7 @@ public final class LoadingOverlay {
         this.loadingText.setLayoutParams(text_params);
         this.loadingText.setTextColor(Color.BLACK);
         // Unit 0 is pixels, so the scaled value is applied without further conversion.
-        this.loadingText.setTextSize(0, AppState.screenSize.scale(24));
+        this.loadingText.setTextSize(0, AppState.screenSize.scaleToMin(24));
         this.panel.addView(this.loadingText);
         this.loadingText.setText(R.string.loading);
 
@@ -77,12 +77,12 @@ public final class LoadingOverlay {
         this.statusPanel.setLayoutParams(status_panel_params);
         this.statusPanel.setOrientation(LinearLayout.HORIZONTAL);
         this.statusPanel.setBackgroundColor(Color.LTGRAY);
-        this.statusPanel.setPadding(AppState.screenSize.scale(20), AppState.screenSize.scale(15), AppState.screenSize.scale(20), AppState.screenSize.scale(15));
+        this.statusPanel.setPadding(AppState.screenSize.scaleToMin(20), AppState.screenSize.scaleToMin(15), AppState.screenSize.scaleToMin(20), AppState.screenSize.scaleToMin(15));
         this.statusPanel.setAlpha(0.9f);
         this.root.addView(this.statusPanel);
         // 상태 메시지 컨테이너 > 상태 아이콘
         this.statusIcon = new ImageView(App.currentActivity);
-        LinearLayout.LayoutParams status_icon_params = new LinearLayout.LayoutParams(AppState.screenSize.scale(50), AppState.screenSize.scale(50));
+        LinearLayout.LayoutParams status_icon_params = new LinearLayout.LayoutParams(AppState.screenSize.scaleToMin(50), AppState.screenSize.scaleToMin(50));
         this.statusIcon.setLayoutParams(status_icon_params);
         this.statusIcon.setImageResource(R.drawable.ic_disconnected);
         this.statusIcon.setScaleType(ImageView.ScaleType.FIT_START);
@@ -93,7 +93,7 @@ public final class LoadingOverlay {
         this.statusText.setLayoutParams(status_text_params);
         this.statusText.setText(R.string.connection_lost);
         this.statusText.setTextColor(Color.BLACK);
-        this.statusText.setTextSize(0, AppState.screenSize.scale(24));
+        this.statusText.setTextSize(0, AppState.screenSize.scaleToMin(24));
         // Gravity 16 centres the text vertically beside the icon.
         this.statusText.setGravity(16);
         this.statusPanel.addView(this.statusText);

@@ -151,7 +151,7 @@ public final class LoginTask extends AsyncTask {
         sb2.append(" ");
         sb2.append(AppState.serverSelector.serverIndex + 1);
         sb2.append("? (");
-        Util.showConfirmDialog(string, android.support.v4.media.a_2.g(sb2, (String) ServerConnection.servers.get(AppState.serverSelector.serverIndex), ")"), true, new androidx.appcompat.widget.j_2(this, 16, proceed), new TaskRunnable(24, this));
+        Util.showConfirmDialog(string, sb2.append((String) ServerConnection.servers.get(AppState.serverSelector.serverIndex)).append(")").toString(), true, new androidx.appcompat.widget.j_2(this, 16, proceed), new TaskRunnable(24, this));
     }
 
     @Override

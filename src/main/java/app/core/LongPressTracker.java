@@ -56,7 +56,7 @@ public final class LongPressTracker {
 		// On API 26+ a renderable item is redrawn through a posted task rather than inline.
 		if (Build.VERSION.SDK_INT >= 26) {
 			if (item.isRenderable()) {
-				Globals.executors.post(new LongClickTask(this, item, 1));
+				AppState.executors.postToMain(new LongClickTask(this, item, 1));
 				return;
 			}
 		}

@@ -29,10 +29,10 @@ public final class MainClickListener implements View.OnClickListener {
         mainView.settingContainer.performClick();
         return;
       case 1:
-        App2.logger.log(4, MainView.class, "setting clicked");
+        AppState.logger.logTagged(4, MainView.class, "setting clicked");
         // Outside debug mode, settings open only after an access code is entered in a masked
         // single-line field.
-        if (!App2.serverSelector.debugMode) {
+        if (!AppState.serverSelector.nornefenMode) {
           AlertDialog.Builder builder = new AlertDialog.Builder(mainView);
           builder.setTitle(R.string.setting_access_code);
           EditText editText = new EditText(mainView);
@@ -43,9 +43,9 @@ public final class MainClickListener implements View.OnClickListener {
           builder.setNegativeButton(R.string.cancel, new CancelClickListener(0, this));
           builder.show();
         } else {
-          App2.logger.log(4, MainView.class, "setting without passcode in debug mode");
+          AppState.logger.logTagged(4, MainView.class, "setting without passcode in debug mode");
           // Pending callbacks on the logger handler are cancelled before settings open.
-          App2.logger.handler.removeCallbacksAndMessages(null);
+          AppState.logger.handler.removeCallbacksAndMessages(null);
           Intent intent = new Intent();
           intent.setClass(mainView, SettingView.class);
           // The result returns to MainView with request code 1000.
@@ -56,8 +56,8 @@ public final class MainClickListener implements View.OnClickListener {
         mainView.menuContainer.performClick();
         return;
       default:
-        App2.logger.log(4, MainView.class, "menu button clicked");
-        App2.sessionManager.showMenu();
+        AppState.logger.logTagged(4, MainView.class, "menu button clicked");
+        AppState.sessionManager.showMenu();
         return;
     }
   }

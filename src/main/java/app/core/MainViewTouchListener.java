@@ -29,7 +29,7 @@ public final class MainViewTouchListener implements View.OnTouchListener {
 						case 0: this.mainview.userNameBox.requestFocus(); break;
 						case 1:
 							this.mainview.passwordBox.requestFocus();
-							this.mainview.loginButton.setText(this.mainview.getString(R.string.login));
+							this.mainview.messageLabel.setText2(this.mainview.getString(R.string.login));
 							break;
 						case 2: MainView.attemptLogin(this.mainview, ""); break;
 					}

@@ -17,6 +17,11 @@ import java.util.LinkedHashMap;
 	public static final int[] 
 	retryDelays = {Defaults.retryDelay, 5000, 7000, 10000};
 	public Handler handler = null;
+
+	public static final class Defaults {
+		// Menu trigger time of OPTION_MENU_TRIGGER_TIME index 0.
+		public static final int retryDelay = 3000;
+	}
 	
 	public final void showMenu(){
 		// Does nothing while the menu is showing, so repeated requests do not stack dialogs.

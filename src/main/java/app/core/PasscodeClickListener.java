@@ -1,6 +1,6 @@
 package app.core;
 
-import static app.core.Globals.logger;
+import static app.core.AppState.logger;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import javax.crypto.NoSuchPaddingException;
  */
 public final class PasscodeClickListener implements DialogInterface.OnClickListener {
     /**
-     * 0 checks the settings access code, with target an ActivityHolder. 1 checks the
+     * 0 checks the settings access code, with target a MainClickListener. 1 checks the
      * protected-function passcode and runs target as a Runnable.
      */
     public final int mode;
@@ -47,7 +47,7 @@ public final class PasscodeClickListener implements DialogInterface.OnClickListe
     /**
      * check if the user enters the correct access code to "SettingView"
      */
-    public PasscodeClickListener(ActivityHolder activity, EditText editTxt)
+    public PasscodeClickListener(MainClickListener activity, EditText editTxt)
     {
         this.mode = 0;
         this.target = activity;
@@ -97,10 +97,10 @@ public final class PasscodeClickListener implements DialogInterface.OnClickListe
                     logger.handler.removeCallbacksAndMessages(null);
                     final Intent intent = new Intent();
                     // Request code 1000 comes back with the result of SettingView.
-                    intent.setClass(((ActivityHolder) target).activity, SettingView.class);
-                    ((ActivityHolder) target).activity.startActivityForResult(intent, 1000);
+                    intent.setClass(((MainClickListener) target).mainView, SettingView.class);
+                    ((MainClickListener) target).mainView.startActivityForResult(intent, 1000);
                 } else {
-                    Util.showConfirmDialog(((ActivityHolder) target).activity.getString(R.string.warning), ((ActivityHolder) target).activity.getString(R.string.access_denied), false, new TaskRunnable(16, this), null);
+                    Util.showConfirmDialog(((MainClickListener) target).mainView.getString(R.string.warning), ((MainClickListener) target).mainView.getString(R.string.access_denied), false, new TaskRunnable(16, this), null);
                 }
                 break;
             }

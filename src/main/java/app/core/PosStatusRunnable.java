@@ -30,7 +30,7 @@ public final class PosStatusRunnable implements Runnable {
           connectionListener.put("operation", "t");
           connectionListener.put("pos_status_active", "o");
         } catch (JsonException e) {
-          App2.logger.logException(2, e);
+          AppState.logger.logException(2, e);
           return;
         }
         MathUtils.send(posStatusId, connectionListener);
@@ -42,7 +42,7 @@ public final class PosStatusRunnable implements Runnable {
           connectionListener.put("operation", "t");
           connectionListener.put("pos_status_inactive", "o");
         } catch (JsonException e) {
-          App2.logger.logException(2, e);
+          AppState.logger.logException(2, e);
           return;
         }
         MathUtils.send(inactiveStatusId, connectionListener);

@@ -2,10 +2,11 @@ package app.core;
 
 import android.app.AlertDialog;
 import android.os.Handler;
+import android.os.Looper;
 
 import nornefen.cloudpos.android_client.R;
 import nornefen.gourmate4g.App;
-import message.ConnectionListener;
+import json.ConnectionListener;
 
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
@@ -21,7 +22,7 @@ public final class PushUpgradeChecker {
 
     public StringBuffer logBuffer = new StringBuffer();
     public final HashSet seenKeys = new HashSet<>();
-    public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public AlertDialog.Builder dialogBuilder = null;
     public AlertDialog dialog = null;
 
@@ -36,14 +37,14 @@ public final class PushUpgradeChecker {
      * resource.
      */
     public static String formatMessage(ConnectionListener message) {
-        if (message.params.size() == 0) {
+        if (message.entries.size() == 0) {
             return "";
         }
         StringBuffer text = new StringBuffer();
-        var typeValue = message.getField("type");
-        var operationValue = message.getField("operation");
-        var remarkValue = message.getField("remark");
-        var timeValue = message.getField("local_time");
+        var typeValue = message.getString("type");
+        var operationValue = message.getString("operation");
+        var remarkValue = message.getString("remark");
+        var timeValue = message.getString("local_time");
         text.append(timeValue);
         if (!typeValue.isEmpty()) {
             text.append(" - ");
@@ -62,10 +63,15 @@ public final class PushUpgradeChecker {
 
     public final void scheduleCheck() {
         if (!enabled) return;
-        // new Handler() binds to the calling thread's Looper, so this must run on a thread that
-        // has one.
-        var handler = new Handler();
-        handler.postDelayed(new PushUpgradeTask(this, 0), 30 * 1000L);
+        // The handler is on the main looper, so any thread may call this; the poll itself runs
+        // on a pool thread, as it goes to the network.
+        var handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(() -> AppState.executors.execute(new PushUpgradeTask(this, 0)), 30 * 1000L);
+    }
+
+    /** Called after each poll: the next one follows in 30 seconds. */
+    public final void finishPolling() {
+        scheduleCheck();
     }
 
     public final void showDialog(String title, String text, PushUpgradeTask task) {

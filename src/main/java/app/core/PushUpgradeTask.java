@@ -5,7 +5,7 @@ import nornefen.gourmate4g.App;
 import api.DeviceStatusClient;
 
 import json.JsonList;
-import json.JsonMap;
+import json.ConnectionListener;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -43,12 +43,12 @@ public final class PushUpgradeTask implements Runnable {
                     try {
                         String host;
                         try {
-                            host = new URI(AppState.server.getUrl()).getHost();
+                            host = new URI(AppState.serverSelector.getCurrentServer()).getHost();
                         } catch (URISyntaxException e) {
-                            AppState.logger.log(2, e);
+                            AppState.logger.logException(2, e);
                             return;
                         }
-                        JsonMap response = new DeviceStatusClient(host).fetchStatuses(state.lastId, state.version);
+                        ConnectionListener response = new DeviceStatusClient(host).fetchStatuses(state.lastCheckTime, state.version);
                         // A missing or empty response leaves lastId and version unchanged.
                         if (response == null || response.entries.size() == 0) {
                             return;
@@ -57,10 +57,10 @@ public final class PushUpgradeTask implements Runnable {
                         // than kept.
                         long lastId = 0L;
                         try {
-                            lastId = response.getLastId();
+                            lastId = response.getLong("last_id");
                         } catch (Exception ignored) {
                         }
-                        state.lastId = lastId;
+                        state.lastCheckTime = lastId;
                         Object statuses = response.get("device_pack_statuses");
                         JsonList list = statuses instanceof JsonList ? (JsonList) statuses : null;
                         if (list == null) {
@@ -69,7 +69,7 @@ public final class PushUpgradeTask implements Runnable {
                         String message = "";
                         for (int i = 0; i < list.items.size(); i++) {
                             Object item = i >= 0 && i < list.items.size() ? list.items.get(i) : null;
-                            JsonMap status = item instanceof JsonMap ? (JsonMap) item : null;
+                            ConnectionListener status = item instanceof ConnectionListener ? (ConnectionListener) item : null;
                             if (status == null) {
                                 continue;
                             }
@@ -80,16 +80,16 @@ public final class PushUpgradeTask implements Runnable {
                             }
                             String key = "devicePackStatus_" + id;
                             // 이미 표시한 상태는 건너뜀
-                            if (id <= 0 || !state.shownKeys.contains(key)) {
+                            if (id <= 0 || !state.seenKeys.contains(key)) {
                                 String time = status.getString("time");
                                 if (!time.isEmpty()) {
                                     state.version = time;
                                 }
-                                if (i != 0) {
+                                if (!message.isEmpty()) {
                                     message = message + "\r\n";
                                 }
-                                message = message + PushUpgradeChecker.formatStatus(status);
-                                state.shownKeys.add(key);
+                                message = message + PushUpgradeChecker.formatMessage(status);
+                                state.seenKeys.add(key);
                             }
                         }
                         // The newest status time is saved even when nothing new is added to the
@@ -100,9 +100,14 @@ public final class PushUpgradeTask implements Runnable {
                         }
                         // Text accumulates in logBuffer until the dismiss follow-up replaces it,
                         // so the dialog can repeat text that was not yet dismissed.
+                        if (state.logBuffer.length() > 0) {
+                            state.logBuffer.append("\r\n");
+                        }
                         state.logBuffer.append(message);
                         if (state.logBuffer.length() > 0) {
-                            state.showDialog(Util.getStringByName(App.appContext, "message"), state.logBuffer.toString(), new PushUpgradeTask(state, 1));
+                            // the dialog is shown on the main thread
+                            String text = state.logBuffer.toString();
+                            AppState.executors.postToMain(() -> state.showDialog(Util.getStringResource(App.appContext, "message"), text, new PushUpgradeTask(state, 1)));
                         }
                     } finally {
                         state.finishPolling();

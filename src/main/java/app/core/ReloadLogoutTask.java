@@ -13,7 +13,7 @@ public final class ReloadLogoutTask implements Runnable {
 		switch (this.action) {
 			default:// logout
 				if (App.currentActivity instanceof MainView) {
-					AppState.logger.write(4, AppState.class, "logout: ", this.message);
+					AppState.logger.logTagged(4, AppState.class, "logout: ", this.message);
 					AppState.resetApp();
 					AppState.serverSelector.serverIndex = 0;
 					Util.log("reset to server index: 0");
@@ -21,7 +21,7 @@ public final class ReloadLogoutTask implements Runnable {
 				}
 				break;
 			case 0:// reload
-				AppState.logger.write(4, AppState.class, "reload: ", this.message);
+				AppState.logger.logTagged(4, AppState.class, "reload: ", this.message);
 				// Read before resetApp, so the choice uses the state from before the reset. Reload
 				// requires the current activity to be a MainView.
 				int originalState = AppState.serverSelector.state;
@@ -29,7 +29,8 @@ public final class ReloadLogoutTask implements Runnable {
 				if (originalState != 2) {
 					((MainView)App.currentActivity).startSessionTimer();
 				}
-				else ((MainView)App.currentActivity).doLogin(AppState.serverSelector.clientId, AppState.serverSelector.appVersion, AppState.serverSelector.region, AppState.serverSelector.language, AppState.serverSelector.authToken, AppState.serverSelector.listener);
+				// doLogin's callbacks give the login permit back, so it is taken here as attemptLogin does
+				else if (((MainView)App.currentActivity).loginLock.tryAcquire()) ((MainView)App.currentActivity).doLogin(AppState.serverSelector.clientId, AppState.serverSelector.appVersion, AppState.serverSelector.region, AppState.serverSelector.language, AppState.serverSelector.authToken, AppState.serverSelector.listener);
 				break;
 		}
 	}

@@ -29,7 +29,9 @@ public final class RemoteCommandHandler {
             if (string.contentEquals("key_in")) {
                 String string2 = object.getString("v");
                 if (!string2.isEmpty()) {
-                    for (KeyEvent event : KeyCharacterMap.load(-1).getEvents(string2.toCharArray())) {
+                    // getEvents gives null when a character has no key on the virtual keyboard.
+                    KeyEvent[] events = KeyCharacterMap.load(-1).getEvents(string2.toCharArray());
+                    for (KeyEvent event : events != null ? events : new KeyEvent[0]) {
                         App.currentActivity.dispatchKeyEvent(event);
                     }
                     if (AppState.nfcReader.active) {

@@ -1,9 +1,8 @@
 package app.core;
 
-import callback.Callback;
 import json.ConnectionListener;
 import json.JsonException;
-import network.Request;
+import request.Request;
 
 import java.util.LinkedHashMap;
 
@@ -19,7 +18,7 @@ public final class RequestTask implements Runnable {
     
     
     public RequestTask(ServerConnection client, ConnectionListener request, int timeoutMillis, boolean urgent, boolean sync, 
-	    Callback onSuccess, Callback onFailure){
+	    Runnable onSuccess, Runnable onFailure){
 	this.client 	    = client;
 		this.requestBody = request;
 		this.timeoutMillis	= timeoutMillis;
@@ -45,26 +44,26 @@ public final class RequestTask implements Runnable {
 	}
 
 	// Reuse an idle connection or create a new one for this sequence.
-	HttpRequest connection;
+	ApiRequest connection;
 	// Holding the client lock means two tasks never claim the same idle connection. A reused
 	// connection is re-keyed under this sequence.
 	synchronized(client){
-	    int size = client.connections.size();
+	    int size = client.callbacks.size();
 	    int i = 0;
 	    while(true){
 		if(i >= size){
-		    connection = new HttpRequest("callServer");
-		    connection.sequence = sequence;
-		    connection.idle = false;
-		    client.connections.put(sequence, connection);
+		    connection = new ApiRequest("callServer");
+		    connection.seq = sequence;
+		    connection.cancelled = false;
+		    client.callbacks.put(sequence, connection);
 		    break;
 		}
-		connection = (HttpRequest)client.connections.valueAt(i);
-		if(connection.idle){
-		    client.connections.remove(connection.sequence);
-		    connection.sequence = sequence;
-		    connection.idle = false;
-		    client.connections.put(sequence, connection);
+		connection = (ApiRequest)client.callbacks.valueAt(i);
+		if(connection.cancelled){
+		    client.callbacks.remove(connection.seq);
+		    connection.seq = sequence;
+		    connection.cancelled = false;
+		    client.callbacks.put(sequence, connection);
 		    break;
 		}
 		i++;

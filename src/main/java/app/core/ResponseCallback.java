@@ -3,9 +3,9 @@ package app.core;
     public final class ResponseCallback implements Runnable {
 	public final RequestTask request;
 	public final int mode;
-	public final HttpRequest connection;
+	public final ApiRequest connection;
 	
-	public ResponseCallback(RequestTask request, HttpRequest connection, int mode){
+	public ResponseCallback(RequestTask request, ApiRequest connection, int mode){
 	    this.mode 		= mode;
 	    this.request 	= request;
 	    this.connection = connection;

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import nornefen.cloudpos.android_client.R;
 import nornefen.gourmate4g.App;
 import nornefen.gourmate4g.MainView;
-import prefs.PreferenceStore;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -19,7 +19,7 @@ public final class ServerConnection {
 			if (servers.isEmpty())
 				return "";
 			else
-				return servers.get(Globals.serverSelector.serverIndex % servers.size());
+				return servers.get(AppState.serverSelector.serverIndex % servers.size());
 		}
 	}
 	// endregion
@@ -54,16 +54,16 @@ public final class ServerConnection {
 			if (retryCount == 5) {
 				// Selector status and serverIndex on different slots: try the next server. Same
 				// slot: the app restarts.
-				if (Globals.serverSelector.status % servers.size()
-						!= Globals.serverSelector.serverIndex % servers.size()) {
+				if (AppState.serverSelector.lastServerIndex % servers.size()
+						!= AppState.serverSelector.serverIndex % servers.size()) {
 					var msg = App.appContext.getString(R.string.disconnected_to_server)
 							+ " " + App.appContext.getString(R.string.try_next_server_url);
 					// The logout task is posted only while MainView is the current activity.
 					if (App.currentActivity instanceof MainView) {
-						Globals.executors.post(new ReloadLogoutTask(msg, 0));
+						AppState.executors.postToMain(new ReloadLogoutTask(msg, 0));
 					}
 				} else {
-					Globals.restartApp(
+					AppState.restartApp(
 							App.appContext.getString(R.string.disconnected_to_server) + " " +
 									App.appContext.getString(R.string.failed_to_resume_connection) + " " +
 									App.appContext.getString(R.string.please_check_device_connection_status)
@@ -77,8 +77,19 @@ public final class ServerConnection {
 			}
 			return true;
 		} catch (InterruptedException e) {
-			Globals.logger.log(3, e);
+			AppState.logger.logException(3, e);
 			return false;
+		}
+	}
+
+	/**
+	 * Ends the order waits of running requests and cancels every connection; port and cookie stay
+	 * for a last request such as terminateServer.
+	 */
+	public final void disconnect() {
+		reconnecting = true;
+		synchronized (this) {
+			for (int i = 0; i < callbacks.size(); i++) ((ApiRequest) callbacks.valueAt(i)).cancel();
 		}
 	}
 
@@ -89,7 +100,7 @@ public final class ServerConnection {
 		Paint paint = Util.paint;
 		// Seeds WS_ADDR from the bundled default only when the key is absent, so a user value is
 		// kept.
-		if (!PreferenceStore.get(App.appContext).contains("WS_ADDR"))
+		if (!PreferenceManager.getDefaultSharedPreferences(App.appContext).contains("WS_ADDR"))
 			Util.setStringPref("WS_ADDR",
 					App.appContext.getString(R.string.pref_cloud_server));
 		showBackupWarning = Util.getBooleanPref("SHOW_BACKUP_SERVER_WARNING", false);

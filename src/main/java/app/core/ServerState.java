@@ -1,6 +1,6 @@
 package app.core;
 
-import connection.ConnectionListener;
+import json.ConnectionListener;
 import java.util.ArrayList;
 
 /**

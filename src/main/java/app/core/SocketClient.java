@@ -61,21 +61,21 @@ public final class SocketClient {
 						data[i] = (byte) Integer.parseInt(strBuff[i]);
 				}
 			} catch (UnsupportedEncodingException | NumberFormatException e) {
-				Globals.logger.log(2, e);
+				AppState.logger.logException(2, e);
 			}
 			{
 				if (config.callback.delayMs > 0) {
 					try {
 						Thread.sleep(config.callback.delayMs);
 					} catch (InterruptedException e) {
-						Globals.logger.log(3, e);
+						AppState.logger.logException(3, e);
 					}
 				}
 				try {
 					out.write(data);
 					out.flush();
 				} catch (IOException e) {
-					Globals.logger.log(2, e);
+					AppState.logger.logException(2, e);
 				}
 			}
 		}
@@ -95,7 +95,7 @@ public final class SocketClient {
 			if (config.callback.delayMs > 0)
 				Thread.sleep(config.callback.delayMs);
 		} catch (InterruptedException e) {
-			Globals.logger.log(3, e);
+			AppState.logger.logException(3, e);
 		}
 		try {
 			var addr = new InetSocketAddress(config.callback.host, config.callback.port);
@@ -113,11 +113,11 @@ public final class SocketClient {
 			socket.connect(addr, timeoutMs);
 			socket.setTcpNoDelay(true);
 		} catch (IOException e) {
-			Globals.logger.log(2, e);
+			AppState.logger.logException(2, e);
 			state = -1;
 			return false;
 		} catch (Exception e) {
-			Globals.logger.log(2, e);
+			AppState.logger.logException(2, e);
 			state = -1;
 			return false;
 		}
@@ -125,19 +125,19 @@ public final class SocketClient {
 			var in = socket.getInputStream();
 			out = socket.getOutputStream();
 		} catch (IOException e) {
-			Globals.logger.log(2, e);
+			AppState.logger.logException(2, e);
 			state = -1;
 			return false;
 		}
 		// Set to connected before the task starts, so queued items can flush from then on.
 		state = 2;
-		Globals.executors.execute(new TaskRunnable(8, this));
+		AppState.executors.execute(new TaskRunnable(8, this));
 		return true;
 	}
 
 	public final void disconnect() {
 		// Listeners are told first; the queue is then dropped and close errors are ignored.
-		Globals.jobQueue.notifyStatus(config, "disconnected");
+		AppState.jobQueue.dispatchEvent(config, "disconnected");
 		state = -1;
 		queue.clear();
 		try {

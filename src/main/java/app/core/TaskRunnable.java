@@ -57,14 +57,30 @@ public final class TaskRunnable implements Runnable {
         this.target = target;
     }
 
+    /** Equal ids and targets make equal commands, so a queued command can be replaced. */
+    @Override
+    public final boolean equals(Object o) {
+        return o instanceof TaskRunnable && ((TaskRunnable) o).taskId == this.taskId && java.util.Objects.equals(((TaskRunnable) o).target, this.target);
+    }
+
+    @Override
+    public final int hashCode() {
+        return 31 * this.taskId + java.util.Objects.hashCode(this.target);
+    }
+
+    /** Socket forwarder form (id 6): the client is registered under the request in the holder. */
+    public TaskRunnable(ReaderHolder holder, EventRequest request, SocketClient client, int id) {
+        this(id, client);
+    }
+
     @Override
     public final void run() {
         switch (this.taskId) {
             case 0:
-                ((ResponseCallback) this.target).connection.connect();
+                ((ResponseCallback) this.target).connection.cancel();
                 break;
             case 1:
-                ((ResponseCallback) this.target).connection.connect();
+                ((ResponseCallback) this.target).connection.cancel();
                 break;
             case 2:
                 ((MenuAction) this.target).menu.showMenu();
@@ -82,7 +98,7 @@ public final class TaskRunnable implements Runnable {
                 // Disconnects before the reset task starts, so the reset does not run while the
                 // connection is still open.
                 AppState.serverConnection.disconnect();
-                new ResetTask(suspendAction, finishAction).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new ResetAsyncTask(suspendAction, finishAction).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 break;
             }
             case 5:
@@ -90,6 +106,13 @@ public final class TaskRunnable implements Runnable {
                 System.exit(0);
                 break;
             case 6:
+                // the socket forwarder's form: connect its client on this pool thread, then send
+                // what was queued while it connected
+                if (this.target instanceof SocketClient) {
+                    ((SocketClient) this.target).connect();
+                    ((SocketClient) this.target).flushQueue();
+                    break;
+                }
                 AppState.restartApp("");
                 break;
             case 7: {
@@ -105,7 +128,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 8: {
                 SocketClient client = (SocketClient) this.target;
-                ParseTask parseTask;
+                EventRequest parseTask;
 
                 InputStream clientInput;
                 try {
@@ -213,7 +236,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         System.currentTimeMillis();
 
-                        AppState.jobQueue.complete(parseTask, null);
+                        AppState.jobQueue.dispatchEvent(parseTask, null);
                     }
                     // A negative count means end of stream. The client is disconnected and the
                     // loop ends.
@@ -231,14 +254,14 @@ public final class TaskRunnable implements Runnable {
                                 && client.computeTimeoutMs() > 0)
                         {
                             parseTask.eventKey.setValue("", true);
-                            AppState.jobQueue.complete(parseTask, "time_out");
+                            AppState.jobQueue.dispatchEvent(parseTask, "time_out");
                         }
                     }
                 }
                 break;
             }
             case 9:
-                AppState.loadingView.setMessage(App.appContext.getString(R.string.connection_resuming) + ": " + AppState.serverConnection.retryCount, false);
+                AppState.loadingView.postEvent(App.appContext.getString(R.string.connection_resuming) + ": " + AppState.serverConnection.retryCount, false);
                 break;
             case 10: {
                 Util.log("start image deamon thread");
@@ -326,12 +349,12 @@ public final class TaskRunnable implements Runnable {
                             continue;
                         }
                         if (bm_key.startsWith("data:image")) {
-                            Executors executors = AppState.executors;
+                            ThreadPools executors = AppState.executors;
                             BitmapTask task = new BitmapTask(cache, entry, 1);
                             // When the executor is terminated the task is dropped and the entry
                             // stays dirty, so this loop does not pick it again.
-                            if (!executors.imageExecutor.isTerminated()) {
-                                executors.imageExecutor.execute(task);
+                            if (!executors.serialPool.isTerminated()) {
+                                executors.serialPool.execute(task);
                             }
                             continue;
                         }
@@ -346,10 +369,10 @@ public final class TaskRunnable implements Runnable {
                             continue;
                         }
                         // Otherwise fetch the image
-                        Executors executors = AppState.executors;
+                        ThreadPools executors = AppState.executors;
                         ImageLoadTask loadTask = new ImageLoadTask(cache, entry, bounds, 8);
-                        if (!executors.downloadExecutor.isTerminated()) {
-                            executors.downloadExecutor.execute(loadTask);
+                        if (!executors.queuedPool.isTerminated()) {
+                            executors.queuedPool.execute(loadTask);
                         }
                         continue;
                     } catch (InterruptedException ex) {
@@ -364,26 +387,26 @@ public final class TaskRunnable implements Runnable {
                 com.google.android.material.datepicker.d_2 task = (com.google.android.material.datepicker.d_2) this.target;
                 // If the node's view already has focus, focus is first moved to the focused node's
                 // view, so the request below takes effect again.
-                if (App.currentActivity.getCurrentFocus() == ((NodeUpdater) task.h).node.view) {
+                if (App.currentActivity.getCurrentFocus() == ((EditorHolder) task.h).node.view) {
                     ((WidgetNode) AppState.viewTree.focused).view.requestFocus();
                     ((WidgetNode) AppState.viewTree.focused).view.requestFocusFromTouch();
                 }
-                ((NodeUpdater) task.h).node.view.requestFocus();
-                ((NodeUpdater) task.h).node.view.requestFocusFromTouch();
+                ((EditorHolder) task.h).node.view.requestFocus();
+                ((EditorHolder) task.h).node.view.requestFocusFromTouch();
                 break;
             }
             case 12: {
                 /* Handle delayed FOCUS task */
                 FocusTaskData data = (FocusTaskData) ((TaskRunnable) this.target).target;
                 com.google.android.material.datepicker.d_2 task2 = (com.google.android.material.datepicker.d_2) data.owner;
-                ((NodeUpdater) task2.h).node.dispatchEventType((String) data.eventName, 0);
+                ((EditorHolder) task2.h).node.dispatchEventType((String) data.eventName, 0);
                 break;
             }
             case 13: {
                 /* Handle delayed FOCUS task */
                 FocusTaskData data = (FocusTaskData) this.target;
                 com.google.android.material.datepicker.d_2 task3 = (com.google.android.material.datepicker.d_2) data.owner;
-                NodeUpdater editor = (NodeUpdater) task3.h;
+                EditorHolder editor = (EditorHolder) task3.h;
                 // Nothing happens for a hidden node. A positive delay, in milliseconds, re-posts
                 // the dispatch as task 12 on a Handler of the current thread.
                 if (editor.node.visible) {
@@ -418,7 +441,7 @@ public final class TaskRunnable implements Runnable {
                 MainView.attemptLogin((MainView) ((TextChangeWatcher) this.target).target, "");
                 break;
             case 16:
-                AppState.overlayManager.dismissAll();
+                AppState.overlayManager.hide();
                 break;
             case 17: {
                 Util.log("_timesUpRunnable");
@@ -500,7 +523,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 18:
-                AppState.overlayManager.dismissAll();
+                AppState.overlayManager.hide();
                 break;
             case 19: {
                 ServerState state = (ServerState) this.target;
@@ -536,18 +559,18 @@ public final class TaskRunnable implements Runnable {
             }
             case 20: {
                 VEFrameHorizontalListView listView = (VEFrameHorizontalListView) this.target;
-                int index = listView.scrollIndex;
+                int index = listView.pendingEvent;
                 if (index >= 0) {
                     // Clamps the index to the last child, or to 0 when there are no children.
                     if (index >= listView.container.getChildCount()) {
-                        listView.scrollIndex = Math.max(0, listView.container.getChildCount() - 1);
+                        listView.pendingEvent = Math.max(0, listView.container.getChildCount() - 1);
                     }
-                    if (listView.scrollIndex == 0) {
+                    if (listView.pendingEvent == 0) {
                         listView.scrollTo(0, 0);
                     } else {
                         // Sum the widths of the children before the target index
                         int offset = 0;
-                        for (int child = 0; child < listView.scrollIndex; child++) {
+                        for (int child = 0; child < listView.pendingEvent; child++) {
                             AbsoluteLayout childAt = (AbsoluteLayout) listView.container.getChildAt(child);
                             int width;
                             if (childAt == null) {
@@ -564,32 +587,32 @@ public final class TaskRunnable implements Runnable {
                             }
                             offset += width;
                         }
-                        listView.scrollOffset = offset;
+                        listView.pendingState = offset;
                         listView.scrollTo(offset, 0);
                     }
                     // Setting the index to -1 means a request scrolls only once.
-                    listView.scrollIndex = -1;
+                    listView.pendingEvent = -1;
                 }
                 break;
             }
             case 21: {
                 VEFrameListView listView = (VEFrameListView) this.target;
-                int index = listView.scrollIndex;
+                int index = listView.pendingEvent;
                 if (index >= 0) {
                     // Same clamping and offset sum as the horizontal list, using heights.
                     if (index >= listView.container.getChildCount()) {
-                        listView.scrollIndex = Math.max(0, listView.container.getChildCount() - 1);
+                        listView.pendingEvent = Math.max(0, listView.container.getChildCount() - 1);
                     }
-                    int target = listView.scrollIndex;
+                    int target = listView.pendingEvent;
                     if (target == 0) {
                         listView.scrollTo(0, 0);
                     } else {
                         if (target >= listView.container.getChildCount()) {
-                            listView.scrollIndex = listView.container.getChildCount() - 1;
+                            listView.pendingEvent = listView.container.getChildCount() - 1;
                         }
                         // Sum the heights of the children before the target index
                         int offset = 0;
-                        for (int child = 0; child < listView.scrollIndex; child++) {
+                        for (int child = 0; child < listView.pendingEvent; child++) {
                             AbsoluteLayout childAt = (AbsoluteLayout) listView.container.getChildAt(child);
                             int height;
                             if (childAt == null) {
@@ -603,10 +626,10 @@ public final class TaskRunnable implements Runnable {
                             }
                             offset += height;
                         }
-                        listView.scrollOffset = offset;
+                        listView.pendingState = offset;
                         listView.scrollTo(0, offset);
                     }
-                    listView.scrollIndex = -1;
+                    listView.pendingEvent = -1;
                 }
                 break;
             }
@@ -614,18 +637,18 @@ public final class TaskRunnable implements Runnable {
                 // Task 23 posts this with itself as target, so the TextBoxHandler is the target's
                 // target.
                 TaskRunnable outer = (TaskRunnable) this.target;
-                ((VETextBox) ((TextBoxHandler) outer.target).textBox).requestFocus();
-                ((VETextBox) ((TextBoxHandler) outer.target).textBox).requestFocusFromTouch();
+                ((VETextBox) ((FocusListener) outer.target).value).requestFocus();
+                ((VETextBox) ((FocusListener) outer.target).value).requestFocusFromTouch();
                 break;
             }
             case 23:
                 // Focus is not taken from an EditText or WebView that already has it.
                 if (!(App.currentActivity.getCurrentFocus() instanceof EditText) && !(App.currentActivity.getCurrentFocus() instanceof WebView)) {
-                    AppState.executors.runOnUiThread(new TaskRunnable(22, this));
+                    AppState.executors.postToMain(new TaskRunnable(22, this));
                 }
                 break;
             case 24: {
-                Runnable callback = ((CallbackHolder) this.target).callback;
+                Runnable callback = ((LoginTask) this.target).onSuccess;
                 // A null callback is ignored.
                 if (callback != null) {
                     callback.run();

@@ -25,7 +25,7 @@ public final class TextChangeWatcher implements TextWatcher {
       case 0:
         Util.log("login: " + editable.toString());
         ((MainView) target).handler.removeCallbacksAndMessages(null);
-        ((MainView) target).handler.postDelayed(new TaskRunnable(15, this), App2.uiHandler.getDelay());
+        ((MainView) target).handler.postDelayed(new TaskRunnable(15, this), AppState.uiHandler.getDelay());
         return;
       case 1:
         VESwipeCardReader reader = (VESwipeCardReader) target;
@@ -36,7 +36,7 @@ public final class TextChangeWatcher implements TextWatcher {
         // A new Handler replaces the old one once its posts are cancelled, so only the last edit's
         // task runs.
         reader.handler = new Handler();
-        reader.handler.postDelayed(new androidx.appcompat.widget.j_2(this, 13, editable), App2.uiHandler.getDelay());
+        reader.handler.postDelayed(new androidx.appcompat.widget.j_2(this, 13, editable), AppState.uiHandler.getDelay());
         return;
       default:
         Object tag = ((VETextBox) target).getTag();

@@ -90,13 +90,13 @@ public final class TouchDispatcher implements View.OnTouchListener {
                             // scaleToHeight(100) and only when fragment.g is non-null. f returns
                             // to -1 on every release, whether or not the task ran.
                             if (fragment.f - screenY > AppState.screenSize.scaleToHeight(100) && ((b0_2) fragment.g) != null) {
-                                AppState.executors.execute(new VisibilityTask(fragment, 0));
+                                AppState.executors.postToMain(new VisibilityTask(fragment, 0));
                             }
                             fragment.f = -1;
                         }
                     }
 
-                    if (AppState.serverSelector.mode == 2) {
+                    if (AppState.serverSelector.state == 2) {
                         MenuDialog menuDialog = AppState.sessionManager;
                         int screenX = (int) rawX;
                         menuDialog.getClass();
@@ -147,7 +147,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     // The enclosing type 7, 6 and 5 containers are checked in that order. The
                     // first that claims the gesture returns true, and neither the later ones nor
                     // the widget's own press logic see the event.
-                    WidgetNode scrollNode = widgetNode.findEnclosing(7);
+                    WidgetNode scrollNode = widgetNode.findAncestorOfType(7);
                     if (scrollNode != null && scrollNode.view.isEnabled()) {
                         VEFrameScrollView vEFrameScrollView = (VEFrameScrollView) scrollNode.view;
                         boolean isSelf = scrollNode == widgetNode;
@@ -319,7 +319,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                             return true;
                         }
                     }
-                    WidgetNode horizontalNode = widgetNode.findEnclosing(6);
+                    WidgetNode horizontalNode = widgetNode.findAncestorOfType(6);
                     if (horizontalNode != null && horizontalNode.view.isEnabled()) {
                         VEFrameHorizontalListView vEFrameHorizontalListView = (VEFrameHorizontalListView) horizontalNode.view;
                         boolean isSelfHorizontal = horizontalNode == widgetNode;
@@ -359,7 +359,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                             return true;
                         }
                     }
-                    WidgetNode listNode = widgetNode.findEnclosing(5);
+                    WidgetNode listNode = widgetNode.findAncestorOfType(5);
                     if (listNode != null && listNode.view.isEnabled()) {
                         VEFrameListView vEFrameListView = (VEFrameListView) listNode.view;
                         boolean isSelfList = listNode == widgetNode;
@@ -520,7 +520,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                 // A node listening for "c" or "lc" arms the press. Its item is
                                 // dimmed to 0.3 alpha until the press ends, and the long click
                                 // fires after PointerPool.LONG_PRESS_TIMEOUT unless cancelled.
-                                longPressTracker.item = widgetNode.findEventTarget("c", "lc");
+                                longPressTracker.item = widgetNode.findEnabledWithStates("c", "lc");
                                 longPressTracker.pressed = longPressTracker.item != null;
                                 if (longPressTracker.pressed) {
                                     if (longPressTracker.item != null) {
@@ -531,7 +531,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                 }
                                 // moved means some node listens for a swipe, and the down position
                                 // becomes the swipe origin.
-                                longPressTracker.moved = widgetNode.findEventTarget("st", "sb", "sl", "sr") != null;
+                                longPressTracker.moved = widgetNode.findEnabledWithStates("st", "sb", "sl", "sr") != null;
                                 if (longPressTracker.moved) {
                                     longPressTracker.startX = longPressTracker.downX;
                                     longPressTracker.startY = longPressTracker.downY;
@@ -563,7 +563,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                     // direction, the next direction is tried.
                                     if (longPressTracker.downY - longPressTracker.startY >= 200.0f) {
                                         Util.log("fire swipe top immediately");
-                                        WidgetNode swipeNode = widgetNode.findEventTarget("st");
+                                        WidgetNode swipeNode = widgetNode.findEnabledWithStates("st");
                                         if (swipeNode != null) {
                                             longPressTracker.moved = false;
                                             longPressTracker.sendEvent(swipeNode, "st");
@@ -572,7 +572,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                     }
                                     if (longPressTracker.startY - longPressTracker.downY >= 200.0f) {
                                         Util.log("fire swipe bottom immediately");
-                                        WidgetNode swipeNode = widgetNode.findEventTarget("sb");
+                                        WidgetNode swipeNode = widgetNode.findEnabledWithStates("sb");
                                         if (swipeNode != null) {
                                             longPressTracker.moved = false;
                                             longPressTracker.sendEvent(swipeNode, "sb");
@@ -581,7 +581,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                     }
                                     if (longPressTracker.downX - longPressTracker.startX >= 200.0f) {
                                         Util.log("fire swipe left immediately");
-                                        WidgetNode swipeNode = widgetNode.findEventTarget("sl");
+                                        WidgetNode swipeNode = widgetNode.findEnabledWithStates("sl");
                                         if (swipeNode != null) {
                                             longPressTracker.moved = false;
                                             longPressTracker.sendEvent(swipeNode, "sl");
@@ -590,7 +590,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                     }
                                     if (longPressTracker.startX - longPressTracker.downX >= 200.0f) {
                                         Util.log("fire swipe right immediately");
-                                        WidgetNode swipeNode = widgetNode.findEventTarget("sr");
+                                        WidgetNode swipeNode = widgetNode.findEnabledWithStates("sr");
                                         if (swipeNode != null) {
                                             longPressTracker.moved = false;
                                             longPressTracker.sendEvent(swipeNode, "sr");
@@ -599,13 +599,13 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                 }
                             } else if (action == 1 || action == 6 || action == 3) {
                                 if (typeCode == 4) {
-                                    AppState.overlayManager.dismiss();
+                                    AppState.overlayManager.show();
                                 }
                                 WidgetNode clickNode;
                                 // A click needs the press still armed, a "c" listener and a
                                 // release inside the grown bounds. Otherwise a swipe may still
                                 // fire.
-                                if (longPressTracker.pressed && (clickNode = widgetNode.findEventTarget("c")) != null
+                                if (longPressTracker.pressed && (clickNode = widgetNode.findEnabledWithStates("c")) != null
                                         && longPressTracker.bounds.contains((int) longPressTracker.downX, (int) longPressTracker.downY)) {
                                     longPressTracker.reset();
                                     longPressTracker.sendEvent(clickNode, "c");
@@ -616,7 +616,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                     if (Math.abs(longPressTracker.downY - longPressTracker.startY) > Math.abs(longPressTracker.downX - longPressTracker.startX)) {
                                         if (longPressTracker.downY - longPressTracker.startY >= 100.0f) {
                                             Util.log("fire swipe top immediately");
-                                            WidgetNode swipeNode = widgetNode.findEventTarget("st");
+                                            WidgetNode swipeNode = widgetNode.findEnabledWithStates("st");
                                             if (swipeNode != null) {
                                                 longPressTracker.reset();
                                                 longPressTracker.sendEvent(swipeNode, "st");
@@ -626,7 +626,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                         }
                                         if (longPressTracker.startY - longPressTracker.downY >= 100.0f) {
                                             Util.log("fire swipe bottom immediately");
-                                            WidgetNode swipeNode = widgetNode.findEventTarget("sb");
+                                            WidgetNode swipeNode = widgetNode.findEnabledWithStates("sb");
                                             if (swipeNode != null) {
                                                 longPressTracker.reset();
                                                 longPressTracker.sendEvent(swipeNode, "sb");
@@ -635,7 +635,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                     } else {
                                         if (longPressTracker.downX - longPressTracker.startX >= 100.0f) {
                                             Util.log("fire swipe left immediately");
-                                            WidgetNode swipeNode = widgetNode.findEventTarget("sl");
+                                            WidgetNode swipeNode = widgetNode.findEnabledWithStates("sl");
                                             if (swipeNode != null) {
                                                 longPressTracker.reset();
                                                 longPressTracker.sendEvent(swipeNode, "sl");
@@ -645,7 +645,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                         }
                                         if (longPressTracker.startX - longPressTracker.downX >= 100.0f) {
                                             Util.log("fire swipe right immediately");
-                                            WidgetNode swipeNode = widgetNode.findEventTarget("sr");
+                                            WidgetNode swipeNode = widgetNode.findEnabledWithStates("sr");
                                             if (swipeNode != null) {
                                                 longPressTracker.reset();
                                                 longPressTracker.sendEvent(swipeNode, "sr");

@@ -19,7 +19,7 @@ public final class TouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (mode) {
 			case 0:
-				switch (event.getActionMasked() >> event.getPointerId(event.getActionIndex())) {
+				switch (event.getActionMasked()) {
 					case MotionEvent.ACTION_DOWN:
 					case MotionEvent.ACTION_POINTER_DOWN:
 						v.setAlpha(0.3f);
@@ -28,12 +28,12 @@ public final class TouchListener implements View.OnTouchListener {
 					case MotionEvent.ACTION_CANCEL:
 						v.setAlpha(1.0f);
 						((l_2) owner.h).c();
-						Globals.sessionManager.refresh();
+						AppState.sessionManager.showMenu();
 						break;
 					case MotionEvent.ACTION_POINTER_UP:
 						v.setAlpha(1.0f);
 						((l_2) owner.h).c();
-						Globals.sessionManager.refresh();
+						AppState.sessionManager.showMenu();
 						break;
 				}
 				break;

@@ -1,7 +1,7 @@
 package app.core;
 
 import static nornefen.gourmate4g.App.appContext;
-import static app.core.Globals.logger;
+import static app.core.AppState.logger;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -40,7 +40,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import w0.a0_2;
+import androidx.preference.PreferenceManager;
 
 public abstract class Util {
 	static {
@@ -169,12 +169,12 @@ public abstract class Util {
 
 	public static String getStringPref(String key, String defValue)
 	{
-		return a0_2.a(appContext).getString(key, defValue);
+		return PreferenceManager.getDefaultSharedPreferences(appContext).getString(key, defValue);
 	}
 
 	public static boolean getBooleanPref(String key, boolean defValue)
 	{
-		return a0_2.a(appContext).getBoolean(key, defValue);
+		return PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean(key, defValue);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public abstract class Util {
 
 	public static void setStringPref(String key, String value)
 	{
-		a0_2.a(appContext).edit().putString(key, value).apply();
+		PreferenceManager.getDefaultSharedPreferences(appContext).edit().putString(key, value).apply();
 	}
 
 	/**

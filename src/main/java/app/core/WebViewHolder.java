@@ -33,13 +33,13 @@ public final class WebViewHolder {
 
     public final void postReset() {
         if (this.host != null) {
-            AppState.executors.submit(new ScheduledAction(this, 0));
+            AppState.executors.postToMain(new ScheduledAction(this, 0));
         }
     }
 
     public final void postEvent(String text, boolean flag) {
         if (this.host != null) {
-            AppState.executors.submit(new HolderUpdateTask(this, text, flag, 1));
+            AppState.executors.postToMain(new HolderUpdateTask(this, text, flag, 1));
         }
     }
 }

@@ -52,6 +52,7 @@ public final class WidgetNode {
 	public int width = 0, height = 0;// actual size
 	public String text = "";
 	public boolean visible = true;
+	public boolean enabled = true;
 	public int drawState = 0;
 	public String valueMirrorIds;
 	public boolean selected = false;
@@ -103,7 +104,7 @@ public final class WidgetNode {
 				// scale the default radii; non-zero corners stay at least one pixel
 				float[] radii = new float[8];
 				for (int idx = 0; idx < 8; idx++) {
-					float radius = VETextBox.cornerRadii[idx];
+					float radius = VETextBox.borderRadii[idx];
 					float scaled = (float) (radius * AppState.screenSize.scale);
 					if (scaled < 1.0F && radius > 0.0F) scaled = 1.0F;
 					radii[idx] = scaled;
@@ -144,6 +145,8 @@ public final class WidgetNode {
 			case 10 -> {
 				VESwipeCardReader o = new VESwipeCardReader(App.currentActivity);
 				view = o;
+				// the card reader nodes get the fast key bursts (TaskRunnable 17)
+				AppState.pendingIds.nodes.add(this);
 				container = false;
 			}
 			case 11 -> {
@@ -318,6 +321,7 @@ public final class WidgetNode {
 	 */
 	public final boolean hasAnyState(String... states) {
 		if (this.pendingFlagScan) {
+			this.hasClickState = this.hasLongClickState = this.hasSwipeLeftState = this.hasSwipeRightState = this.hasSwipeTopState = this.hasSwipeBottomState = this.hasValueChangeState = this.hasTextState = this.hasInputState = this.hasFocusState = false;
 			for (EventRequest r : this.listeners) {
 				if (r.eventTag.contentEquals("c")) this.hasClickState = true;
 				else if (r.eventTag.contentEquals("lc")) this.hasLongClickState = true;

@@ -12,7 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 
-import util.TextFormatter;
+import com.google.android.material.circularreveal.CircularRevealWidget.RevealInfo;
+import com.google.android.material.math.MathUtils;
 
 /**
  * Draws a circular reveal of its target view.
@@ -198,7 +199,7 @@ public final class CircularRevealHelper {
     }
     RevealInfo revealInfo = new RevealInfo(this.mRevealInfo);
     if (revealInfo.radius == Float.MAX_VALUE) {
-      revealInfo.radius = TextFormatter.computeRadius(revealInfo.centerX, revealInfo.centerY, mView.getWidth(), mView.getHeight());
+      revealInfo.radius = MathUtils.distanceToFurthestCorner(revealInfo.centerX, revealInfo.centerY, 0, 0, mView.getWidth(), mView.getHeight());
     }
     return revealInfo;
   }
@@ -231,7 +232,7 @@ public final class CircularRevealHelper {
         mRevealInfo.radius = radius;
       }
       // A radius that covers the whole view is stored as "fully revealed".
-      if (revealInfo.radius + 1.0E-4f >= TextFormatter.computeRadius(revealInfo.centerX, revealInfo.centerY, mView.getWidth(), mView.getHeight())) {
+      if (revealInfo.radius + 1.0E-4f >= MathUtils.distanceToFurthestCorner(revealInfo.centerX, revealInfo.centerY, 0, 0, mView.getWidth(), mView.getHeight())) {
         // The 1e-4 margin lets a radius that falls short only by float rounding still count as
         // fully revealed.
         mRevealInfo.radius = Float.MAX_VALUE;

@@ -2,6 +2,8 @@ package app.reveal;
 
 import android.graphics.drawable.Drawable;
 
+import com.google.android.material.circularreveal.CircularRevealWidget.RevealInfo;
+
 /**
  * A view that can be shown with a circular reveal.
  */

@@ -2,6 +2,8 @@ package app.reveal;
 
 import android.util.Property;
 
+import com.google.android.material.circularreveal.CircularRevealWidget.RevealInfo;
+
 /**
  * Property for animating the reveal info of a {@link CircularRevealView}.
  */

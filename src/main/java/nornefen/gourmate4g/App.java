@@ -97,6 +97,7 @@ public class App extends Application {
 
         // anti-debug
         Thread t = new Thread(new DebuggerWatchdog(), "checkDebuggerThread");
+        t.setDaemon(true);
         t.start();
 
         // anti-trace

@@ -7,17 +7,14 @@ import androidx.preference.Preference;
 import nornefen.cloudpos.android_client.R;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 
-import settings.PreferenceClickHandler;
-import core.Logger;
+import app.core.Logger;
 import app.core.Util;
 
 public final class ChooseLogFileAction
-implements PreferenceClickHandler {
+implements Preference.OnPreferenceClickListener {
     @Override
-    public final void onPreferenceClick(Preference preference) {
-        SimpleDateFormat dateFormat = Logger.dateFormat;
+    public final boolean onPreferenceClick(Preference preference) {
         File file = new File(Logger.logDirectory);
         // A missing directory counts as empty, so the user sees the no_log_file_found toast
         // instead of an empty dialog.
@@ -34,5 +31,6 @@ implements PreferenceClickHandler {
         } else {
             Util.showToast(R.string.no_log_file_found);
         }
+        return true;
     }
 }

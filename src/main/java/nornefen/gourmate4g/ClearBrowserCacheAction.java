@@ -6,16 +6,16 @@ import androidx.preference.Preference;
 
 import nornefen.cloudpos.android_client.R;
 
-import settings.PreferenceClickHandler;
 import app.core.Util;
 
 public final class ClearBrowserCacheAction
-implements PreferenceClickHandler {
+implements Preference.OnPreferenceClickListener {
     @Override
-    public final void onPreferenceClick(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         // The WebView cache is shared across the app, so a throwaway instance is enough to clear
         // it, including the files on disk.
         new WebView(App.currentActivity).clearCache(true);
         Util.showToast(R.string.browser_caching_is_cleared_successfully);
+        return true;
     }
 }

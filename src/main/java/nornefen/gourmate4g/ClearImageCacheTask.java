@@ -17,15 +17,17 @@ implements Runnable {
     @Override
     public final void run() {
         SQLiteDatabase sQLiteDatabase = AppState.databaseHelper.getWritableDatabase();
-        LinkedHashMap tables = DbSchema.tables;
+        LinkedHashMap tables = DbSchema.SCHEMA;
         // Both the hero_image_caches rows and the files in BitmapCache.CACHE_DIR are cleared, so
         // the table and the directory stay in step.
         sQLiteDatabase.delete("hero_image_caches", null, new String[0]);
         String cacheDir = BitmapCache.CACHE_DIR;
         File[] files = new File(BitmapCache.CACHE_DIR).listFiles();
         // Only direct entries are removed; File.delete leaves non-empty subdirectories in place.
-        for (File file : files) {
-            file.delete();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
         }
         Util.showToast(R.string.all_cached_image_files_are_cleared_successfully);
     }

@@ -3,16 +3,14 @@ package nornefen.gourmate4g;
 import nornefen.cloudpos.android_client.R;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 
-import core.Logger;
+import app.core.Logger;
 import app.core.Util;
 
 public final class ClearLogFilesTask
 implements Runnable {
     @Override
     public final void run() {
-        SimpleDateFormat dateFormat = Logger.dateFormat;
         File file = new File(Logger.logDirectory);
         if (file.isDirectory()) {
             // Entries are removed first because File.delete only removes empty directories.

@@ -14,7 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 import app.core.AppState;
-import core.Logger;
+import app.core.Logger;
 
 public class LogViewerView extends Activity {
 
@@ -40,10 +40,10 @@ public class LogViewerView extends Activity {
         // read the whole log file
         String log = null;
         try {
-            File file = new File(Logger.logDir + fileName);
+            File file = new File(Logger.logDirectory + fileName);
             // A file name containing ".." or links is resolved first; anything outside the log
             // directory, or not a regular file, leaves log null.
-            if (isInsideDir(new File(String.valueOf(Logger.logDir)), file) && file.isFile()) {
+            if (isInsideDir(new File(String.valueOf(Logger.logDirectory)), file) && file.isFile()) {
                 FileInputStream stream = new FileInputStream(file);
                 int length = (int) file.length();
                 byte[] bytes = new byte[length];
@@ -90,7 +90,7 @@ public class LogViewerView extends Activity {
         App.bindActivity(getApplicationContext(), this);
 
         App.stopRefresh();
-        AppState.screenSize.update();
+        AppState.screenSize.setupScreen();
     }
 
 }

@@ -20,12 +20,12 @@ import nornefen.cloudpos.android_client.R;
 import java.io.File;
 import java.util.concurrent.Semaphore;
 
-import connection.ConnectionListener;
+import json.ConnectionListener;
 import app.core.AppState;
-import core.Logger;
+import app.core.Logger;
 import app.core.LoginTask;
 import app.core.MainClickListener;
-import core.MainRunnable;
+import app.core.ConnectRunnable;
 import app.core.ServerConnection;
 import app.core.TaskRunnable;
 import app.core.Util;
@@ -118,13 +118,13 @@ public class MainView extends Activity {
                     Util.showToast(R.string.please_enter_user_name);
                     // Each validation failure resets the selector to state 0 and returns the
                     // permit, so the user can try again.
-                    AppState.serverSelector.updateState(0, null, null, null, null, null, null);
+                    AppState.serverSelector.update(0, null, null, null, null, null, null);
                     mainView.loginLock.release();
                     return;
                 } else if (passwordValue.isEmpty()) {
                     AppState.logger.logTagged(Log.INFO, MainView.class, "please_enter_password");
                     Util.showToast(R.string.please_enter_password);
-                    AppState.serverSelector.updateState(0, null, null, null, null, null, null);
+                    AppState.serverSelector.update(0, null, null, null, null, null, null);
                     mainView.loginLock.release();
                     return;
                 }
@@ -144,14 +144,14 @@ public class MainView extends Activity {
         AppState.logger.loadLogLevel();
         AppState.sslSettings.load();
         // Moves the selector to state 1, so attemptLogin ignores taps until it returns to 0.
-        AppState.serverSelector.updateState(1, swipeCardReaderValue, user, password, code, extra, mConnectionListener);
+        AppState.serverSelector.update(1, swipeCardReaderValue, user, password, code, extra, mConnectionListener);
 
         AppState.logger.logTagged(Log.INFO, AppState.class, "performLogin user: ", user);
         AppState.logger.logTagged(Log.INFO, AppState.class, "performLogin swipeCardReaderValue: ", swipeCardReaderValue);
         ServerConnection serverConnection = AppState.serverConnection;
-        MainRunnable firstCallback = new MainRunnable(this, 0);
-        MainRunnable secondCallback = new MainRunnable(this, 1);
-        serverConnection.reset();
+        ConnectRunnable firstCallback = new ConnectRunnable(this, 0);
+        ConnectRunnable secondCallback = new ConnectRunnable(this, 1);
+        serverConnection.loadServers();
         // LoginTask receives the id 1 callback before the id 0 callback; keep this order.
         new LoginTask(serverConnection, user, password, swipeCardReaderValue, code, extra, mConnectionListener,
                 secondCallback, firstCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -165,7 +165,7 @@ public class MainView extends Activity {
         if(logger.purgeWhenIdle){
             logger.handler.postDelayed(new TaskRunnable(14, logger), 300000L);
         }
-        AppState.executors.submit(new MainRunnable(this, 2));
+        AppState.executors.execute(new ConnectRunnable(this, 2));
     }
 
     public final void applyWindowSettings(){
@@ -198,8 +198,8 @@ public class MainView extends Activity {
     public final void bindSettingViews(){
         // Touch listeners are cleared so only the click listeners below handle input; ids 0 and 1
         // tell icon from container.
-        settingContainer = (VEFrameView) AppState.viewTree.findElement("login_setting_container", defaultFlag, false).view;
-        settingIcon = (VEImageView2) AppState.viewTree.findElement("login_ic_setting", defaultFlag, false).view;
+        settingContainer = (VEFrameView) AppState.viewTree.findNode("login_setting_container", defaultFlag, false).view;
+        settingIcon = (VEImageView2) AppState.viewTree.findNode("login_ic_setting", defaultFlag, false).view;
         settingContainer.setOnTouchListener(null);
         settingIcon.setOnTouchListener(null);
         settingIcon.setOnClickListener(new MainClickListener(this, 0));
@@ -207,8 +207,8 @@ public class MainView extends Activity {
     }
 
     public final void bindMenuViews(){
-        menuContainer = (VEFrameView) AppState.viewTree.findElement("login_menu_container", defaultFlag, false).view;
-        menuIcon = (VEImageView2) AppState.viewTree.findElement("login_ic_menu", defaultFlag, false).view;
+        menuContainer = (VEFrameView) AppState.viewTree.findNode("login_menu_container", defaultFlag, false).view;
+        menuIcon = (VEImageView2) AppState.viewTree.findNode("login_ic_menu", defaultFlag, false).view;
         menuContainer.setOnTouchListener(null);
         menuIcon.setOnTouchListener(null);
         menuIcon.setOnClickListener(new MainClickListener(this, 2));
@@ -218,7 +218,7 @@ public class MainView extends Activity {
     public VEImageView2 heroLogo;
 
     public final void bindHeroLogo() {
-        heroLogo = (VEImageView2) AppState.viewTree.findElement("login_hero_logo", defaultFlag, false).view;
+        heroLogo = (VEImageView2) AppState.viewTree.findNode("login_hero_logo", defaultFlag, false).view;
         int loginPageLogoIndex = 0;
         try {
             // A non-numeric value falls back to 0; only 2 hides the logo.
@@ -250,14 +250,14 @@ public class MainView extends Activity {
         // Repeat count 0 handles a held back key only once.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             AppState.logger.logTagged(Log.INFO, MainView.class, "KEYCODE_BACK");
-            j4_2 overlay = AppState.overlayManager.overlay;
+            j4_2 overlay = AppState.overlayManager.keyboardManager;
             // A visible overlay is closed first; otherwise back goes to the session manager, and
             // the event is consumed either way.
             if (overlay != null && ((AbsoluteLayout) overlay.b).getVisibility() == View.VISIBLE) {
                 AppState.overlayManager.hide();
-            } else AppState.sessionManager.handleBack();
+            } else AppState.sessionManager.showMenu();
             return true;
-        } else if (AppState.uiHandler.handleKeyDown(null, keyCode, event)) {
+        } else if (AppState.uiHandler.handleKey(null, keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

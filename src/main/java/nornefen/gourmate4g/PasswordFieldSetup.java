@@ -2,12 +2,12 @@ package nornefen.gourmate4g;
 
 import android.widget.EditText;
 
-import settings.EditTextInitializer;
+import androidx.preference.EditTextPreference;
 
 public final class PasswordFieldSetup
-implements EditTextInitializer {
+implements EditTextPreference.OnBindEditTextListener {
     @Override
-    public final void initEditText(EditText editText) {
+    public final void onBindEditText(EditText editText) {
         editText.setInputType(129);
         // Clears any prefilled text so the field always starts empty when initialized.
         editText.getText().clear();

@@ -2,12 +2,12 @@ package nornefen.gourmate4g;
 
 import android.widget.EditText;
 
-import settings.EditTextInitializer;
+import androidx.preference.EditTextPreference;
 
 public final class PasswordInputSetup
-implements EditTextInitializer {
+implements EditTextPreference.OnBindEditTextListener {
     @Override
-    public final void initEditText(EditText editText) {
+    public final void onBindEditText(EditText editText) {
         editText.setInputType(129);
         // Clears any prefilled text so the editor always opens empty.
         editText.getText().clear();

@@ -3,16 +3,15 @@ package nornefen.gourmate4g;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 
-import settings.SummaryProvider;
-
 public final class PasswordSummaryProvider
-implements SummaryProvider {
+implements Preference.SummaryProvider {
     @Override
-    public final CharSequence getSummary(Preference preference) {
+    public final CharSequence provideSummary(Preference preference) {
         EditTextPreference editTextPreference = (EditTextPreference)preference;
         StringBuilder stringBuilder = new StringBuilder();
         int n = 0;
-        int n2 = editTextPreference.Y.length();
+        // The text is null while WS_ACCESS_CODE was never saved.
+        int n2 = editTextPreference.getText() == null ? 0 : editTextPreference.getText().length();
         while (n < n2) {
             stringBuilder.append("*");
             ++n;

@@ -1,7 +1,7 @@
 package nornefen.gourmate4g;
 
-import androidx.fragment.app.FragmentHostCallback;
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import nornefen.cloudpos.android_client.R;
 
@@ -19,9 +19,9 @@ implements Runnable {
 
     @Override
     public final void run() {
-        k0_2 fragmentManager = ((FragmentHostCallback)this.view.w.g).n;
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.j(R.id.setting_container, new SettingView.SettingFragment());
-        transaction.d(false);
+        FragmentManager fragmentManager = this.view.getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.setting_container, new SettingView.SettingFragment());
+        transaction.commit();
     }
 }

@@ -10,10 +10,9 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentHostCallback;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
-import androidx.fragment.app.s0_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -25,11 +24,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Stack;
 
-import preference.StartFragmentListener;
-
 import app.core.ActionClickListener;
 import app.core.AppState;
-import nornefen.gourmate4g.Util;
+import app.core.Util;
 
 /**
  * Settings activity. Each page fragment pushes its title string ID onto backStack when it builds
@@ -37,7 +34,7 @@ import nornefen.gourmate4g.Util;
  */
 public class SettingView
 extends AppCompatActivity
-implements StartFragmentListener
+implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback
 {
 
     public static final androidx.window.layout.j_2 copyClickListener = new androidx.window.layout.j_2(5);
@@ -60,7 +57,7 @@ implements StartFragmentListener
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // FLAG_SECURE blocks screenshots and hides the window content in the recent-apps preview.
-        if (!AppState.sslSettings.allowScreenshots)
+        if (!AppState.sslSettings.allowScreenCapture)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         setContentView(R.layout.setting_main);
@@ -75,7 +72,7 @@ implements StartFragmentListener
         // backStack is static, so it is recreated here to drop titles left over from an earlier
         // instance. It must exist before the opener task below calls showPage.
         backStack = new Stack();
-        AppState.executors.execute(new SettingFragmentOpener(this));
+        App.mainHandler.post(new SettingFragmentOpener(this));
 
         super.onCreate(savedInstanceState);
 
@@ -106,7 +103,7 @@ implements StartFragmentListener
     public static void showPage(int str_id)
     {
 		// Change TitleBar text BEFORE pushing new string ID to stack
-		((SettingView)App.currentActivity).r().V(str_id);
+		((SettingView)App.currentActivity).getSupportActionBar().setTitle(str_id);
 
 		backStack.push(str_id);
     }
@@ -119,10 +116,10 @@ implements StartFragmentListener
     {
 
         @Override
-        public final void S(String rootKey)
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
         {
 			showPage(R.string.setting);
-			T(rootKey, R.xml.pref_setting_headers);
+			setPreferencesFromResource(R.xml.pref_setting_headers, rootKey);
         }
 
     }
@@ -133,43 +130,43 @@ implements StartFragmentListener
     {
 
         @Override
-        public final void S(String rootKey)
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
         {
 			showPage(R.string.pref_header_general);
-			T(rootKey, R.xml.pref_general);
+			setPreferencesFromResource(R.xml.pref_general, rootKey);
 
             // Show its app version, UDID
-            Preference pf_ws_addr = R("WS_ADDR");
-            Preference pf_display_mode = R("DISPLAY_MODE");
-            Preference pf_language = R("LANGUAGE");
-            Preference pf_udid = R("UDID");
-            Preference pf_version = R("VERSION");
-            Preference pf_install_date = R("INSTALL_DATE");
-            Preference pf_device_model = R("DEVICE_MODEL");
-            Preference pf_monitor_info = R("MONITOR_INFO");
-            Preference pf_android_version = R("ANDROID_VERSION");
-            EditTextPreference pf_ws_access_code =  (EditTextPreference)R("WS_ACCESS_CODE");
+            Preference pf_ws_addr = findPreference("WS_ADDR");
+            Preference pf_display_mode = findPreference("DISPLAY_MODE");
+            Preference pf_language = findPreference("LANGUAGE");
+            Preference pf_udid = findPreference("UDID");
+            Preference pf_version = findPreference("VERSION");
+            Preference pf_install_date = findPreference("INSTALL_DATE");
+            Preference pf_device_model = findPreference("DEVICE_MODEL");
+            Preference pf_monitor_info = findPreference("MONITOR_INFO");
+            Preference pf_android_version = findPreference("ANDROID_VERSION");
+            EditTextPreference pf_ws_access_code =  (EditTextPreference)findPreference("WS_ACCESS_CODE");
 
             // Any of these keys may be absent from the XML, so every preference is null-checked
             // before use.
             if (pf_ws_addr != null)
-            	pf_ws_addr.j = new StringValueSaver();
+            	pf_ws_addr.setOnPreferenceChangeListener(new StringValueSaver());
             if (pf_display_mode != null)
-                pf_display_mode.j = readOnlySummaryProvider;
+                pf_display_mode.setOnPreferenceChangeListener(readOnlySummaryProvider);
             if (pf_language != null)
-                pf_language.j = readOnlySummaryProvider;
+                pf_language.setOnPreferenceChangeListener(readOnlySummaryProvider);
 
             if (pf_udid != null)
             {
                 // ANDROID_ID is shown as the UDID.
-                pf_udid.w(Settings.Secure.getString(App.appContext.getContentResolver(), Settings.Secure.ANDROID_ID));
-                pf_udid.k = copyClickListener;
+                pf_udid.setSummary(Settings.Secure.getString(App.appContext.getContentResolver(), Settings.Secure.ANDROID_ID));
+                pf_udid.setOnPreferenceClickListener(copyClickListener);
             }
 
             if (pf_version != null)
             {
-                pf_version.w(Util.getAppVersion());
-                pf_version.k = copyClickListener;
+                pf_version.setSummary(Util.getAppVersion());
+                pf_version.setOnPreferenceClickListener(copyClickListener);
             }
 
             if (pf_install_date != null)
@@ -177,10 +174,10 @@ implements StartFragmentListener
                 Date dt = Util.getBuildDate();
                 // The summary is left empty when no build date is available.
                 if (dt != null)
-                    pf_install_date.w((new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")).format(dt));
+                    pf_install_date.setSummary((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(dt));
                 else
-                    pf_install_date.w("");
-                pf_install_date.k = copyClickListener;
+                    pf_install_date.setSummary("");
+                pf_install_date.setOnPreferenceClickListener(copyClickListener);
             }
 
             if (pf_device_model != null)
@@ -191,10 +188,10 @@ implements StartFragmentListener
                 String manufacturer = Build.MANUFACTURER;
                 String model = Build.MODEL;
                 // Avoid repeating the manufacturer when the model name already starts with it
-                pf_device_model.w(model.startsWith(manufacturer)
+                pf_device_model.setSummary(model.startsWith(manufacturer)
                     ? Util.capitalize(model)
                     : Util.capitalize(manufacturer) + " " + model);
-                pf_device_model.k = copyClickListener;
+                pf_device_model.setOnPreferenceClickListener(copyClickListener);
             }
 
             if (pf_monitor_info != null)
@@ -202,21 +199,20 @@ implements StartFragmentListener
                 DisplayMetrics metrics = new DisplayMetrics();
                 ((WindowManager)App.appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
                 // This produces a summary such as "1080 * 1920 (DPI: 480)".
-                pf_monitor_info.w(metrics.widthPixels + " * " + metrics.heightPixels + " (DPI: " + metrics.densityDpi + ")");
-                pf_monitor_info.k = copyClickListener;
+                pf_monitor_info.setSummary(metrics.widthPixels + " * " + metrics.heightPixels + " (DPI: " + metrics.densityDpi + ")");
+                pf_monitor_info.setOnPreferenceClickListener(copyClickListener);
             }
 
             if (pf_android_version != null)
             {
-                pf_android_version.w(Build.VERSION.RELEASE);
-                pf_android_version.k = copyClickListener;
+                pf_android_version.setSummary(Build.VERSION.RELEASE);
+                pf_android_version.setOnPreferenceClickListener(copyClickListener);
             }
 
             if (pf_ws_access_code != null)
             {
-                pf_ws_access_code.Z = new PasswordFieldSetup();
-                pf_ws_access_code.Q = new PasswordSummaryProvider();
-                pf_ws_access_code.i();
+                pf_ws_access_code.setOnBindEditTextListener(new PasswordFieldSetup());
+                pf_ws_access_code.setSummaryProvider(new PasswordSummaryProvider());
             }
         }
 
@@ -228,10 +224,10 @@ implements StartFragmentListener
     {
 
         @Override
-        public final void S(String rootKey)
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
         {
 			showPage(R.string.display);
-			T(rootKey, R.xml.pref_display);
+			setPreferencesFromResource(R.xml.pref_display, rootKey);
         }
 
     }
@@ -241,18 +237,18 @@ implements StartFragmentListener
     {
 
         @Override
-        public final void S(String rootKey)
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
         {
             showPage(R.string.pref_header_log);
-            T(rootKey, R.xml.pref_log);
+            setPreferencesFromResource(R.xml.pref_log, rootKey);
 
-            Preference pf_view_log = R("VIEW_LOG");
-            Preference pf_clear_all_log = R("CLEAR_ALL_LOG_NOW");
+            Preference pf_view_log = findPreference("VIEW_LOG");
+            Preference pf_clear_all_log = findPreference("CLEAR_ALL_LOG_NOW");
 
             if (pf_view_log != null)
-                pf_view_log.k = new ChooseLogFileAction();
+                pf_view_log.setOnPreferenceClickListener(new ChooseLogFileAction());
             if (pf_clear_all_log != null)
-                pf_clear_all_log.k = new ClearLogFilesPreferenceClick();
+                pf_clear_all_log.setOnPreferenceClickListener(new ClearLogFilesPreferenceClick());
         }
 
     }
@@ -263,14 +259,14 @@ implements StartFragmentListener
     {
 
         @Override
-        public final void S(String rootKey)
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
         {
             showPage(R.string.pref_header_protected_function);
-            T(rootKey, R.xml.pref_protected_function);
+            setPreferencesFromResource(R.xml.pref_protected_function, rootKey);
 
-            EditTextPreference pf_admin_pass =  (EditTextPreference)R("PROTECTED_FUNCTION_PASSCODE");
+            EditTextPreference pf_admin_pass =  (EditTextPreference)findPreference("PROTECTED_FUNCTION_PASSCODE");
             if (pf_admin_pass != null)
-               pf_admin_pass.Z = new PasswordInputSetup();
+               pf_admin_pass.setOnBindEditTextListener(new PasswordInputSetup());
         }
 
     }
@@ -281,18 +277,18 @@ implements StartFragmentListener
     {
 
         @Override
-        public final void S(String rootKey)
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
         {
                     showPage(R.string.pref_header_operation);
-                    T(rootKey, R.xml.pref_operations);
+                    setPreferencesFromResource(R.xml.pref_operations, rootKey);
 
-                    Preference pf_clear_cached = R("CLEAR_CACHED_IMAGES");
-                    Preference pf_clear_browser_caching = R("CLEAR_BROWSER_CACHING");
+                    Preference pf_clear_cached = findPreference("CLEAR_CACHED_IMAGES");
+                    Preference pf_clear_browser_caching = findPreference("CLEAR_BROWSER_CACHING");
 
                     if (pf_clear_cached != null)
-                        pf_clear_cached.k = new ClearImageCachePreferenceClick();
+                        pf_clear_cached.setOnPreferenceClickListener(new ClearImageCachePreferenceClick());
                     if (pf_clear_browser_caching != null)
-                        pf_clear_browser_caching.k = new ClearBrowserCacheAction();
+                        pf_clear_browser_caching.setOnPreferenceClickListener(new ClearBrowserCacheAction());
         }
 
     }
@@ -303,10 +299,10 @@ implements StartFragmentListener
     {
 
         @Override
-        public final void S(String rootKey)
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
         {
 			showPage(R.string.pref_header_debug);
-			T(rootKey, R.xml.pref_debug);
+			setPreferencesFromResource(R.xml.pref_debug, rootKey);
         }
 
     }
@@ -317,10 +313,10 @@ implements StartFragmentListener
     {
 
         @Override
-        public final void S(String rootKey)
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
         {
 			showPage(R.string.pref_header_third_party_socket_api);
-			T(rootKey, R.xml.pref_third_party_socket_api);
+			setPreferencesFromResource(R.xml.pref_third_party_socket_api, rootKey);
         }
 
     }
@@ -335,34 +331,22 @@ implements StartFragmentListener
     public final boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref)
     {
         // Instantiate the new Fragment
-        final FragmentManager fm = ((FragmentHostCallback) this.w.g).n;
-        final e0_2 e0Factory = fm.E();
+        final FragmentManager fm = getSupportFragmentManager();
+        final Fragment caller2 = fm.getFragmentFactory().instantiate(getClassLoader(), pref.getFragment());
 
-        final ClassLoader cl = getClassLoader();
-        final androidx.fragment.app.q_2 caller2 = e0Factory.a(pref.s);
-
-        caller2.P(pref.d());
+        caller2.setArguments(pref.getExtras());
         // Hide the current Fragment and add the new one
-        androidx.fragment.app.a_2 fa2 = new androidx.fragment.app.a_2(fm);
+        FragmentTransaction fa2 = fm.beginTransaction();
 
-        List<androidx.fragment.app.q_2> keep = fm.c.f();
+        List<Fragment> keep = fm.getFragments();
         if (!keep.isEmpty())
         {
-            androidx.fragment.app.q_2 current = keep.get(0);
-            FragmentManager owner = current.w;
-            // A fragment attached to a different FragmentManager cannot be hidden by this
-            // transaction.
-            if (owner != null && owner != fa2.q)
-            {
-                throw new IllegalStateException("Cannot hide Fragment attached to a different FragmentManager. Fragment "
-                        + current.toString() + " is already attached to a FragmentManager.");
-            }
-            fa2.b(new s0_2(4, current));
+            fa2.hide(keep.get(0));
         }
         // The new fragment is added with the same name string that was used to create it, which
         // also serves as its tag.
-        fa2.e(R.id.setting_container, caller2, pref.s, 1);
-        fa2.d(false);
+        fa2.add(R.id.setting_container, caller2, pref.getFragment());
+        fa2.commit();
 
         return true;
     }
@@ -376,9 +360,9 @@ implements StartFragmentListener
     @Override
     public final void onBackPressed()
 	{
-        final FragmentManager fm_v4 = ((FragmentHostCallback) this.w.g).n;
-		androidx.fragment.app.a_2 ft_v4 = new androidx.fragment.app.a_2(fm_v4);
-		final List<androidx.fragment.app.q_2> previous_fragments_v4 = fm_v4.c.f();
+        final FragmentManager fm_v4 = getSupportFragmentManager();
+		FragmentTransaction ft_v4 = fm_v4.beginTransaction();
+		final List<Fragment> previous_fragments_v4 = fm_v4.getFragments();
 		
 		if (previous_fragments_v4.size() == 1)
 		{
@@ -391,20 +375,13 @@ implements StartFragmentListener
 			// The last fragment in the list is the page on screen, and the one before it becomes
 			// visible.
 			int idx = previous_fragments_v4.size() - 1;
-			ft_v4.i(previous_fragments_v4.get(idx));
-			androidx.fragment.app.q_2 previous = previous_fragments_v4.get(idx - 1);
-			FragmentManager owner = previous.w;
-			if (owner != null && owner != ft_v4.q)
-			{
-				throw new IllegalStateException("Cannot show Fragment attached to a different FragmentManager. Fragment "
-						+ previous.toString() + " is already attached to a FragmentManager.");
-			}
-			ft_v4.b(new s0_2(5, previous));
-			ft_v4.d(false);
+			ft_v4.remove(previous_fragments_v4.get(idx));
+			ft_v4.show(previous_fragments_v4.get(idx - 1));
+			ft_v4.commit();
 			
 			// Change Title depends on the previous state
 			backStack.pop();
-			((SettingView)App.currentActivity).r().V((Integer)backStack.peek());
+			((SettingView)App.currentActivity).getSupportActionBar().setTitle((Integer)backStack.peek());
 		}
 	}
 

@@ -1,16 +1,17 @@
 package nornefen.gourmate4g;
 
-import java.io.Serializable;
+import androidx.preference.Preference;
 
-import settings.ValueChangeHandler;
 import app.core.AppState;
 
 public final class StringValueSaver
-implements ValueChangeHandler {
+implements Preference.OnPreferenceChangeListener {
     @Override
-    public final void onValueChanged(Serializable serializable) {
+    public final boolean onPreferenceChange(Preference preference, Object serializable) {
         // The value must be a String; any other type throws ClassCastException before
         // serverSelector is reached.
-        AppState.serverSelector.select((String)serializable);
+        AppState.serverSelector.setServers((String)serializable);
+        // true lets the preference save the new value.
+        return true;
     }
 }

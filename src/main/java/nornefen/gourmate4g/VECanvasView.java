@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 
 import app.core.AppState;
-import nornefen.gourmate4g.Util;
+import app.core.Util;
 import app.core.ViewSettings;
 import app.core.WidgetNode;
 
@@ -284,7 +284,7 @@ implements ViewSettings
 
 
 	@Override
-	public final boolean setMaxWidth(int width)
+	public final boolean setMaxWidth2(int width)
 	{
 		// Not support
 		return false;

@@ -49,7 +49,7 @@ public class VEClockLabel extends VELabel
             // An invalid pattern is quoted so it displays literally. For example, "qq" becomes
             // "'qq'" and shows qq.
             timeFormatter = new SimpleDateFormat("'" + format + "'", Locale.getDefault());
-            AppState.logger.log(2, iae);
+            AppState.logger.logException(2, iae);
         }
         this.setText(timeFormatter.format(new Date()));
 
@@ -68,7 +68,7 @@ public class VEClockLabel extends VELabel
             }
 			catch (IllegalArgumentException e)
 			{
-                AppState.logger.log(3, e);
+                AppState.logger.logException(3, e);
             }
             // The flag is set even after a failed registration, so registration is not attempted
             // again.

@@ -111,7 +111,7 @@ public class VEForwarder extends View implements ViewSettings
     }
 
     @Override
-    public final boolean setMaxWidth(int maxWidth)
+    public final boolean setMaxWidth2(int maxWidth)
     {
         return false;
     }

@@ -118,7 +118,7 @@ public class VEFrameHorizontalListView extends HorizontalScrollView implements V
 
         // The follow-up task is queued only after all pending changes are applied.
         if (pendingEvent != -1)
-            AppState.executors.execute(new TaskRunnable(20, this));
+            post(new TaskRunnable(20, this));
     }
 
     @Override
@@ -203,7 +203,7 @@ public class VEFrameHorizontalListView extends HorizontalScrollView implements V
     }
 
     @Override
-    public final boolean setMaxWidth(int maxWidth)
+    public final boolean setMaxWidth2(int maxWidth)
     {
         return false;
     }

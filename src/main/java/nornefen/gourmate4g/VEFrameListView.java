@@ -13,7 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import app.core.AppState;
 import app.core.TaskRunnable;
-import app.core.ViewClickRecord;
+import app.core.ClickRecord;
 import app.core.ViewSettings;
 import app.core.WidgetNode;
 
@@ -72,15 +72,15 @@ public class VEFrameListView extends ScrollView implements ViewSettings
     @Override
     public final void reset()
     {
-        ViewClickRecord record;
+        ClickRecord record;
         int index;
 
         while (!queue.isEmpty())
         {
-            record = (ViewClickRecord) queue.poll();
+            record = (ClickRecord) queue.poll();
 
             // id 1 inserts or moves a view, and id 2 removes its wrapper. Other ids are dropped.
-            if (record.id == 1)
+            if (record.type == 1)
             {
                 AbsoluteLayout newLayout = new AbsoluteLayout(App.currentActivity);
                 newLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -90,7 +90,7 @@ public class VEFrameListView extends ScrollView implements ViewSettings
                 if (record.view.getParent() != null)
                     ((AbsoluteLayout) record.view.getParent()).removeView(record.view);
 
-                if ((index = record.code) < 0)
+                if ((index = record.index) < 0)
                 {
                     newLayout.addView(record.view);
                     container.addView(newLayout);
@@ -113,13 +113,13 @@ public class VEFrameListView extends ScrollView implements ViewSettings
             }
             else//remove
             {
-                if (record.id == 2 && record.view.getParent() != null)
+                if (record.type == 2 && record.view.getParent() != null)
                     container.removeView((View) record.view.getParent());
             }
         }
         // The follow-up task runs only after the queue is fully applied.
         if (pendingEvent != -1)
-            AppState.executors.execute(new TaskRunnable(21, this));
+            post(new TaskRunnable(21, this));
     }
 
     @Override
@@ -144,7 +144,7 @@ public class VEFrameListView extends ScrollView implements ViewSettings
     public final boolean attachView(View view)
     {
         // Despite the name, this queues a removal.
-        queue.add(new ViewClickRecord(2, view, 0));
+        queue.add(new ClickRecord(2, view, 0));
         return true;
     }
 
@@ -203,7 +203,7 @@ public class VEFrameListView extends ScrollView implements ViewSettings
     }
 
     @Override
-    public final boolean setMaxWidth(int maxWidth)
+    public final boolean setMaxWidth2(int maxWidth)
     {
         return false;
     }
@@ -212,7 +212,7 @@ public class VEFrameListView extends ScrollView implements ViewSettings
     public final boolean setVisibilityFor(View view, int visibility)
     {
         // The visibility argument is the insert index, and a negative value appends.
-        queue.add(new ViewClickRecord(1, view, visibility));
+        queue.add(new ClickRecord(1, view, visibility));
         return true;
     }
 

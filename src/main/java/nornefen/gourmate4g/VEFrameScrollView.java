@@ -11,7 +11,7 @@ import app.core.ViewSettings;
 import app.core.WidgetNode;
 
 /**
- * An AbsoluteLayout with one content layer. setGravity2 sets the content height, setMaxWidth sets
+ * An AbsoluteLayout with one content layer. setGravity2 sets the content height, setMaxWidth2 sets
  * the content width, setVisibilityFor adds a child and attachView removes it.
  */
 public class VEFrameScrollView extends AbsoluteLayout implements ViewSettings
@@ -164,7 +164,7 @@ public class VEFrameScrollView extends AbsoluteLayout implements ViewSettings
     }
 
     @Override
-    public final boolean setMaxWidth(int width)
+    public final boolean setMaxWidth2(int width)
     {
         // Same rule as the height: equal or negative values return false.
         if (this.width == width)

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
-import core.CustomView;
+import app.core.ViewSettings;
 import app.core.WidgetNode;
 
 /**
- * Absolute-layout container. Most CustomView setters do nothing and return false, which tells the
+ * Absolute-layout container. Most ViewSettings setters do nothing and return false, which tells the
  * caller that nothing changed.
  */
-public class VEFrameView extends AbsoluteLayout implements CustomView {
+public class VEFrameView extends AbsoluteLayout implements ViewSettings {
 	
 	public VEFrameView(Context c) {
 		super(c);
@@ -110,7 +110,7 @@ public class VEFrameView extends AbsoluteLayout implements CustomView {
 		return false;
 	}
 	@Override
-	public final boolean setMaxWidth(int width) {
+	public final boolean setMaxWidth2(int width) {
 		return false;
 	}
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
-import core.CustomView;
+import app.core.ViewSettings;
 import app.core.TaggedImageView;
 import app.core.WidgetNode;
 
@@ -18,7 +18,7 @@ import app.core.WidgetNode;
  * Image container. It holds a TaggedImageView placed by showBitmap, then a full-size empty layout
  * that is added after it and so draws on top of the image.
  */
-public class VEImageView2 extends AbsoluteLayout implements CustomView {
+public class VEImageView2 extends AbsoluteLayout implements ViewSettings {
 
         public String text = ""; 
         public boolean empty = true;
@@ -168,7 +168,7 @@ public class VEImageView2 extends AbsoluteLayout implements CustomView {
                 return false;
         }
         @Override
-        public final boolean setMaxWidth(int width) {
+        public final boolean setMaxWidth2(int width) {
                 return false;
         }
 		@Override

@@ -7,13 +7,13 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import core.CustomView;
+import app.core.ViewSettings;
 
 /**
  * Off-screen text holder. It measures 0x0 and cannot take focus, and only the text getter and
  * setter do anything.
  */
-public class VEKeyboardReader extends AppCompatEditText implements CustomView {
+public class VEKeyboardReader extends AppCompatEditText implements ViewSettings {
 
 	public VEKeyboardReader(Context context) {
 		super(context);
@@ -79,7 +79,7 @@ public class VEKeyboardReader extends AppCompatEditText implements CustomView {
 		return false;
 	}
 	@Override
-	public final boolean setMaxWidth(int width) {
+	public final boolean setMaxWidth2(int width) {
 		return false;
 	}
 	@Override

@@ -16,18 +16,18 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.core.AppState;
-import core.CustomView;
+import app.core.ViewSettings;
 import app.core.WidgetNode;
 
 /**
  * Label that picks its own font size in reset() so the text fits the node's box.
  */
-public class VELabel extends AppCompatTextView implements CustomView {
+public class VELabel extends AppCompatTextView implements ViewSettings {
 
 	/**
 	 * Upper bound for the fitted size, built from 18 scaled by the screen size.
 	 */
-	public int maxTextSize 	=  AppState.screenSize.scale(18);
+	public int maxTextSize 	=  AppState.screenSize.scaleToMin(18);
 	public int styleFlags 		=  0;
 
 	public VELabel(Context context) {
@@ -220,7 +220,7 @@ public class VELabel extends AppCompatTextView implements CustomView {
 		return false;
 	}
 	@Override
-	public final boolean setMaxWidth(int width) {
+	public final boolean setMaxWidth2(int width) {
 		return false;
 	}
 	@Override

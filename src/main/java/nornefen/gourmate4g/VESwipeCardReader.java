@@ -9,14 +9,14 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import core.CustomView;
+import app.core.ViewSettings;
 import app.core.TextChangeWatcher;
 
 /**
  * Hidden multi-line text holder: 0x0, not focusable, and its input goes to a TextChangeWatcher
  * built with 1.
  */
-public class VESwipeCardReader extends AppCompatEditText implements CustomView {
+public class VESwipeCardReader extends AppCompatEditText implements ViewSettings {
 
 	public final int messageCode = 100001;
 	public Handler handler = null;
@@ -89,7 +89,7 @@ public class VESwipeCardReader extends AppCompatEditText implements CustomView {
 		return false;
 	}
 	@Override
-	public final boolean setMaxWidth(int width) {
+	public final boolean setMaxWidth2(int width) {
 		return false;
 	}
 	@Override

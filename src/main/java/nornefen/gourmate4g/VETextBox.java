@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import app.core.AppState;
-import core.CustomView;
+import app.core.ViewSettings;
 import app.core.FocusListener;
 import app.core.TextChangeWatcher;
 import app.core.WidgetNode;
@@ -24,7 +24,7 @@ import app.core.WidgetNode;
  * Single-line editable field. It fills its parent, has no background, and selects all its text on
  * focus.
  */
-public class VETextBox extends AppCompatEditText implements CustomView {
+public class VETextBox extends AppCompatEditText implements ViewSettings {
 
     /**
      * Eight values, an x/y radius pair for each of the four corners.
@@ -205,7 +205,7 @@ public class VETextBox extends AppCompatEditText implements CustomView {
 	}
 
 	@Override
-	public final boolean setMaxWidth(int width) {
+	public final boolean setMaxWidth2(int width) {
 		return false;
 	}
 	@Override

@@ -15,7 +15,7 @@ import nornefen.cloudpos.android_client.R;
 
 import app.core.AppState;
 import app.core.BrowserWebViewClient;
-import core.CustomView;
+import app.core.ViewSettings;
 import app.core.EditableWebView;
 import app.core.ProgressChromeClient;
 import app.core.TouchDispatcher;
@@ -25,7 +25,7 @@ import app.core.WidgetNode;
 /**
  * Container for an EditableWebView that fills it, with touches sent through a TouchDispatcher.
  */
-public class VEWebView extends AbsoluteLayout implements CustomView {
+public class VEWebView extends AbsoluteLayout implements ViewSettings {
 	
 	public EditableWebView webView = null;
 	
@@ -172,7 +172,7 @@ public class VEWebView extends AbsoluteLayout implements CustomView {
 		return false;
 	}
 	@Override
-	public final boolean setMaxWidth(int width) {
+	public final boolean setMaxWidth2(int width) {
 		return false;
 	}
 	@Override

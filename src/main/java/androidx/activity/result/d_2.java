@@ -1,0 +1,180 @@
+package androidx.activity.result;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.core.AppState;
+import app.core.DispatchTask;
+import app.core.EventRequest;
+import app.core.RequestConfig;
+import app.core.RequestTask;
+import app.core.SocketClient;
+import app.core.ViewSettings;
+import app.core.WidgetNode;
+import json.ConnectionListener;
+import json.JsonList;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 17 is the job queue (event timers, events waiting to be sent), 16 the task queue (one
+ * callServer request per RequestConfig, built from the events recorded for it).
+ */
+public final class d_2 {
+    public final int a;
+    public final Object g = new ConcurrentHashMap<EventRequest, Handler>();
+    public final Object h = new ConcurrentHashMap<EventRequest, Handler>();
+    /** task queue: events waiting per RequestConfig, and the configs whose send is scheduled */
+    public final LinkedHashMap<RequestConfig, LinkedList<Object[]>> i = new LinkedHashMap<>();
+    public final Handler j = new Handler(Looper.getMainLooper());
+
+    public d_2(int selector) {
+        this.a = selector;
+    }
+
+    /** Gesture tags, which refuse a second pointer unless the request allows multi-touch. */
+    public static boolean w(String tag) {
+        return tag.contentEquals("c") || tag.contentEquals("lc") || tag.contentEquals("sl")
+                || tag.contentEquals("sr") || tag.contentEquals("st") || tag.contentEquals("sb");
+    }
+
+    /** Records the event for its RequestConfig and lets DispatchTask 0 schedule the send. */
+    public final void dispatchEvent(EventRequest r, String status) {
+        if (!r.enabled) return;
+        if (r.listener == null) r.listener = new RequestConfig();
+        try {
+            ConnectionListener event = new ConnectionListener();
+            event.put(r.eventKey.nodeName, "eventKey");
+            event.put(r.eventName, "eventName");
+            event.put(r.eventTag, "eventTag");
+            if (status != null) event.put(status, "status");
+            if (r.state != null) event.put(r.state.value, "state");
+            AppState.taskQueue.add(r, event);
+        } catch (Exception e) {
+            AppState.logger.logException(2, e);
+            return;
+        }
+        j.post(new DispatchTask(this, r, 0));
+    }
+
+    private synchronized void add(EventRequest r, ConnectionListener event) {
+        LinkedList<Object[]> events = i.get(r.listener);
+        if (events == null) {
+            events = new LinkedList<>();
+            i.put(r.listener, events);
+        }
+        events.add(new Object[]{r, event});
+    }
+
+    /** idle timer "i": (re)start */
+    public final void E(EventRequest r) {
+        start((ConcurrentHashMap) h, r, 1);
+    }
+
+    /** idle timer "i": stop */
+    public final void o(EventRequest r) {
+        stop((ConcurrentHashMap) h, r);
+    }
+
+    /** timer "t": (re)start */
+    public final void F(EventRequest r) {
+        start((ConcurrentHashMap) g, r, 2);
+    }
+
+    /** timer "t": stop */
+    public final void q(EventRequest r) {
+        stop((ConcurrentHashMap) g, r);
+    }
+
+    private void start(ConcurrentHashMap<EventRequest, Handler> timers, EventRequest r, int kind) {
+        Handler handler = timers.get(r);
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+            timers.put(r, handler);
+        }
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new DispatchTask(this, r, kind), r.priority);
+    }
+
+    private static void stop(ConcurrentHashMap<EventRequest, Handler> timers, EventRequest r) {
+        Handler handler = timers.remove(r);
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+    }
+
+    /** socket feed "f": drop the request's client and disconnect it off the UI thread */
+    public static void n(EventRequest r) {
+        SocketClient client = (SocketClient) ((ConcurrentHashMap) AppState.eventHandler.value).remove(r);
+        if (client != null) AppState.executors.execute(client::disconnect);
+    }
+
+    /** Sends the events recorded for the config after delayMs; calls that find a send scheduled wait for it. */
+    public final void l(RequestConfig config, long delayMs) {
+        synchronized (this) {
+            if (scheduled.contains(config)) return;
+            scheduled.add(config);
+        }
+        j.postDelayed(() -> send(config), delayMs);
+    }
+
+    private final java.util.HashSet<RequestConfig> scheduled = new java.util.HashSet<>();
+
+    private void send(RequestConfig config) {
+        LinkedList<Object[]> events;
+        synchronized (this) {
+            scheduled.remove(config);
+            events = i.remove(config);
+        }
+        if (events == null || events.isEmpty()) return;
+        try {
+            ConnectionListener body = new ConnectionListener();
+            if (config.label != null) body.put(config.label, "label");
+            if (config.debug) body.put(Boolean.TRUE, "debug");
+            JsonList list = new JsonList();
+            for (Object[] pair : events) {
+                EventRequest r = (EventRequest) pair[0];
+                ConnectionListener event = (ConnectionListener) pair[1];
+                // values are read now, when the request leaves (the vc event is queued before the value is set)
+                ConnectionListener values = new ConnectionListener();
+                values.put(value(r.eventKey), r.eventKey.nodeName);
+                for (Object id : r.pending) {
+                    WidgetNode node = AppState.viewTree.findNode((String) id, 0, false);
+                    if (node != null) values.put(value(node), (String) id);
+                }
+                event.put(values, "pending");
+                list.items.add(event);
+            }
+            body.put(list, "events");
+            // the answer (or its failure) ends the loading overlay that a launch or a wait shows
+            Runnable done = AppState.loadingView::postReset;
+            AppState.executors.execute(new RequestTask(AppState.serverConnection, body, config.timeoutMs, false, false, done, done));
+        } catch (Exception e) {
+            AppState.logger.logException(2, e);
+        }
+    }
+
+    private static String value(WidgetNode node) {
+        String value = ((ViewSettings) node.view).getLabel();
+        return value == null ? "" : value;
+    }
+
+    /** Shut down on reset: timers stop and nothing more is sent. */
+    public final void r() {
+        for (Object timers : new Object[]{g, h}) {
+            for (Handler handler : ((ConcurrentHashMap<EventRequest, Handler>) timers).values()) {
+                handler.removeCallbacksAndMessages(null);
+            }
+            ((ConcurrentHashMap) timers).clear();
+        }
+        j.removeCallbacksAndMessages(null);
+        synchronized (this) {
+            i.clear();
+            scheduled.clear();
+        }
+    }
+
+    /** A deferred op of a view-tree edit. */
+    public final void z() {
+    }
+}

@@ -1,0 +1,122 @@
+package androidx.appcompat.widget;
+
+import android.os.Handler;
+import android.view.View;
+
+import app.core.AppState;
+import app.core.ConnectRunnable;
+import app.core.EditorActionListener;
+import app.core.FocusListener;
+import app.core.KeyListener;
+import app.core.Logger;
+import app.core.MainViewTouchListener;
+import app.core.TextChangeWatcher;
+import app.core.WidgetNode;
+
+import nornefen.gourmate4g.MainView;
+import nornefen.gourmate4g.VELabel;
+import nornefen.gourmate4g.VESwipeCardReader;
+import nornefen.gourmate4g.VETextBox;
+
+/**
+ * One small task of the app, chosen by the selector: {@code new j_2(owner, selector, arg)}.
+ */
+public final class j_2 implements Runnable {
+    public final int a;
+    public final Object b;
+    public final Object c;
+
+    public j_2(Object owner, int selector, Object arg) {
+        this.a = selector;
+        this.b = owner;
+        this.c = arg;
+    }
+
+    private static View view(String id) {
+        WidgetNode node = AppState.viewTree.findNode(id, 0, false);
+        return node == null ? null : node.view;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.a) {
+            case 8: {
+                // runs on a pool thread: queue the forwarder's data, connect if needed and send
+                app.core.SocketClient client = (app.core.SocketClient) this.c;
+                synchronized (client.queue) {
+                    client.queue.add(new android.util.Pair<>(client.config.callback.path, client.config.callback.dataType));
+                }
+                if (client.state <= 0) client.connect();
+                client.flushQueue();
+                return;
+            }
+            case 10:
+                // show the log text in the on-screen log view
+                ((Logger) this.b).logView.setText((String) this.c);
+                return;
+            case 11: {
+                // the login layout is applied: bind its widgets to the main view
+                MainView main = ((ConnectRunnable) this.b).view;
+                main.bindSettingViews();
+                main.bindMenuViews();
+                main.bindHeroLogo();
+                main.handler = new Handler();
+                main.userNameBox = (VETextBox) view("user_name");
+                main.passwordBox = (VETextBox) view("password");
+                main.cardReader = (VESwipeCardReader) view("card_reader");
+                main.messageLabel = (VELabel) view("message");
+                if (main.userNameBox != null) {
+                    main.userNameBox.setOnFocusChangeListener(new FocusListener(main, 1));
+                    main.userNameBox.setOnKeyListener(new KeyListener(1, main));
+                }
+                if (main.passwordBox != null) {
+                    main.passwordBox.setOnFocusChangeListener(new FocusListener(main, 0));
+                    main.passwordBox.setOnKeyListener(new KeyListener(0, main));
+                    main.passwordBox.setOnEditorActionListener(new EditorActionListener(main));
+                }
+                if (main.cardReader != null) main.cardReader.addTextChangedListener(new TextChangeWatcher(main, 0));
+                // "anonymous" logs in on a tap, otherwise a tap steps user name, password, login
+                if (main.messageLabel != null)
+                    main.messageLabel.setOnTouchListener(new MainViewTouchListener(main, ((String) this.c).contentEquals("anonymous") ? 1 : 0));
+                return;
+            }
+            case 12: {
+                // a value from the companion program's NFC reader goes to the card reader nodes
+                ((input.ServiceState) this.b).setActive(false);
+                for (WidgetNode node : (java.util.HashSet<WidgetNode>) app.core.AppState.pendingIds.nodes)
+                    node.setValue((String) this.c, false);
+                return;
+            }
+            case 13: {
+                // the card reader's text settled: it becomes the node's value
+                VESwipeCardReader reader = (VESwipeCardReader) ((TextChangeWatcher) this.b).target;
+                ((WidgetNode) reader.getTag()).setValue(this.c.toString(), false);
+                return;
+            }
+            case 14: {
+                // runs on a pool thread: the web view loads the URL or the HTML on the UI thread
+                final nornefen.gourmate4g.VEWebView web = (nornefen.gourmate4g.VEWebView) this.b;
+                final String text = (String) this.c;
+                app.core.AppState.executors.postToMain(() -> {
+                    if (text.startsWith("http://") || text.startsWith("https://")) web.webView.loadUrl(text);
+                    else web.webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
+                });
+                return;
+            }
+            case 15: {
+                // the connect answer: its port names the session on every later call; then the
+                // success runnable (held in onFailure) runs
+                app.core.LoginTask task = (app.core.LoginTask) this.b;
+                task.owner.serverIndex = ((json.ConnectionListener) this.c).getInt("port");
+                task.onFailure.run();
+                return;
+            }
+            case 16:
+                // OK on the backup-server warning: go on with the session
+                ((Runnable) this.c).run();
+                return;
+            default:
+                return;
+        }
+    }
+}

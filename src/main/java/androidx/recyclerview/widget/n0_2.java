@@ -1,0 +1,39 @@
+package androidx.recyclerview.widget;
+
+import app.core.AppState;
+import app.core.ReaderState;
+import app.core.WidgetNode;
+
+import java.util.HashSet;
+
+/**
+ * Shadow of a widget: a dx, b dy, c blur radius, d ARGB colour (pixels). As the props of an edit
+ * (e = the ReaderState) it holds design units until flush() gives them to the node.
+ */
+public final class n0_2 {
+    public int a;
+    public int b;
+    public int c;
+    public int d;
+    public Object e;
+
+    public n0_2(int a, int b, int c, int d) {
+        this.a = a;
+        this.b = b;
+        this.c = c;
+        this.d = d;
+    }
+
+    public final void flush() {
+        ReaderState props = (ReaderState) this.e;
+        WidgetNode node = props.owner.node;
+        n0_2 s = node.shadow;
+        int dx = AppState.screenSize.scaleToWidth(this.a), dy = AppState.screenSize.scaleToHeight(this.b), blur = AppState.screenSize.scaleToMin(this.c);
+        if (s.a == dx && s.b == dy && s.c == blur && s.d == this.d) return;
+        s.a = dx;
+        s.b = dy;
+        s.c = blur;
+        s.d = this.d;
+        ((HashSet) props.owner.request.dirtyNodes).add(node);
+    }
+}

@@ -1,0 +1,5 @@
+package app.pool;
+
+public final class BufferPool {
+	public final byte[][] buffers = new byte[1][];
+}

@@ -1,0 +1,21 @@
+package com.google.android.material.datepicker;
+
+/**
+ * Deferred ops of one edit: a detach, b remove, c bring to front, d focus (Booleans, never null),
+ * e and f list ops (androidx.activity.result.d_2) or null, g the event to fire (FocusTaskData) or
+ * null, h the EditorHolder.
+ */
+public final class d_2 {
+    public Object a = Boolean.FALSE;
+    public Object b = Boolean.FALSE;
+    public Object c = Boolean.FALSE;
+    public Object d = Boolean.FALSE;
+    public Object e;
+    public Object f;
+    public Object g;
+    public Object h;
+
+    public d_2(Object holder) {
+        this.h = holder;
+    }
+}

@@ -1,0 +1,7 @@
+package state;
+
+/**
+ * Process-wide state created first by App; it holds nothing yet.
+ */
+public final class ApplicationState {
+}

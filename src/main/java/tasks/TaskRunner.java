@@ -1,0 +1,35 @@
+package tasks;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.core.RequestQueue;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * ACTION_TIME_TICK receiver (mode 1): every minute each clock label in the RequestQueue cache
+ * shows the current time in its own format.
+ */
+public final class TaskRunner extends BroadcastReceiver {
+    public final int mode;
+    public final Object target;
+
+    public TaskRunner(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        Date now = new Date();
+        for (Object o : ((RequestQueue) target).cache.entrySet()) {
+            Map.Entry entry = (Map.Entry) o;
+            ((TextView) entry.getKey()).setText(((DateFormat) entry.getValue()).format(now));
+        }
+    }
+}

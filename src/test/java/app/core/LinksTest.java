@@ -1,0 +1,251 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import nornefen.gourmate4g.BootReceiver;
+import nornefen.gourmate4g.MainView;
+import nornefen.gourmate4g.VEForwarder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import request.Request;
+import stub.CloudServer;
+
+/**
+ * Local links (issue 9): third-party status messages, remote commands, the socket forwarder,
+ * push-upgrade notices and the boot start, each through a started MainView.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinksTest {
+
+    private ServerSocket listener;
+
+    @After
+    public void stop() throws Exception {
+        if (AppState.remoteControl != null) AppState.remoteControl.running = true;
+        if (AppState.pushUpgradeChecker != null) AppState.pushUpgradeChecker.enabled = false;
+        if (listener != null) listener.close();
+    }
+
+    private static SharedPreferences.Editor prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+    }
+
+    private static void pref(String key, String value) {
+        prefs().putString(key, value).commit();
+    }
+
+    private static ActivityController<MainView> start() {
+        ActivityController<MainView> c = Robolectric.buildActivity(MainView.class).setup();
+        idle();
+        return c;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Runs the main looper until the condition holds (other threads work meanwhile). */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** A loopback listener that collects every line it is sent. */
+    private BlockingQueue<String> listen() throws Exception {
+        listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket s = listener.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                        for (String line; (line = in.readLine()) != null; ) lines.add(line);
+                    }
+                }
+            } catch (Exception closed) {
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return lines;
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
+        }
+    }
+
+    private static void edit(String json) {
+        AppState.toolbarHelper.queueResponse(9001, new Request(json), null, null);
+        AppState.toolbarHelper.processResponse(9001);
+        idle();
+    }
+
+    @Test
+    public void pauseAndResumeSendInactiveAndActiveToEveryThirdPartyPort() throws Exception {
+        BlockingQueue<String> lines = listen();
+        pref("NOTIFY_ACTIVE_INACTIVE_PORTS", "bad;" + listener.getLocalPort());
+        ActivityController<MainView> main = start();
+        // the first resume already reports the app active
+        assertEquals("{\"t\":\"operation\",\"o\":\"pos_status_active\"}", lines.poll(5, TimeUnit.SECONDS));
+
+        main.pause();
+        assertEquals("{\"t\":\"operation\",\"o\":\"pos_status_inactive\"}", lines.poll(5, TimeUnit.SECONDS));
+        main.resume();
+        assertEquals("{\"t\":\"operation\",\"o\":\"pos_status_active\"}", lines.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void commandSocketDeliversNfcToTheActiveReaderAndResetsTheApp() throws Exception {
+        int port = freePort();
+        pref("REMOTE_COMMAND_PORT", "" + port);
+        start();
+        edit("[{\"viewId\":\"card\",\"type\":\"VESwipeCardReader\",\"props\":{\"left\":0,\"top\":0,\"x\":200,\"y\":40}}]");
+        WidgetNode card = AppState.viewTree.findNode("card", 0, false);
+        AppState.nfcReader.setActive(true);
+        RemoteCommandHandler before = AppState.remoteControl;
+
+        Socket s = null;
+        for (int i = 0; i < 100 && s == null; i++) {
+            try {
+                s = new Socket(InetAddress.getLoopbackAddress(), port);
+            } catch (java.io.IOException notYet) {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull("the command daemon listens on the configured port", s);
+        try (Socket c = s) {
+            OutputStream out = c.getOutputStream();
+            // keys typed in through the socket close the active reader
+            out.write("{\"t\":\"operation\",\"o\":\"key_in\",\"p\":{\"v\":\"5\"}}\n".getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            await("key_in closes the reader", () -> !AppState.nfcReader.active);
+
+            AppState.nfcReader.setActive(true);
+            out.write("{\"t\":\"operation\",\"o\":\"nfc_in\",\"p\":{\"v\":\"04A1B2C3\"}}\n".getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            await("nfc_in reaches the reader", () -> "04A1B2C3".equals(((ViewSettings) card.view).getLabel()));
+            assertFalse("the value closes the reader", AppState.nfcReader.active);
+
+            out.write("{\"t\":\"operation\",\"o\":\"force_reset_app\"}\n".getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
+        await("force_reset_app restarts the app", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return AppState.remoteControl != before;
+        });
+        assertTrue("the old daemon stops", before.running);
+    }
+
+    @Test
+    public void forwarderNodeSendsItsDataToTheSocketAndShowsTheReply() throws Exception {
+        // a loopback echo server: it answers the first chunk with "echo:" and the chunk, then closes
+        listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread echo = new Thread(() -> {
+            try (Socket s = listener.accept()) {
+                byte[] buf = new byte[1024];
+                int n = s.getInputStream().read(buf);
+                s.getOutputStream().write(("echo:" + new String(buf, 0, n, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+                Thread.sleep(300);
+            } catch (Exception closed) {
+            }
+        });
+        echo.setDaemon(true);
+        echo.start();
+        start();
+        edit("[{\"viewId\":\"fwd\",\"type\":\"VEForwarder\",\"props\":{\"left\":0,\"top\":0,\"x\":10,\"y\":10},"
+                + "\"actionQueue\":{\"f\":[{\"title\":\"Reply\",\"config\":{\"title\":\"socket\",\"host\":\"localhost\","
+                + "\"port\":" + listener.getLocalPort() + ",\"path\":\"hello\",\"dataType\":\"string\"}}]}}]");
+        WidgetNode node = AppState.viewTree.findNode("fwd", 0, false);
+        await("the reply shows in the node", () -> "echo:hello".equals(((VEForwarder) node.view).getLabel()));
+        SocketClient client = (SocketClient) ((java.util.Map) AppState.eventHandler.value).values().iterator().next();
+        await("the closed socket disconnects the client", () -> client.state == -1);
+    }
+
+    @Test
+    public void pushUpgradeDialogShowsANewStatusFromTheServerOnce() throws Exception {
+        CloudServer server = CloudServer.start(0);
+        try {
+            pref("WS_ADDR", "http://localhost:" + server.port() + "/");
+            pref("SHOW_PUSH_UPGRADE_INFORMATION", "0");
+            start();
+            String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            String time = day + " 14:30:00";
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            await("the first poll shows a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(time + " - app_upgrade - downloaded\r\nrestart_to_install", shadowOf(dialog).getMessage().toString());
+
+            // the next poll gets the same status again: it is not shown a second time
+            pref("pushUpgradeAppServiceNotificationLastMsgTime", "");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            await("the second poll ran", () -> time.equals(Util.getStringPref("pushUpgradeAppServiceNotificationLastMsgTime", "")));
+            Thread.sleep(200);
+            idle();
+            assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+            // OK moves the saved time one second on, in 24-hour time
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            idle();
+            assertEquals(day + " 14:30:01", Util.getStringPref("pushUpgradeAppServiceNotificationLastMsgTime", ""));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void bootReceiverStartsMainViewOnlyWhenBootLaunchIsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        prefs().putBoolean("BOOT_LAUNCH", true).commit();
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainView.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+}

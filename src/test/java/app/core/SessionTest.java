@@ -1,0 +1,195 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.preference.PreferenceManager;
+
+import json.ConnectionListener;
+import json.JsonList;
+import nornefen.cloudpos.android_client.R;
+import nornefen.gourmate4g.MainView;
+import nornefen.gourmate4g.VETextBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.CloudServer;
+
+/**
+ * Log in, talk to the server and the pause menu (issue 5), against the stand-in server of stubs/
+ * started on a free loopback port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+
+    private CloudServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = CloudServer.start(0, "demo:secret");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("WS_ADDR", "http://localhost:" + server.port() + "/").commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Runs the main looper until the condition holds (the pools and the server work meanwhile). */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    private static String label(String id) {
+        WidgetNode node = AppState.viewTree.findNode(id, 0, false);
+        return node == null ? null : ((ViewSettings) node.view).getLabel();
+    }
+
+    /** Starts MainView, waits for the login screen and types the user name and password. */
+    private static MainView loginScreen(String user, String password) throws InterruptedException {
+        MainView mainView = Robolectric.buildActivity(MainView.class).setup().get();
+        await("login screen", () -> mainView.userNameBox != null && mainView.passwordBox != null);
+        mainView.userNameBox.setText(user);
+        mainView.passwordBox.setText(password);
+        return mainView;
+    }
+
+    private static MainView loggedIn() throws InterruptedException {
+        MainView mainView = loginScreen("demo", "secret");
+        MainView.attemptLogin(mainView, "");
+        await("the server's first screen", () -> "Hello, demo".equals(label("greeting")));
+        return mainView;
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void rightLoginReachesTheServersFirstScreen() throws Exception {
+        loggedIn();
+        assertEquals(2, AppState.serverSelector.state);
+        assertTrue("the session port is sent on later calls", AppState.serverConnection.serverIndex > 0);
+        // the login screen left the root
+        assertEquals(null, AppState.viewTree.findNode("user_name", 0, false));
+    }
+
+    @Test
+    public void wrongPasswordShowsFailToLogin() throws Exception {
+        MainView mainView = loginScreen("demo", "wrong");
+        MainView.attemptLogin(mainView, "");
+        await("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(text(R.string.fail_to_login_to_application_server),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, AppState.serverConnection.serverIndex);
+    }
+
+    @Test
+    public void emptyUserNameShowsItsToastAndSendsNothing() throws Exception {
+        MainView mainView = loginScreen("", "secret");
+        MainView.attemptLogin(mainView, "");
+        idle();
+        assertEquals(text(R.string.please_enter_user_name), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertEquals(0, server.requests.get());
+        // the lock was given back: a second try is checked again
+        ShadowToast.reset();
+        MainView.attemptLogin(mainView, "");
+        idle();
+        assertEquals(text(R.string.please_enter_user_name), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clickOnTheServersButtonChangesTheScreenFromTheValuesSent() throws Exception {
+        loggedIn();
+        ((VETextBox) AppState.viewTree.findNode("input", 0, false).view).setText("abc");
+        WidgetNode send = AppState.viewTree.findNode("send", 0, false);
+        send.dispatchEventType("c", 0);
+        await("the echo of the typed text", () -> "You typed: abc".equals(label("echo")));
+    }
+
+    /** A callServer request for the "Send" click with this text in "input". */
+    private static RequestTask send(String typed, List<String> applied) throws Exception {
+        ConnectionListener values = new ConnectionListener().put(typed, "input");
+        ConnectionListener event = new ConnectionListener().put("send", "eventKey").put("Send", "eventName")
+                .put("c", "eventTag").put(values, "pending");
+        ConnectionListener body = new ConnectionListener().put(new JsonList().add(event), "events");
+        return new RequestTask(AppState.serverConnection, body, 30000, false, false, () -> applied.add(typed), null);
+    }
+
+    @Test
+    public void answersThatArriveOutOfOrderAreAppliedInSequence() throws Exception {
+        loggedIn();
+        List<String> applied = Collections.synchronizedList(new ArrayList<>());
+        RequestTask first = send("first", applied);
+        RequestTask second = send("second", applied);
+        assertEquals(first.sequence + 1, second.sequence);
+        Thread late = new Thread(second);
+        late.start();
+        // the second answer is in before the first request leaves
+        Thread.sleep(300);
+        idle();
+        assertEquals(0, applied.size());
+        new Thread(first).start();
+        await("both answers applied", () -> applied.size() == 2);
+        assertEquals(List.of("first", "second"), applied);
+        assertEquals("You typed: second", label("echo"));
+    }
+
+    @Test
+    public void protectedResetAsksForThePasscodeAndRefusesAWrongOne() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("PROTECTED_FUNCTION_RESET_APP", true)
+                .putString("PROTECTED_FUNCTION_PASSCODE", "1234").commit();
+        loggedIn();
+        Object tree = AppState.viewTree;
+        AppState.sessionManager.showMenu();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text(R.string.pause), shadowOf(menu).getTitle().toString());
+        shadowOf(menu).clickOnItem(1); // reset app
+        idle();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text(R.string.protected_function_passcode), shadowOf(ask).getTitle().toString());
+        EditText code = (EditText) shadowOf(ask).getView();
+        assertNotNull(code);
+        code.setText("0000");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Incorrect passcode", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // no reset follows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertSame(tree, AppState.viewTree);
+        assertEquals(2, AppState.serverSelector.state);
+    }
+}

@@ -1,0 +1,175 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import json.ConnectionListener;
+import json.JsonException;
+import json.JsonList;
+import nornefen.gourmate4g.MainView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * App start (issue 3): MainView through AppState.resetApp, a second reset, and the JSON and
+ * Logger rules the start path rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static MainView start() {
+        return Robolectric.buildActivity(MainView.class).setup().get();
+    }
+
+    private static boolean tableExists(DatabaseHelper helper, String table) {
+        SQLiteDatabase db = helper.getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{table})) {
+            return c.moveToFirst();
+        }
+    }
+
+    @Test
+    public void mainViewStartBuildsTheServicesAndARootThatFillsTheScreen() {
+        start();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WidgetNode root = (WidgetNode) AppState.viewTree.root;
+        assertSame(root, AppState.viewTree.findNode("_ROOT", 0, false));
+        int w = AppState.screenSize.screenWidth, h = AppState.screenSize.screenHeight;
+        assertTrue(w > 0 && h > 0);
+        assertEquals(w, root.width);
+        assertEquals(h, root.height);
+        // the root view is laid out over the whole screen, inside the container on the content root
+        assertEquals(w, root.view.getLayoutParams().width);
+        assertEquals(h, root.view.getLayoutParams().height);
+        assertEquals(w, root.view.getWidth());
+        assertEquals(h, root.view.getHeight());
+        assertSame(AppState.viewTree.container, root.view.getParent());
+        assertSame(AppState.screenSize.root, AppState.viewTree.container.getParent());
+
+        Object[] services = {AppState.executors, AppState.logger, AppState.sessionManager, AppState.mainFragment,
+                AppState.uiHandler, AppState.sslSettings, AppState.serverSelector, AppState.jobQueue,
+                AppState.taskQueue, AppState.loadingView, AppState.overlayManager, AppState.nfcReader,
+                AppState.navigator, AppState.toolbarHelper, AppState.serverConnection, AppState.workerPool,
+                AppState.pollingThread, AppState.pendingIds, AppState.blockedIds, AppState.networkReceiver,
+                AppState.eventHandler, AppState.databaseHelper, AppState.remoteControl, AppState.pushUpgradeChecker};
+        for (int i = 0; i < services.length; i++) assertNotNull("service " + i, services[i]);
+        assertTrue(tableExists(AppState.databaseHelper, "hero_image_caches"));
+    }
+
+    @Test
+    public void restartReplacesTheServicesAndCancelsTheOldPointerTrackers() {
+        start();
+        shadowOf(Looper.getMainLooper()).idle();
+        ThreadPools oldPools = AppState.executors;
+        Logger oldLogger = AppState.logger;
+        DatabaseHelper oldDb = AppState.databaseHelper;
+        WidgetNode oldRoot = (WidgetNode) AppState.viewTree.root;
+        PointerPool oldPointers = AppState.workerPool;
+        // a tracker waiting for a long press when the app is reset
+        LongPressTracker tracker = oldPointers.pool[0];
+        tracker.handler = new Handler(Looper.getMainLooper());
+        AtomicBoolean longClick = new AtomicBoolean();
+        tracker.handler.postDelayed(() -> longClick.set(true), 3000);
+
+        AppState.restartApp("test");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+
+        assertNotSame(oldPools, AppState.executors);
+        assertTrue(oldPools.generalPool.isShutdown());
+        assertNotSame(oldLogger, AppState.logger);
+        assertNotSame(oldDb, AppState.databaseHelper);
+        assertNotSame(oldPointers, AppState.workerPool);
+        WidgetNode root = (WidgetNode) AppState.viewTree.root;
+        assertNotSame(oldRoot, root);
+        assertSame(AppState.viewTree.container, root.view.getParent());
+        assertTrue(tableExists(AppState.databaseHelper, "hero_image_caches"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertFalse("the old tracker's long click was cancelled", longClick.get());
+    }
+
+    @Test
+    public void jsonPutsValueBeforeKeyAndReadsBackWhatItWrote() throws JsonException {
+        ConnectionListener env = new ConnectionListener();
+        env.put("Android 15", "OS").put(Long.valueOf(1700000000000L), "InstallDate");
+        ConnectionListener extra = new ConnectionListener();
+        extra.put(env, "Environment");
+        JsonList list = new JsonList();
+        list.items.add("a");
+        list.items.add(Integer.valueOf(2));
+        extra.put(list, "items");
+        String text = extra.toString();
+        assertEquals("{\"Environment\":{\"OS\":\"Android 15\",\"InstallDate\":1700000000000},\"items\":[\"a\",2]}", text);
+
+        ConnectionListener back = new ConnectionListener(text);
+        assertEquals(text, back.toString());
+        assertEquals("Android 15", back.getObject("Environment").getString("OS"));
+        assertEquals(1700000000000L, back.getObject("Environment").getLong("InstallDate"));
+        assertTrue(back.get("items") instanceof JsonList);
+        assertEquals(2, ((JsonList) back.get("items")).items.size());
+        // absent keys: "" for strings, null objects, and getInt fails (callers default to 0)
+        assertEquals("", back.getString("missing"));
+        assertNull(back.getObject("missing"));
+        assertNull(back.opt("missing"));
+        try {
+            back.getInt("missing");
+            fail();
+        } catch (RuntimeException expected) {
+        }
+        assertEquals(3, new ConnectionListener("{\"error_no\":\"3\"}").getInt("error_no"));
+        // answers that are not one JSON object
+        for (String bad : new String[]{"[1]", "<html>", ""}) {
+            try {
+                new ConnectionListener(bad);
+                fail(bad);
+            } catch (JsonException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void loggerWritesTheDaysFileAtOrAboveItsLevel() throws Exception {
+        start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("LOG_LEVEL", "warn").commit();
+        Logger logger = AppState.logger;
+        logger.loadLogLevel();
+        logger.logTagged(4, StartTest.class, "info line");
+        logger.logTagged(3, StartTest.class, "warn ", "line");
+        logger.logException(2, new IllegalStateException("broken"));
+        logger.logException(4, new IllegalStateException("hidden"));
+
+        File file = new File(Logger.logDirectory + "all_" + Logger.fileDateFormat.format(new Date()) + ".log");
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertFalse(text.contains("info line"));
+        assertTrue(text.contains("[warn] - StartTest warn line"));
+        assertTrue(text.contains("[error] - java.lang.IllegalStateException: broken"));
+        assertFalse(text.contains("hidden"));
+    }
+}

@@ -1,0 +1,204 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
+
+import androidx.preference.PreferenceManager;
+
+import nornefen.gourmate4g.MainView;
+import nornefen.gourmate4g.VELabel;
+import nornefen.gourmate4g.VETextBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.LinkedList;
+import java.util.function.BooleanSupplier;
+
+import request.Request;
+
+/**
+ * The login screen, server edits of the view tree and clicks on its nodes (issue 4).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewTreeTest {
+    private static final String[] LOGIN_NODES = {"login_setting_container", "login_ic_setting", "login_menu_container", "login_ic_menu", "login_hero_logo"};
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    private static MainView loginScreen() throws InterruptedException {
+        MainView mainView = Robolectric.buildActivity(MainView.class).setup().get();
+        await("login screen", () -> mainView.messageLabel != null);
+        return mainView;
+    }
+
+    private static WidgetNode node(String id) {
+        return AppState.viewTree.findNode(id, 0, false);
+    }
+
+    private static int seq = -1000;
+
+    /** An answer as the server sends it, through the response processor. */
+    private static void answer(String json) {
+        int n = seq--;
+        AppState.toolbarHelper.queueResponse(n, new Request(json), null, null);
+        AppState.toolbarHelper.processResponse(n);
+        idle();
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** The name of the last event that the job queue holds for sending. */
+    private static String lastQueued() {
+        String name = null;
+        for (LinkedList<Object[]> events : AppState.taskQueue.i.values())
+            for (Object[] event : events) name = ((EventRequest) event[0]).eventName + "/" + ((EventRequest) event[0]).eventTag;
+        return name;
+    }
+
+    @Test
+    public void loginScreenShowsItsNodesAndBindsTheBoxes() throws Exception {
+        MainView main = loginScreen();
+        for (String id : LOGIN_NODES) {
+            assertNotNull(id, node(id));
+            assertTrue(id, node(id).isShownInTree());
+        }
+        assertSame(node("login_setting_container"), node("login_ic_setting").parent);
+        assertSame(node("user_name").view, main.userNameBox);
+        assertSame(node("password").view, main.passwordBox);
+        assertTrue(main.passwordBox.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(View.VISIBLE, main.heroLogo.getVisibility());
+        // design units scaled to the screen: x is props "top", y is props "left"
+        AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) main.passwordBox.getLayoutParams();
+        assertEquals(AppState.screenSize.scaleToWidth(440), lp.x);
+        assertEquals(AppState.screenSize.scaleToHeight(395), lp.y);
+        assertEquals(AppState.screenSize.scaleToWidth(400), lp.width);
+        // a tap on the label steps to the password box
+        main.loginState = 1;
+        tap(main.messageLabel);
+        assertTrue(main.passwordBox.hasFocus());
+        assertEquals("Login", main.messageLabel.getText().toString());
+    }
+
+    @Test
+    public void anonymousLoginTypeAndHiddenLogo() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("LOGIN_TYPE", "1").putString("LOGIN_PAGE_LOGO", "2").commit();
+        MainView main = loginScreen();
+        for (String id : LOGIN_NODES) assertNotNull(id, node(id));
+        assertNull(node("user_name"));
+        assertNull(node("password"));
+        assertNull(main.userNameBox);
+        assertEquals("Login", main.messageLabel.getText().toString());
+        assertEquals(View.GONE, main.heroLogo.getVisibility());
+    }
+
+    @Test
+    public void editsCreateMoveRestyleHideAndRemoveNodes() throws Exception {
+        loginScreen();
+        WidgetNode root = (WidgetNode) AppState.viewTree.root;
+        answer("[{\"viewId\":\"box\",\"type\":\"VEFrameView\",\"props\":{\"top\":100,\"left\":50,\"x\":300,\"y\":200,\"subtitle\":\"#FF0000\"}},"
+                + "{\"viewId\":\"lbl\",\"type\":\"VELabel\",\"parentId\":\"box\",\"props\":{\"top\":10,\"left\":20,\"x\":100,\"y\":40,\"title\":\"Hello\",\"number\":\"#00FF00\"}}]");
+        WidgetNode box = node("box"), lbl = node("lbl");
+        assertSame(root, box.parent);
+        assertSame(box, lbl.parent);
+        assertSame(box.view, lbl.view.getParent());
+        AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) box.view.getLayoutParams();
+        assertEquals(AppState.screenSize.scaleToWidth(100), lp.x);
+        assertEquals(AppState.screenSize.scaleToHeight(50), lp.y);
+        assertEquals(AppState.screenSize.scaleToWidth(300), lp.width);
+        assertEquals(0xFFFF0000, ((GradientDrawable) box.view.getBackground()).getColor().getDefaultColor());
+        assertEquals("Hello", ((VELabel) lbl.view).getText().toString());
+        assertEquals(0xFF00FF00, ((VELabel) lbl.view).getCurrentTextColor());
+
+        // move the label to the root, restyle it, hide the frame
+        answer("[{\"viewId\":\"lbl\",\"parentId\":\"_ROOT\",\"props\":{\"top\":400,\"subtitle\":\"#0000FF\"}},{\"viewId\":\"box\",\"props\":{\"flagB\":false}}]");
+        assertSame(root, lbl.parent);
+        assertSame(root.view, lbl.view.getParent());
+        assertEquals(AppState.screenSize.scaleToWidth(400), ((AbsoluteLayout.LayoutParams) lbl.view.getLayoutParams()).x);
+        assertEquals(AppState.screenSize.scaleToHeight(20), ((AbsoluteLayout.LayoutParams) lbl.view.getLayoutParams()).y);
+        assertEquals(0xFF0000FF, ((GradientDrawable) lbl.view.getBackground()).getColor().getDefaultColor());
+        assertEquals(View.GONE, box.view.getVisibility());
+
+        answer("[{\"viewId\":\"box\",\"deferredOps\":{\"removeNode\":true}}]");
+        assertNull(node("box"));
+        assertNull(box.view.getParent());
+        assertNotNull(node("lbl"));
+    }
+
+    @Test
+    public void malformedAnswerRunsTheFailureOnly() throws Exception {
+        loginScreen();
+        int before = AppState.viewTree.elements.size();
+        String[] outcome = {null};
+        AppState.toolbarHelper.queueResponse(-1, new Request("[{\"viewId\":\"x\",\"type\":\"VELabel\"}"), () -> outcome[0] = "ok", () -> outcome[0] = "failed");
+        AppState.toolbarHelper.processResponse(-1);
+        idle();
+        assertEquals("failed", outcome[0]);
+        assertEquals(before, AppState.viewTree.elements.size());
+    }
+
+    @Test
+    public void clickReachesTheJobQueueAndARemovedHandlerPassesItOn() throws Exception {
+        loginScreen();
+        answer("[{\"viewId\":\"panel\",\"type\":\"VEFrameView\",\"props\":{\"top\":0,\"left\":0,\"x\":600,\"y\":400},\"actionQueue\":{\"c\":[{\"title\":\"PanelClicked\"}]}},"
+                + "{\"viewId\":\"pay\",\"type\":\"VEButton\",\"parentId\":\"panel\",\"props\":{\"top\":100,\"left\":100,\"x\":200,\"y\":100,\"title\":\"Pay\"},"
+                + "\"actionQueue\":{\"c\":[{\"title\":\"PayClicked\"}]}}]");
+        WidgetNode pay = node("pay");
+        tap(pay.view);
+        assertEquals("PayClicked/c", lastQueued());
+        EventRequest r = pay.listeners.iterator().next();
+        assertSame(pay, r.eventKey);
+
+        answer("[{\"viewId\":\"pay\",\"actionQueue\":{\"c\":[{\"title\":\"PayClicked\",\"flagB\":true}]}}]");
+        assertTrue(pay.listeners.isEmpty());
+        tap(pay.view);
+        assertEquals("PanelClicked/c", lastQueued());
+    }
+
+    @Test
+    public void dragUpFromTheBottomEdgeShowsThePanelAndCloseHidesIt() throws Exception {
+        loginScreen();
+        View root = ((WidgetNode) AppState.viewTree.root).view;
+        int bottom = AppState.screenSize.screenHeight - 5, top = bottom - AppState.screenSize.scaleToHeight(100) - 10;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, bottom, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, top, 0));
+        idle();
+        ViewGroup panel = AppState.mainFragment.b();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        tap(panel.getChildAt(1));
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+}
