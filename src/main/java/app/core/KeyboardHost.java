@@ -24,7 +24,8 @@ public final class KeyboardHost {
     public final CandidateKeyboard symbolKeyboard;
     public final j4_2 keyboardManager;
 
-    public static final String[] LETTERS = { "q", "w", "e", "r", "t", "y", "u", "i", "o", "p",
+    /** The keys that compose a code on the Chinese keyboards. */
+    public static final String[] COMPOSING_KEYS = { "q", "w", "e", "r", "t", "y", "u", "i", "o", "p",
             "a", "s", "d", "f", "g", "h", "j", "k", "l", "z", "x", "c", "v", "b", "n", "m", "<<", "Space" };
 
     public KeyboardHost() {
@@ -55,7 +56,7 @@ public final class KeyboardHost {
 
     /** A Chinese keyboard: letters compose a code, whose words show on the candidate buttons. */
     public final CandidateKeyboard composing(String layoutName, String languageKey, int maxLength) {
-        return new CandidateKeyboard(this, layoutName, "", 0, maxLength, LETTERS, new String[][] {
+        return new CandidateKeyboard(this, layoutName, "", 0, maxLength, COMPOSING_KEYS, new String[][] {
                 { "3 SELECTED_STRING_SESSION", "8 SELECTION_SESSION" },
                 { "q", "w", "e", "r", "t", "y", "u", "i", "o", "p", "1 << h" },
                 { "a", "s", "d", "f", "g", "h", "j", "k", "l", "，", "1 Done q" },

@@ -1,19 +1,25 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
 
 import androidx.appcompat.widget.j4_2;
+import androidx.preference.PreferenceManager;
+
+import json.ConnectionListener;
 
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
@@ -36,8 +42,9 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 /**
- * Input (issue 7): the on-screen keyboard (typing, layout keys, Chinese composition), the card
- * swipe reader fed by key bursts, and the barcode reader's scan result.
+ * Input (issue 7): the on-screen keyboard (typing, layout keys, Chinese composition, Android's
+ * keyboard instead), the card swipe reader fed by key bursts or the companion's NFC value, and the
+ * barcode reader's scan result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = { "me.dm7.barcodescanner", "net.sourceforge.zbar" })
@@ -70,18 +77,27 @@ public class InputTest {
     private static WidgetNode focusedBox() {
         WidgetNode node = node("box", 4);
         node.listeners.add(vcListener(node));
-        assertTrue(node.view.requestFocus());
-        idle();
+        focus(node);
         return node;
+    }
+
+    /** Focuses the node's view (Robolectric's activity reports its current focus as set here). */
+    private static void focus(WidgetNode node) {
+        assertTrue(node.view.requestFocus());
+        shadowOf(nornefen.gourmate4g.App.currentActivity).setCurrentFocus(node.view);
+        idle();
     }
 
     private static EventRequest vcListener(WidgetNode node) {
         EventRequest request = new EventRequest(node, "changed", "vc");
         request.enabled = true;
+        // A batching request config: its events wait 1 s in the task queue before they are sent.
+        request.listener = new RequestConfig();
+        request.listener.enabled = false;
         return request;
     }
 
-    /** The tags of the events waiting to be sent to the server. */
+    /** The events (tag:node) waiting to be sent to the server. */
     private static ArrayList<String> queuedTags() {
         ArrayList<String> tags = new ArrayList<>();
         for (LinkedList<Object[]> events : AppState.taskQueue.i.values())
@@ -187,7 +203,7 @@ public class InputTest {
         key("o").performClick();
         WidgetNode button = node("button", 1);
         button.view.setFocusableInTouchMode(true);
-        assertTrue(button.view.requestFocus());
+        focus(button);
         find(panel(), "好").performClick();
         assertEquals("你", ((VETextBox) node.view).getText().toString());
         assertEquals("", pinyin.inputText);
@@ -252,5 +268,31 @@ public class InputTest {
         // The reader's button scans again.
         reader.resumeButton.performClick();
         assertEquals(2, reader.state);
+    }
+
+    @Test
+    public void anNfcValueFromTheCompanionProgramGoesToTheCardReaderNode() throws Exception {
+        AppState.pendingIds.nodes.clear();
+        WidgetNode reader = node("card", 10);
+        reader.listeners.add(vcListener(reader));
+        AppState.nfcReader.setActive(true);
+        AppState.remoteControl.handleCommand(new ConnectionListener("{\"t\":\"operation\",\"o\":\"nfc_in\",\"p\":{\"v\":\"04A2B3C4\"}}"));
+        idle();
+        assertEquals("04A2B3C4", ((VESwipeCardReader) reader.view).getText().toString());
+        assertTrue(queuedTags().contains("vc:card"));
+        assertFalse(AppState.nfcReader.active);
+    }
+
+    @Test
+    public void withTheNativeKeyboardSettingAndroidsKeyboardShowsAndHides() {
+        PreferenceManager.getDefaultSharedPreferences(nornefen.gourmate4g.App.appContext).edit()
+                .putBoolean("USE_ANDROID_NATIVE_KEYBOARD", true).commit();
+        WidgetNode node = focusedBox();
+        InputMethodManager imm = (InputMethodManager) nornefen.gourmate4g.App.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        assertEquals(View.GONE, panel().getVisibility());
+        AppState.overlayManager.hide();
+        later(100);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
     }
 }

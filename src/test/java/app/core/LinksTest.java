@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -38,6 +41,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -136,6 +141,40 @@ public class LinksTest {
         assertEquals("{\"t\":\"operation\",\"o\":\"pos_status_inactive\"}", lines.poll(5, TimeUnit.SECONDS));
         main.resume();
         assertEquals("{\"t\":\"operation\",\"o\":\"pos_status_active\"}", lines.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void stayingPausedWithForegroundDetectionOnShowsToastAndNotification() {
+        prefs().putBoolean("FOREGROUND_DETECTION", true).commit();
+        ActivityController<MainView> main = start();
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        // back within the second: no notice
+        main.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        main.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+        main.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Cloud POS goes to background", ShadowToast.getTextOfLatestToast());
+        Notification n = shadowOf(nm).getNotification(1);
+        assertEquals("long_10001", n.getChannelId());
+        assertEquals("Foreground detection", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Cloud POS goes to background", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void uncaughtExceptionIsWrittenToTheDaysLog() throws Exception {
+        start();
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("crash for the log");
+        });
+        crash.start();
+        crash.join();
+        String log = new String(Files.readAllBytes(Paths.get(Logger.logDirectory + "all_"
+                + Logger.fileDateFormat.format(new Date()) + ".log")), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("[error] - java.lang.IllegalStateException: crash for the log"));
     }
 
     @Test

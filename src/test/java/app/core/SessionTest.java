@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import androidx.preference.PreferenceManager;
@@ -49,6 +50,8 @@ public class SessionTest {
     @Before
     public void startServer() throws Exception {
         server = CloudServer.start(0, "demo:secret");
+        // a device has one; Robolectric's settings start without it
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("WS_ADDR", "http://localhost:" + server.port() + "/").commit();
     }

@@ -191,14 +191,30 @@ public class ViewTreeTest {
     public void dragUpFromTheBottomEdgeShowsThePanelAndCloseHidesIt() throws Exception {
         loginScreen();
         View root = ((WidgetNode) AppState.viewTree.root).view;
-        int bottom = AppState.screenSize.screenHeight - 5, top = bottom - AppState.screenSize.scaleToHeight(100) - 10;
+        // the middle of the bottom edge, where the login screen has no node
+        int middle = AppState.screenSize.screenWidth / 2, bottom = AppState.screenSize.screenHeight - 5, top = bottom - AppState.screenSize.scaleToHeight(100) - 10;
         long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, bottom, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, top, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, middle, bottom, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, middle, top, 0));
         idle();
         ViewGroup panel = AppState.mainFragment.b();
         assertEquals(View.VISIBLE, panel.getVisibility());
         tap(panel.getChildAt(1));
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void levelPutsAListChildAtItsIndex() throws Exception {
+        loginScreen();
+        StringBuilder edits = new StringBuilder("[{\"viewId\":\"list\",\"type\":\"VEFrameListView\",\"props\":{\"x\":300,\"y\":300}}");
+        for (String id : new String[]{"a", "b", "c"})
+            edits.append(",{\"viewId\":\"").append(id).append("\",\"type\":\"VELabel\",\"parentId\":\"list\",\"props\":{\"x\":300,\"y\":50,\"title\":\"").append(id).append("\"}}");
+        answer(edits.append("]").toString());
+        answer("[{\"viewId\":\"c\",\"props\":{\"level\":0}}]");
+        ViewGroup rows = ((nornefen.gourmate4g.VEFrameListView) node("list").view).container;
+        assertEquals(3, rows.getChildCount());
+        String order = "";
+        for (int i = 0; i < 3; i++) order += ((VELabel) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText();
+        assertEquals("cab", order);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -99,8 +100,12 @@ public class ImagesTest {
     }
 
     private static String imageEdit(String id, String src, String scale) {
+        return imageEdit(id, src, scale, 400);
+    }
+
+    private static String imageEdit(String id, String src, String scale, int size) {
         return "{\"viewId\":\"" + id + "\",\"type\":\"VEImageView2\",\"props\":{\"left\":0,\"top\":0,"
-                + "\"x\":400,\"y\":400,\"label\":\"10\",\"tagB\":\"" + src + "\",\"tagC\":\"" + scale + "\"}}";
+                + "\"x\":" + size + ",\"y\":" + size + ",\"label\":\"10\",\"tagB\":\"" + src + "\",\"tagC\":\"" + scale + "\"}}";
     }
 
     private static byte[] png(int w, int h, int color) {
@@ -166,10 +171,49 @@ public class ImagesTest {
             assertEquals(Color.BLUE, shown("second").getPixel(5, 5));
             assertEquals(1, hits.get());
 
+            // a larger node needs a larger image: downloaded again, and the same row is raised
+            edit("[" + imageEdit("third", url, "scale_aspect_fill", 800) + "]");
+            drawScreen();
+            assertEquals(Color.BLUE, shown("third").getPixel(5, 5));
+            assertEquals(2, hits.get());
+            assertTrue(ImageCacheEntry.findByUrlHash(Util.md5(url)).maxRequestWidth > entry.maxRequestWidth);
+            Cursor rows = AppState.databaseHelper.getReadableDatabase().query("hero_image_caches", null,
+                    "imac_url_hash = ?", new String[]{Util.md5(url)}, null, null, null);
+            assertEquals(1, rows.getCount());
+            rows.close();
+
             // clearing the image cache (settings) empties the table and the directory
             new ClearImageCacheTask().run();
             assertNull(ImageCacheEntry.findByUrlHash(Util.md5(url)));
             assertEquals(0, new File(BitmapCache.CACHE_DIR).listFiles().length);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void failedDownloadIsDroppedFromTheQueue() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/missing.png", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing.png";
+            edit("[" + imageEdit("broken", url, "scale_aspect_fit") + "]");
+            drawScreen();
+            BitmapCache cache = AppState.pollingThread;
+            boolean queued = true;
+            for (int i = 0; i < 200 && queued; i++) {
+                Thread.sleep(25);
+                synchronized (cache.bitmapMap) {
+                    queued = cache.bitmapMap.containsKey(url);
+                }
+            }
+            assertTrue("a failed load must not stay queued (dirty) forever", !queued);
+            assertNull(((VEImageView2) node("broken").view).imageView.getDrawable());
+            assertNull(ImageCacheEntry.findByUrlHash(Util.md5(url)));
         } finally {
             server.stop(0);
         }

@@ -30,14 +30,18 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         MainView mainView = Robolectric.buildActivity(MainView.class).setup().get();
+        View screen = mainView.getWindow().getDecorView().getRootView();
+        Bitmap bitmap = null;
         long end = System.currentTimeMillis() + 1000L * Long.getLong("run.seconds", 5);
-        while (System.currentTimeMillis() < end) {
+        for (int frame = 0; System.currentTimeMillis() < end; frame++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // a frame every 200 ms, as the display would draw them (images load when drawn)
+            if (frame % 10 == 0 && screen.getWidth() > 0) {
+                bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+                screen.draw(new Canvas(bitmap));
+            }
         }
-        View screen = mainView.getWindow().getDecorView().getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
         String path = System.getProperty("screen.png", "target/screen.png");
         try (OutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.core.AppState;
+import app.core.BitmapCache;
 import app.core.Logger;
 import app.core.Util;
 
@@ -160,6 +165,12 @@ public class SettingsTest {
         assertEquals(Arrays.asList("http://127.0.0.1:8081/", "http://localhost:8082/"), AppState.serverSelector.servers);
         assertEquals("http://127.0.0.1:8081/interface.php;http://localhost:8082/", Util.getStringPref("WS_ADDR", ""));
 
+        // An info row copies its summary to the clipboard when tapped.
+        Preference model = top().findPreference("DEVICE_MODEL");
+        model.performClick();
+        ClipboardManager clipboard = (ClipboardManager) setting.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(String.valueOf(model.getSummary()), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
         edit("WS_ACCESS_CODE", "2468");
         assertEquals("2468", Util.getStringPref("WS_ACCESS_CODE", ""));
         assertEquals("****", String.valueOf(top().findPreference("WS_ACCESS_CODE").getSummary()));
@@ -217,5 +228,33 @@ public class SettingsTest {
 
         assertFalse(log.exists());
         assertFalse(new File(Logger.logDirectory).exists());
+    }
+
+    @Test
+    public void clearCachedImagesEmptiesTableAndDirectoryEvenWhenDirectoryIsMissing() throws Exception {
+        File cached = new File(BitmapCache.CACHE_DIR, "abc");
+        cached.getParentFile().mkdirs();
+        cached.createNewFile();
+        ContentValues row = new ContentValues();
+        row.put("imac_url_hash", "abc");
+        AppState.databaseHelper.getWritableDatabase().insert("hero_image_caches", null, row);
+        openHeader(R.string.pref_header_operation);
+
+        Preference clear = top().findPreference("CLEAR_CACHED_IMAGES");
+        clear.performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertFalse(cached.exists());
+        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(
+                AppState.databaseHelper.getReadableDatabase(), "hero_image_caches"));
+
+        // Without the cache directory the task still finishes and reports success.
+        new File(BitmapCache.CACHE_DIR).delete();
+        clear.performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals(setting.getString(R.string.all_cached_image_files_are_cleared_successfully), ShadowToast.getTextOfLatestToast());
     }
 }
