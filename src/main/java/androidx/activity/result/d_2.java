@@ -14,6 +14,7 @@ import app.core.WidgetNode;
 import json.ConnectionListener;
 import json.JsonList;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,8 +27,9 @@ public final class d_2 {
     public final int a;
     public final Object g = new ConcurrentHashMap<EventRequest, Handler>();
     public final Object h = new ConcurrentHashMap<EventRequest, Handler>();
-    /** task queue: events waiting per RequestConfig, and the configs whose send is scheduled */
+    /** task queue: the events (request, JSON) waiting per RequestConfig, and the configs whose send is scheduled */
     public final LinkedHashMap<RequestConfig, LinkedList<Object[]>> i = new LinkedHashMap<>();
+    private final HashSet<RequestConfig> scheduled = new HashSet<>();
     public final Handler j = new Handler(Looper.getMainLooper());
 
     public d_2(int selector) {
@@ -117,8 +119,6 @@ public final class d_2 {
         }
         j.postDelayed(() -> send(config), delayMs);
     }
-
-    private final java.util.HashSet<RequestConfig> scheduled = new java.util.HashSet<>();
 
     private void send(RequestConfig config) {
         LinkedList<Object[]> events;
