@@ -8,20 +8,16 @@ import nornefen.cloudpos.android_client.R;
 import nornefen.gourmate4g.App;
 
 /**
- * Mode 1 shows the loading overlay with the text (null: the loading text); its panel appears
- * through the overlay's show task.
+ * Shows the loading overlay with the text (null: the loading text); its panel appears through the
+ * overlay's show task.
  */
 public final class HolderUpdateTask implements Runnable {
     public final WebViewHolder holder;
     public final String text;
-    public final boolean flag;
-    public final int mode;
 
     public HolderUpdateTask(WebViewHolder holder, String text, boolean flag, int mode) {
         this.holder = holder;
         this.text = text;
-        this.flag = flag;
-        this.mode = mode;
     }
 
     @Override

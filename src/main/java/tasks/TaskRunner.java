@@ -12,22 +12,20 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * ACTION_TIME_TICK receiver (mode 1): every minute each clock label in the RequestQueue cache
- * shows the current time in its own format.
+ * ACTION_TIME_TICK receiver (mode 1, the only one): every minute each clock label in the
+ * RequestQueue cache shows the current time in its own format.
  */
 public final class TaskRunner extends BroadcastReceiver {
-    public final int mode;
-    public final Object target;
+    public final RequestQueue queue;
 
-    public TaskRunner(int mode, Object target) {
-        this.mode = mode;
-        this.target = target;
+    public TaskRunner(int mode, RequestQueue queue) {
+        this.queue = queue;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
         Date now = new Date();
-        for (Object o : ((RequestQueue) target).cache.entrySet()) {
+        for (Object o : queue.cache.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
             ((TextView) entry.getKey()).setText(((DateFormat) entry.getValue()).format(now));
         }

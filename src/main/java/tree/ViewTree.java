@@ -33,7 +33,6 @@ public final class ViewTree {
         if (node != null || !create) return node;
         node = new WidgetNode(id, type);
         this.elements.put(id, node);
-        if (type == 10) AppState.pendingIds.nodes.add(node);
         return node;
     }
 

@@ -235,7 +235,6 @@ public abstract class AppState {
         if (workerPool != null) {
             for (int i = 0; i < workerPool.pool.length; i++) {
                 workerPool.pool[i].reset();
-                workerPool.pool[i] = new LongPressTracker();
             }
         }
         workerPool = new PointerPool();

@@ -351,9 +351,6 @@ public final class CandidateKeyboard {
             int color = hash | 0xff000000;
             Paint paint = Util.paint;
             paint.setColor(color);
-            // Without this, antialiased glyph edges (Paint's default on newer Android) never hit
-            // the exact colour and no candidate is shown.
-            paint.setAntiAlias(false);
             float ascent = -paint.ascent();
             int width = (int)(paint.measureText(candidate) + 0.5F);
             int height = (int)(paint.descent() + ascent + 0.5F);

@@ -68,7 +68,7 @@ public final class TaskRunnable implements Runnable {
         return 31 * this.taskId + java.util.Objects.hashCode(this.target);
     }
 
-    /** Socket forwarder form (id 6): the client is registered under the request in the holder. */
+    /** Socket forwarder form (id 6): the caller has put the client under the request in the holder already. */
     public TaskRunnable(ReaderHolder holder, EventRequest request, SocketClient client, int id) {
         this(id, client);
     }

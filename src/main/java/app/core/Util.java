@@ -59,6 +59,9 @@ public abstract class Util {
 		paint = new Paint();
 		paint.setTextSize(10);
 		paint.setTextAlign(Paint.Align.LEFT);
+		// CandidateKeyboard looks for pixels of exactly the drawn colour; antialiased glyph edges
+		// (Paint's default on newer Android) never hit it.
+		paint.setAntiAlias(false);
 		bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(bitmap);
 	}

@@ -24,10 +24,8 @@ implements Runnable {
         String cacheDir = BitmapCache.CACHE_DIR;
         File[] files = new File(BitmapCache.CACHE_DIR).listFiles();
         // Only direct entries are removed; File.delete leaves non-empty subdirectories in place.
-        if (files != null) {
-            for (File file : files) {
-                file.delete();
-            }
+        for (File file : files) {
+            file.delete();
         }
         Util.showToast(R.string.all_cached_image_files_are_cleared_successfully);
     }

@@ -10,8 +10,7 @@ implements Preference.SummaryProvider {
         EditTextPreference editTextPreference = (EditTextPreference)preference;
         StringBuilder stringBuilder = new StringBuilder();
         int n = 0;
-        // The text is null while WS_ACCESS_CODE was never saved.
-        int n2 = editTextPreference.getText() == null ? 0 : editTextPreference.getText().length();
+        int n2 = editTextPreference.getText().length();
         while (n < n2) {
             stringBuilder.append("*");
             ++n;

@@ -207,6 +207,13 @@ public class InputTest {
         find(panel(), "好").performClick();
         assertEquals("你", ((VETextBox) node.view).getText().toString());
         assertEquals("", pinyin.inputText);
+        // The selection button puts the typed code into the focused box as it is (focus selected
+        // the box's text, so the code replaces it).
+        focus(node);
+        key("n").performClick();
+        key("i").performClick();
+        pinyin.selectionButton.performClick();
+        assertEquals("ni", ((VETextBox) node.view).getText().toString());
     }
 
     @Test

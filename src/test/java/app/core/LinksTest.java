@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -45,9 +46,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +66,8 @@ import stub.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 
+    private static final List<Object> OPENED_CLIENTS = new ArrayList<>();
+
     private ServerSocket listener;
 
     @After
@@ -68,6 +75,23 @@ public class LinksTest {
         if (AppState.remoteControl != null) AppState.remoteControl.running = true;
         if (AppState.pushUpgradeChecker != null) AppState.pushUpgradeChecker.enabled = false;
         if (listener != null) listener.close();
+        // A socket client reports itself closed when a reset drops it and when it is finalized,
+        // and while logged out that report restarts the app: the clients this test opened stay
+        // referenced here, out of later tests' way. Work left on other threads (a login, event
+        // requests) likewise ends here, not in a later test.
+        if (AppState.eventHandler != null) {
+            Map sockets = (Map) AppState.eventHandler.value;
+            OPENED_CLIENTS.addAll(sockets.values());
+            sockets.clear();
+        }
+        ThreadPoolExecutor logins = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while ((logins.getActiveCount() > 0
+                || AppState.executors != null && AppState.executors.generalPool.getActiveCount() > 0)
+                && System.nanoTime() < deadline) {
+            Thread.sleep(20);
+        }
+        idle();
     }
 
     private static SharedPreferences.Editor prefs() {
@@ -88,9 +112,10 @@ public class LinksTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Runs the main looper until the condition holds (other threads work meanwhile). */
+    /** Runs the main looper until the condition holds (other threads work meanwhile), 20 s at most. */
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
             Thread.sleep(20);
             idle();
         }
@@ -135,12 +160,12 @@ public class LinksTest {
         pref("NOTIFY_ACTIVE_INACTIVE_PORTS", "bad;" + listener.getLocalPort());
         ActivityController<MainView> main = start();
         // the first resume already reports the app active
-        assertEquals("{\"t\":\"operation\",\"o\":\"pos_status_active\"}", lines.poll(5, TimeUnit.SECONDS));
+        assertEquals("{\"t\":\"operation\",\"o\":\"pos_status_active\"}", lines.poll(20, TimeUnit.SECONDS));
 
         main.pause();
-        assertEquals("{\"t\":\"operation\",\"o\":\"pos_status_inactive\"}", lines.poll(5, TimeUnit.SECONDS));
+        assertEquals("{\"t\":\"operation\",\"o\":\"pos_status_inactive\"}", lines.poll(20, TimeUnit.SECONDS));
         main.resume();
-        assertEquals("{\"t\":\"operation\",\"o\":\"pos_status_active\"}", lines.poll(5, TimeUnit.SECONDS));
+        assertEquals("{\"t\":\"operation\",\"o\":\"pos_status_active\"}", lines.poll(20, TimeUnit.SECONDS));
     }
 
     @Test
@@ -188,7 +213,7 @@ public class LinksTest {
         RemoteCommandHandler before = AppState.remoteControl;
 
         Socket s = null;
-        for (int i = 0; i < 100 && s == null; i++) {
+        for (int i = 0; i < 1000 && s == null; i++) {
             try {
                 s = new Socket(InetAddress.getLoopbackAddress(), port);
             } catch (java.io.IOException notYet) {
@@ -240,7 +265,7 @@ public class LinksTest {
                 + "\"port\":" + listener.getLocalPort() + ",\"path\":\"hello\",\"dataType\":\"string\"}}]}}]");
         WidgetNode node = AppState.viewTree.findNode("fwd", 0, false);
         await("the reply shows in the node", () -> "echo:hello".equals(((VEForwarder) node.view).getLabel()));
-        SocketClient client = (SocketClient) ((java.util.Map) AppState.eventHandler.value).values().iterator().next();
+        SocketClient client = (SocketClient) ((Map) AppState.eventHandler.value).values().iterator().next();
         await("the closed socket disconnects the client", () -> client.state == -1);
     }
 

@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stub.CloudServer;
@@ -65,9 +66,10 @@ public class SessionTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Runs the main looper until the condition holds (the pools and the server work meanwhile). */
+    /** Runs the main looper until the condition holds (the pools and the server work meanwhile), 20 s at most. */
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
             Thread.sleep(20);
             idle();
         }
@@ -161,7 +163,7 @@ public class SessionTest {
         Thread late = new Thread(second);
         late.start();
         // the second answer is in before the first request leaves
-        Thread.sleep(300);
+        await("the second answer queued", () -> AppState.toolbarHelper.pending.containsKey(second.sequence));
         idle();
         assertEquals(0, applied.size());
         new Thread(first).start();

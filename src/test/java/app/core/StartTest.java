@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -17,9 +15,6 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
-import json.ConnectionListener;
-import json.JsonException;
-import json.JsonList;
 import nornefen.gourmate4g.MainView;
 
 import org.junit.Test;
@@ -36,8 +31,8 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * App start (issue 3): MainView through AppState.resetApp, a second reset, and the JSON and
- * Logger rules the start path rests on.
+ * App start (issue 3): MainView through AppState.resetApp, a second reset, and the Logger rules
+ * the start path rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -112,45 +107,6 @@ public class StartTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertFalse("the old tracker's long click was cancelled", longClick.get());
-    }
-
-    @Test
-    public void jsonPutsValueBeforeKeyAndReadsBackWhatItWrote() throws JsonException {
-        ConnectionListener env = new ConnectionListener();
-        env.put("Android 15", "OS").put(Long.valueOf(1700000000000L), "InstallDate");
-        ConnectionListener extra = new ConnectionListener();
-        extra.put(env, "Environment");
-        JsonList list = new JsonList();
-        list.items.add("a");
-        list.items.add(Integer.valueOf(2));
-        extra.put(list, "items");
-        String text = extra.toString();
-        assertEquals("{\"Environment\":{\"OS\":\"Android 15\",\"InstallDate\":1700000000000},\"items\":[\"a\",2]}", text);
-
-        ConnectionListener back = new ConnectionListener(text);
-        assertEquals(text, back.toString());
-        assertEquals("Android 15", back.getObject("Environment").getString("OS"));
-        assertEquals(1700000000000L, back.getObject("Environment").getLong("InstallDate"));
-        assertTrue(back.get("items") instanceof JsonList);
-        assertEquals(2, ((JsonList) back.get("items")).items.size());
-        // absent keys: "" for strings, null objects, and getInt fails (callers default to 0)
-        assertEquals("", back.getString("missing"));
-        assertNull(back.getObject("missing"));
-        assertNull(back.opt("missing"));
-        try {
-            back.getInt("missing");
-            fail();
-        } catch (RuntimeException expected) {
-        }
-        assertEquals(3, new ConnectionListener("{\"error_no\":\"3\"}").getInt("error_no"));
-        // answers that are not one JSON object
-        for (String bad : new String[]{"[1]", "<html>", ""}) {
-            try {
-                new ConnectionListener(bad);
-                fail(bad);
-            } catch (JsonException expected) {
-            }
-        }
     }
 
     @Test

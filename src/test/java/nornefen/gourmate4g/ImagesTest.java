@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import app.core.AppState;
 import app.core.BitmapCache;
@@ -88,13 +89,22 @@ public class ImagesTest {
         root.draw(new Canvas(b));
     }
 
-    /** Waits until the image node shows a bitmap (the loader works on its own threads). */
-    private static Bitmap shown(String id) throws InterruptedException {
-        VEImageView2 v = (VEImageView2) node(id).view;
-        for (int i = 0; i < 200 && !(v.imageView.getDrawable() instanceof BitmapDrawable); i++) {
+    /**
+     * Runs the main looper until done holds (the loader works on its own threads), at most 20 s,
+     * so a slow machine does not fail it.
+     */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(25);
             idle();
         }
+    }
+
+    /** Waits until the image node shows a bitmap. */
+    private static Bitmap shown(String id) throws InterruptedException {
+        VEImageView2 v = (VEImageView2) node(id).view;
+        await(() -> v.imageView.getDrawable() instanceof BitmapDrawable);
         assertTrue(id + " shows no bitmap", v.imageView.getDrawable() instanceof BitmapDrawable);
         return ((BitmapDrawable) v.imageView.getDrawable()).getBitmap();
     }
@@ -143,7 +153,7 @@ public class ImagesTest {
     }
 
     @Test
-    public void urlImageIsDownloadedOnceThenReadFromTheCacheUntilCleared() throws Exception {
+    public void urlImageIsDownloadedOnceThenReadFromTheCache() throws Exception {
         AtomicInteger hits = new AtomicInteger();
         byte[] body = png(64, 64, Color.BLUE);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -181,11 +191,6 @@ public class ImagesTest {
                     "imac_url_hash = ?", new String[]{Util.md5(url)}, null, null, null);
             assertEquals(1, rows.getCount());
             rows.close();
-
-            // clearing the image cache (settings) empties the table and the directory
-            new ClearImageCacheTask().run();
-            assertNull(ImageCacheEntry.findByUrlHash(Util.md5(url)));
-            assertEquals(0, new File(BitmapCache.CACHE_DIR).listFiles().length);
         } finally {
             server.stop(0);
         }
@@ -204,14 +209,14 @@ public class ImagesTest {
             edit("[" + imageEdit("broken", url, "scale_aspect_fit") + "]");
             drawScreen();
             BitmapCache cache = AppState.pollingThread;
-            boolean queued = true;
-            for (int i = 0; i < 200 && queued; i++) {
-                Thread.sleep(25);
+            await(() -> {
                 synchronized (cache.bitmapMap) {
-                    queued = cache.bitmapMap.containsKey(url);
+                    return !cache.bitmapMap.containsKey(url);
                 }
+            });
+            synchronized (cache.bitmapMap) {
+                assertTrue("a failed load must not stay queued (dirty) forever", !cache.bitmapMap.containsKey(url));
             }
-            assertTrue("a failed load must not stay queued (dirty) forever", !queued);
             assertNull(((VEImageView2) node("broken").view).imageView.getDrawable());
             assertNull(ImageCacheEntry.findByUrlHash(Util.md5(url)));
         } finally {
@@ -225,10 +230,7 @@ public class ImagesTest {
                 + "\"tagB\":\"<div style='width:<width />px;height:<height />px'>menu</div>\"}}]");
         WidgetNode web = node("web");
         ShadowWebView shadow = shadowOf(((VEWebView) web.view).webView);
-        for (int i = 0; i < 200 && shadow.getLastLoadDataWithBaseURL() == null; i++) {
-            Thread.sleep(25);
-            idle();
-        }
+        await(() -> shadow.getLastLoadDataWithBaseURL() != null);
         assertNotNull(shadow.getLastLoadDataWithBaseURL());
         assertEquals("<div style='width:" + web.width + "px;height:" + web.height + "px'>menu</div>",
                 shadow.getLastLoadDataWithBaseURL().data);

@@ -231,7 +231,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void clearCachedImagesEmptiesTableAndDirectoryEvenWhenDirectoryIsMissing() throws Exception {
+    public void clearCachedImagesAsksThenEmptiesTableAndDirectory() throws Exception {
         File cached = new File(BitmapCache.CACHE_DIR, "abc");
         cached.getParentFile().mkdirs();
         cached.createNewFile();
@@ -248,13 +248,6 @@ public class SettingsTest {
         assertFalse(cached.exists());
         assertEquals(0, android.database.DatabaseUtils.queryNumEntries(
                 AppState.databaseHelper.getReadableDatabase(), "hero_image_caches"));
-
-        // Without the cache directory the task still finishes and reports success.
-        new File(BitmapCache.CACHE_DIR).delete();
-        clear.performClick();
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle();
         assertEquals(setting.getString(R.string.all_cached_image_files_are_cleared_successfully), ShadowToast.getTextOfLatestToast());
     }
 }

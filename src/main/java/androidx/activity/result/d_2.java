@@ -17,6 +17,7 @@ import json.JsonList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -24,16 +25,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * callServer request per RequestConfig, built from the events recorded for it).
  */
 public final class d_2 {
-    public final int a;
-    public final Object g = new ConcurrentHashMap<EventRequest, Handler>();
-    public final Object h = new ConcurrentHashMap<EventRequest, Handler>();
+    /** timers "t" and idle timers "i", one handler per request */
+    public final ConcurrentHashMap<EventRequest, Handler> g = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<EventRequest, Handler> h = new ConcurrentHashMap<>();
     /** task queue: the events (request, JSON) waiting per RequestConfig, and the configs whose send is scheduled */
     public final LinkedHashMap<RequestConfig, LinkedList<Object[]>> i = new LinkedHashMap<>();
     private final HashSet<RequestConfig> scheduled = new HashSet<>();
     public final Handler j = new Handler(Looper.getMainLooper());
 
+    /** selector 17 or 16 names the queue's role; both roles share this class */
     public d_2(int selector) {
-        this.a = selector;
     }
 
     /** Gesture tags, which refuse a second pointer unless the request allows multi-touch. */
@@ -72,22 +73,22 @@ public final class d_2 {
 
     /** idle timer "i": (re)start */
     public final void E(EventRequest r) {
-        start((ConcurrentHashMap) h, r, 1);
+        start(h, r, 1);
     }
 
     /** idle timer "i": stop */
     public final void o(EventRequest r) {
-        stop((ConcurrentHashMap) h, r);
+        stop(h, r);
     }
 
     /** timer "t": (re)start */
     public final void F(EventRequest r) {
-        start((ConcurrentHashMap) g, r, 2);
+        start(g, r, 2);
     }
 
     /** timer "t": stop */
     public final void q(EventRequest r) {
-        stop((ConcurrentHashMap) g, r);
+        stop(g, r);
     }
 
     private void start(ConcurrentHashMap<EventRequest, Handler> timers, EventRequest r, int kind) {
@@ -161,11 +162,9 @@ public final class d_2 {
 
     /** Shut down on reset: timers stop and nothing more is sent. */
     public final void r() {
-        for (Object timers : new Object[]{g, h}) {
-            for (Handler handler : ((ConcurrentHashMap<EventRequest, Handler>) timers).values()) {
-                handler.removeCallbacksAndMessages(null);
-            }
-            ((ConcurrentHashMap) timers).clear();
+        for (ConcurrentHashMap<EventRequest, Handler> timers : List.of(g, h)) {
+            for (Handler handler : timers.values()) handler.removeCallbacksAndMessages(null);
+            timers.clear();
         }
         j.removeCallbacksAndMessages(null);
         synchronized (this) {

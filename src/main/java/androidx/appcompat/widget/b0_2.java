@@ -86,7 +86,7 @@ public final class b0_2 {
     }
 
     /** The edits of an answer, in order; an empty answer has none. */
-    public static ArrayList<EditorHolder> parse(Request request) throws JSONException {
+    private static ArrayList<EditorHolder> parse(Request request) throws JSONException {
         ArrayList<EditorHolder> holders = new ArrayList<>();
         if (request.text == null || request.text.trim().isEmpty()) return holders;
         JSONArray edits = new JSONArray(request.text);

@@ -46,7 +46,7 @@ public final class j_2 implements Runnable {
                 synchronized (client.queue) {
                     client.queue.add(new android.util.Pair<>(client.config.callback.path, client.config.callback.dataType));
                 }
-                if (client.state <= 0) client.connect();
+                client.connect();
                 client.flushQueue();
                 return;
             }
