@@ -6,9 +6,9 @@ import android.widget.AbsoluteLayout;
 import nornefen.gourmate4g.App;
 
 /**
- * The NFC reader fed by the local companion program ("nfc_in"): while active, a value it sends is
- * handed to the card reader nodes (j_2 case 12). Its view is a full-screen layer, GONE while
- * inactive.
+ * The NFC reader fed by the local companion program ("nfc_in"): active while the screen holds card
+ * reader nodes, to which a value it sends is handed (j_2 case 12). Its view is a full-screen layer,
+ * GONE while inactive.
  */
 public final class ServiceState {
     public boolean active = false;

@@ -65,5 +65,6 @@ public final class ViewTree {
                 if (r.eventTag.contentEquals("f")) androidx.activity.result.d_2.n(r);
             }
         }
+        AppState.nfcReader.setActive(!AppState.pendingIds.nodes.isEmpty());
     }
 }

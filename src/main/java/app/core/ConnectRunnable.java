@@ -68,6 +68,7 @@ public final class ConnectRunnable implements Runnable {
         AppState.jobQueue.dispatchEvent(eventRequest, null);
         LaunchHandler.onLaunch((WidgetNode) AppState.viewTree.root);
         AppState.pendingIds.nodes.clear();
+        AppState.nfcReader.setActive(false);
         return;
       case 1:
         AppState.logger.logTagged(2, MainView.class, "connect failed");

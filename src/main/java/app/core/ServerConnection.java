@@ -52,10 +52,10 @@ public final class ServerConnection {
 
 		try {
 			if (retryCount == 5) {
-				// Selector status and serverIndex on different slots: try the next server. Same
-				// slot: the app restarts.
+				// The next server on a different slot from the session's: try it. Same slot
+				// (one server): the app restarts.
 				if (AppState.serverSelector.lastServerIndex % servers.size()
-						!= AppState.serverSelector.serverIndex % servers.size()) {
+						!= ++AppState.serverSelector.serverIndex % servers.size()) {
 					var msg = App.appContext.getString(R.string.disconnected_to_server)
 							+ " " + App.appContext.getString(R.string.try_next_server_url);
 					// The logout task is posted only while MainView is the current activity.

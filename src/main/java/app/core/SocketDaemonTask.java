@@ -14,7 +14,8 @@ import json.ConnectionListener;
  * Mode 0 is the command daemon of a RemoteCommandHandler: it listens on the loopback port of the
  * REMOTE_COMMAND_PORT setting and hands each line of a connection, one JSON command, to
  * handleCommand on the main thread until the handler's running flag is set. Mode 1 runs on the main
- * thread after a key_in while the NFC reader is active: the keyed-in value closes the reader.
+ * thread after a key_in while the NFC reader is active: the reader stays on while card reader nodes
+ * are on the screen.
  */
 public final class SocketDaemonTask implements Runnable {
     public final RemoteCommandHandler handler;
@@ -66,7 +67,7 @@ public final class SocketDaemonTask implements Runnable {
                 }
                 return;
             default:
-                AppState.nfcReader.setActive(false);
+                AppState.nfcReader.setActive(!AppState.pendingIds.nodes.isEmpty());
         }
     }
 }

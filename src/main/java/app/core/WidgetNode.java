@@ -145,8 +145,9 @@ public final class WidgetNode {
 			case 10 -> {
 				VESwipeCardReader o = new VESwipeCardReader(App.currentActivity);
 				view = o;
-				// the card reader nodes get the fast key bursts (TaskRunnable 17)
+				// the card reader nodes get the fast key bursts (TaskRunnable 17) and the NFC values
 				AppState.pendingIds.nodes.add(this);
+				AppState.nfcReader.setActive(true);
 				container = false;
 			}
 			case 11 -> {

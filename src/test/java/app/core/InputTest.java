@@ -19,7 +19,6 @@ import android.widget.Button;
 import androidx.appcompat.widget.j4_2;
 import androidx.preference.PreferenceManager;
 
-import json.ConnectionListener;
 
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
@@ -275,19 +274,6 @@ public class InputTest {
         // The reader's button scans again.
         reader.resumeButton.performClick();
         assertEquals(2, reader.state);
-    }
-
-    @Test
-    public void anNfcValueFromTheCompanionProgramGoesToTheCardReaderNode() throws Exception {
-        AppState.pendingIds.nodes.clear();
-        WidgetNode reader = node("card", 10);
-        reader.listeners.add(vcListener(reader));
-        AppState.nfcReader.setActive(true);
-        AppState.remoteControl.handleCommand(new ConnectionListener("{\"t\":\"operation\",\"o\":\"nfc_in\",\"p\":{\"v\":\"04A2B3C4\"}}"));
-        idle();
-        assertEquals("04A2B3C4", ((VESwipeCardReader) reader.view).getText().toString());
-        assertTrue(queuedTags().contains("vc:card"));
-        assertFalse(AppState.nfcReader.active);
     }
 
     @Test

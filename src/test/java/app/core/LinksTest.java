@@ -1,8 +1,6 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -61,8 +58,8 @@ import request.Request;
 import stub.CloudServer;
 
 /**
- * Local links (issue 9): third-party status messages, remote commands, the socket forwarder,
- * push-upgrade notices and the boot start, each through a started MainView.
+ * Local links (issue 9): third-party status messages, the socket forwarder, push-upgrade notices
+ * and the boot start, each through a started MainView (remote commands: SessionTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
@@ -131,12 +128,6 @@ public class LinksTest {
         return lines;
     }
 
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            return s.getLocalPort();
-        }
-    }
-
     private static void edit(String json) {
         AppState.toolbarHelper.queueResponse(9001, new Request(json), null, null);
         AppState.toolbarHelper.processResponse(9001);
@@ -189,48 +180,6 @@ public class LinksTest {
         String log = new String(Files.readAllBytes(Paths.get(Logger.logDirectory + "all_"
                 + Logger.fileDateFormat.format(new Date()) + ".log")), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("[error] - java.lang.IllegalStateException: crash for the log"));
-    }
-
-    @Test
-    public void commandSocketDeliversNfcToTheActiveReaderAndResetsTheApp() throws Exception {
-        int port = freePort();
-        pref("REMOTE_COMMAND_PORT", "" + port);
-        start();
-        edit("[{\"viewId\":\"card\",\"type\":\"VESwipeCardReader\",\"props\":{\"left\":0,\"top\":0,\"x\":200,\"y\":40}}]");
-        WidgetNode card = AppState.viewTree.findNode("card", 0, false);
-        AppState.nfcReader.setActive(true);
-        RemoteCommandHandler before = AppState.remoteControl;
-
-        Socket s = null;
-        for (int i = 0; i < 1000 && s == null; i++) {
-            try {
-                s = new Socket(InetAddress.getLoopbackAddress(), port);
-            } catch (java.io.IOException notYet) {
-                Thread.sleep(20);
-            }
-        }
-        assertNotNull("the command daemon listens on the configured port", s);
-        try (Socket c = s) {
-            OutputStream out = c.getOutputStream();
-            // keys typed in through the socket close the active reader
-            out.write("{\"t\":\"operation\",\"o\":\"key_in\",\"p\":{\"v\":\"5\"}}\n".getBytes(StandardCharsets.UTF_8));
-            out.flush();
-            await("key_in closes the reader", () -> !AppState.nfcReader.active);
-
-            AppState.nfcReader.setActive(true);
-            out.write("{\"t\":\"operation\",\"o\":\"nfc_in\",\"p\":{\"v\":\"04A1B2C3\"}}\n".getBytes(StandardCharsets.UTF_8));
-            out.flush();
-            await("nfc_in reaches the reader", () -> "04A1B2C3".equals(((ViewSettings) card.view).getLabel()));
-            assertFalse("the value closes the reader", AppState.nfcReader.active);
-
-            out.write("{\"t\":\"operation\",\"o\":\"force_reset_app\"}\n".getBytes(StandardCharsets.UTF_8));
-            out.flush();
-        }
-        await("force_reset_app restarts the app", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return AppState.remoteControl != before;
-        });
-        assertTrue("the old daemon stops", before.running);
     }
 
     @Test

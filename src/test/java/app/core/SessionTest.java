@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +47,7 @@ import java.util.List;
 import stub.CloudServer;
 
 /**
- * Log in, talk to the server and the pause menu (issue 5), against the stand-in server of stubs/
+ * Log in, talk to the server, remote commands and the pause menu (issue 5), against the stand-in server of stubs/
  * started on a free loopback port.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,10 +133,81 @@ public class SessionTest {
     @Test
     public void clickOnTheServersButtonChangesTheScreenFromTheValuesSent() throws Exception {
         loggedIn();
+        // the server gives the handler headers
+        edit("[{\"viewId\":\"send\",\"actionQueue\":{\"c\":[{\"title\":\"Send\",\"settings\":{\"headers\":[\"X-Till: 3\"]}}]}}]");
         ((VETextBox) AppState.viewTree.findNode("input", 0, false).view).setText("abc");
         WidgetNode send = AppState.viewTree.findNode("send", 0, false);
         send.dispatchEventType("c", 0);
         await("the echo of the typed text", () -> "You typed: abc".equals(label("echo")));
+        assertTrue(server.lastParams, server.lastParams.contains("\"headers\":[\"X-Till: 3\"]"));
+    }
+
+    @Test
+    public void aSessionWhoseServerStopsGoesOnOnTheNextServer() throws Exception {
+        CloudServer next = CloudServer.start(0, "demo:secret");
+        try {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("WS_ADDR",
+                    "http://localhost:" + server.port() + "/;http://localhost:" + next.port() + "/").commit();
+            loggedIn();
+            assertEquals(0, next.requests.get());
+            server.stop();
+            AppState.viewTree.findNode("send", 0, false).dispatchEventType("c", 0);
+            await("a session on the second server", () -> next.requests.get() > 0 && "Hello, demo".equals(label("greeting")));
+            assertEquals(1, AppState.serverSelector.serverIndex % 2);
+        } finally {
+            next.stop();
+        }
+    }
+
+    @Test
+    public void commandSocketFeedsNfcToTheScreensCardReaderAndResetsTheApp() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("REMOTE_COMMAND_PORT", "" + port).commit();
+        loggedIn();
+        assertFalse("no card reader on the screen", AppState.nfcReader.active);
+        edit("[{\"viewId\":\"card\",\"type\":\"VESwipeCardReader\",\"parentId\":\"main\",\"props\":{\"x\":200,\"y\":40},"
+                + "\"actionQueue\":{\"vc\":[{\"title\":\"CardRead\"}]}}]");
+        assertTrue(AppState.nfcReader.active);
+        RemoteCommandHandler before = AppState.remoteControl;
+        Socket s = null;
+        for (int i = 0; i < 1000 && s == null; i++) {
+            try {
+                s = new Socket(InetAddress.getLoopbackAddress(), port);
+            } catch (IOException notYet) {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull("the command daemon listens on the configured port", s);
+        try (Socket c = s) {
+            OutputStream out = c.getOutputStream();
+            // each card becomes the reader's value and is sent; typed-in keys leave the reader on
+            for (String lines : new String[]{"{\"t\":\"operation\",\"o\":\"nfc_in\",\"p\":{\"v\":\"04A1\"}}\n",
+                    "{\"t\":\"operation\",\"o\":\"key_in\",\"p\":{\"v\":\"5\"}}\n{\"t\":\"operation\",\"o\":\"nfc_in\",\"p\":{\"v\":\"04A2\"}}\n"}) {
+                out.write(lines.getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                String card = lines.substring(lines.length() - 8, lines.length() - 4);
+                await("card " + card + " sent", () -> server.lastParams != null && server.lastParams.contains("\"eventTag\":\"vc\"")
+                        && server.lastParams.contains("\"card\":\"" + card + "\""));
+            }
+
+            edit("[{\"viewId\":\"card\",\"deferredOps\":{\"removeNode\":true}}]");
+            assertFalse("the last card reader left", AppState.nfcReader.active);
+            out.write("{\"t\":\"operation\",\"o\":\"nfc_in\",\"p\":{\"v\":\"04A3\"}}\n{\"t\":\"operation\",\"o\":\"force_reset_app\"}\n".getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
+        await("force_reset_app restarts the app", () -> AppState.remoteControl != before);
+        assertFalse(server.lastParams.contains("04A3"));
+    }
+
+    /** A server answer applied as the program applies one. */
+    private static void edit(String json) {
+        AppState.toolbarHelper.queueResponse(-100, new request.Request(json), null, null);
+        AppState.toolbarHelper.processResponse(-100);
+        idle();
     }
 
     /** A callServer request for the "Send" click with this text in "input". */

@@ -218,4 +218,20 @@ public class ViewTreeTest {
         for (int i = 0; i < 3; i++) order += ((VELabel) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText();
         assertEquals("cab", order);
     }
+
+    @Test
+    public void scrollToItemScrollsTheListSoThatTheItemComesFirst() throws Exception {
+        loginScreen();
+        StringBuilder edits = new StringBuilder("[{\"viewId\":\"list\",\"type\":\"VEFrameListView\",\"props\":{\"x\":300,\"y\":200}}");
+        for (String id : new String[]{"a", "b", "c", "d", "e"})
+            edits.append(",{\"viewId\":\"").append(id).append("\",\"type\":\"VELabel\",\"parentId\":\"list\",\"props\":{\"x\":300,\"y\":100,\"title\":\"").append(id).append("\"}}");
+        answer(edits.append("]").toString());
+        nornefen.gourmate4g.VEFrameListView list = (nornefen.gourmate4g.VEFrameListView) node("list").view;
+        answer("[{\"viewId\":\"c\",\"deferredOps\":{\"scrollToItem\":true}}]");
+        View row = list.container.getChildAt(2);
+        await("the list scrolled", () -> list.getScrollY() > 0);
+        assertSame(node("c").view.getParent(), row);
+        assertEquals(row.getTop(), list.getScrollY());
+        assertEquals(-1, list.pendingEvent);
+    }
 }

@@ -2,9 +2,11 @@ package androidx.activity.result;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import app.core.AppState;
 import app.core.DispatchTask;
+import app.core.EditorHolder;
 import app.core.EventRequest;
 import app.core.RequestConfig;
 import app.core.RequestTask;
@@ -13,6 +15,8 @@ import app.core.ViewSettings;
 import app.core.WidgetNode;
 import json.ConnectionListener;
 import json.JsonList;
+import nornefen.gourmate4g.VEFrameHorizontalListView;
+import nornefen.gourmate4g.VEFrameListView;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -33,8 +37,18 @@ public final class d_2 {
     private final HashSet<RequestConfig> scheduled = new HashSet<>();
     public final Handler j = new Handler(Looper.getMainLooper());
 
+    /** scroll op of an edit: the type of list that it scrolls (5 vertical, 6 horizontal), and the edit */
+    private int listType;
+    private EditorHolder edit;
+
     /** selector 17 or 16 names the queue's role; both roles share this class */
     public d_2(int selector) {
+    }
+
+    /** A scroll op (deferredOps "scrollToItem") for the list of this type that holds the edit's node. */
+    public d_2(int listType, EditorHolder edit) {
+        this.listType = listType;
+        this.edit = edit;
     }
 
     /** Gesture tags, which refuse a second pointer unless the request allows multi-touch. */
@@ -131,6 +145,11 @@ public final class d_2 {
         try {
             ConnectionListener body = new ConnectionListener();
             if (config.label != null) body.put(config.label, "label");
+            if (config.headers != null) {
+                JsonList headers = new JsonList();
+                headers.items.addAll(config.headers);
+                body.put(headers, "headers");
+            }
             if (config.debug) body.put(Boolean.TRUE, "debug");
             JsonList list = new JsonList();
             for (Object[] pair : events) {
@@ -173,7 +192,25 @@ public final class d_2 {
         }
     }
 
-    /** A deferred op of a view-tree edit. */
+    /**
+     * A deferred op of a view-tree edit: the list of listType that holds the edited node scrolls
+     * once, after the answer is applied, so that the node's item comes first.
+     */
     public final void z() {
+        WidgetNode item = edit.node;
+        WidgetNode list = item.parent == null ? null : item.parent.findAncestorOfType(listType);
+        if (list == null) return;
+        while (item.parent != list) item = item.parent;
+        // rows queued by this answer are placed now, so the item's row has its index
+        ((ViewSettings) list.view).reset();
+        if (listType == 5) {
+            VEFrameListView listView = (VEFrameListView) list.view;
+            listView.pendingEvent = listView.container.indexOfChild((View) item.view.getParent());
+        } else {
+            VEFrameHorizontalListView listView = (VEFrameHorizontalListView) list.view;
+            listView.pendingEvent = listView.container.indexOfChild((View) item.view.getParent());
+        }
+        // the list is reset again with the answer's changed nodes, which posts the scroll
+        edit.request.dirtyNodes.add(list);
     }
 }

@@ -121,6 +121,10 @@ public final class b0_2 {
                 deferred.b = ops.optBoolean("removeNode");
                 deferred.c = ops.optBoolean("bringToFront");
                 deferred.d = ops.optBoolean("requestFocus");
+                if (ops.optBoolean("scrollToItem")) {
+                    deferred.e = new androidx.activity.result.d_2(5, holder);
+                    deferred.f = new androidx.activity.result.d_2(6, holder);
+                }
                 JSONObject fire = ops.optJSONObject("event");
                 if (fire != null) {
                     FocusTaskData event = new FocusTaskData(deferred);

@@ -81,8 +81,8 @@ public final class j_2 implements Runnable {
                 return;
             }
             case 12: {
-                // a value from the companion program's NFC reader goes to the card reader nodes
-                ((input.ServiceState) this.b).setActive(false);
+                // a value from the companion program's NFC reader goes to the card reader nodes,
+                // which stay on the screen for the next card
                 for (WidgetNode node : (java.util.HashSet<WidgetNode>) app.core.AppState.pendingIds.nodes)
                     node.setValue((String) this.c, false);
                 return;
