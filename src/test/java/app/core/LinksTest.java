@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static app.core.MainLooper.await;
+import static app.core.MainLooper.edit;
 import static app.core.MainLooper.idle;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import request.Request;
 import stub.CloudServer;
 
 /**
@@ -126,12 +126,6 @@ public class LinksTest {
         t.setDaemon(true);
         t.start();
         return lines;
-    }
-
-    private static void edit(String json) {
-        AppState.toolbarHelper.queueResponse(9001, new Request(json), null, null);
-        AppState.toolbarHelper.processResponse(9001);
-        idle();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static app.core.MainLooper.await;
+import static app.core.MainLooper.edit;
 import static app.core.MainLooper.idle;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,13 +202,6 @@ public class SessionTest {
         }
         await("force_reset_app restarts the app", () -> AppState.remoteControl != before);
         assertFalse(server.lastParams.contains("04A3"));
-    }
-
-    /** A server answer applied as the program applies one. */
-    private static void edit(String json) {
-        AppState.toolbarHelper.queueResponse(-100, new request.Request(json), null, null);
-        AppState.toolbarHelper.processResponse(-100);
-        idle();
     }
 
     /** A callServer request for the "Send" click with this text in "input". */

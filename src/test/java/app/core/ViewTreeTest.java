@@ -5,10 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static app.core.MainLooper.await;
+import static app.core.MainLooper.edit;
+import static app.core.MainLooper.idle;
 
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
@@ -28,9 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.LinkedList;
-import java.util.function.BooleanSupplier;
 
 import request.Request;
 
@@ -41,19 +40,6 @@ import request.Request;
 public class ViewTreeTest {
     private static final String[] LOGIN_NODES = {"login_setting_container", "login_ic_setting", "login_menu_container", "login_ic_menu", "login_hero_logo"};
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Runs the main looper until the condition holds; the limit (30 s and more) leaves room for a slow machine. */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
     private static MainView loginScreen() throws InterruptedException {
         MainView mainView = Robolectric.buildActivity(MainView.class).setup().get();
         await("login screen", () -> mainView.messageLabel != null);
@@ -62,16 +48,6 @@ public class ViewTreeTest {
 
     private static WidgetNode node(String id) {
         return AppState.viewTree.findNode(id, 0, false);
-    }
-
-    private static int seq = -1000;
-
-    /** An answer as the server sends it, through the response processor. */
-    private static void answer(String json) {
-        int n = seq--;
-        AppState.toolbarHelper.queueResponse(n, new Request(json), null, null);
-        AppState.toolbarHelper.processResponse(n);
-        idle();
     }
 
     private static void tap(View view) {
@@ -129,7 +105,7 @@ public class ViewTreeTest {
     public void editsCreateMoveRestyleHideAndRemoveNodes() throws Exception {
         loginScreen();
         WidgetNode root = (WidgetNode) AppState.viewTree.root;
-        answer("[{\"viewId\":\"box\",\"type\":\"VEFrameView\",\"props\":{\"top\":100,\"left\":50,\"x\":300,\"y\":200,\"subtitle\":\"#FF0000\"}},"
+        edit("[{\"viewId\":\"box\",\"type\":\"VEFrameView\",\"props\":{\"top\":100,\"left\":50,\"x\":300,\"y\":200,\"subtitle\":\"#FF0000\"}},"
                 + "{\"viewId\":\"lbl\",\"type\":\"VELabel\",\"parentId\":\"box\",\"props\":{\"top\":10,\"left\":20,\"x\":100,\"y\":40,\"title\":\"Hello\",\"number\":\"#00FF00\"}}]");
         WidgetNode box = node("box"), lbl = node("lbl");
         assertSame(root, box.parent);
@@ -144,7 +120,7 @@ public class ViewTreeTest {
         assertEquals(0xFF00FF00, ((VELabel) lbl.view).getCurrentTextColor());
 
         // move the label to the root, restyle it, hide the frame
-        answer("[{\"viewId\":\"lbl\",\"parentId\":\"_ROOT\",\"props\":{\"top\":400,\"subtitle\":\"#0000FF\"}},{\"viewId\":\"box\",\"props\":{\"flagB\":false}}]");
+        edit("[{\"viewId\":\"lbl\",\"parentId\":\"_ROOT\",\"props\":{\"top\":400,\"subtitle\":\"#0000FF\"}},{\"viewId\":\"box\",\"props\":{\"flagB\":false}}]");
         assertSame(root, lbl.parent);
         assertSame(root.view, lbl.view.getParent());
         assertEquals(AppState.screenSize.scaleToWidth(400), ((AbsoluteLayout.LayoutParams) lbl.view.getLayoutParams()).x);
@@ -152,7 +128,7 @@ public class ViewTreeTest {
         assertEquals(0xFF0000FF, ((GradientDrawable) lbl.view.getBackground()).getColor().getDefaultColor());
         assertEquals(View.GONE, box.view.getVisibility());
 
-        answer("[{\"viewId\":\"box\",\"deferredOps\":{\"removeNode\":true}}]");
+        edit("[{\"viewId\":\"box\",\"deferredOps\":{\"removeNode\":true}}]");
         assertNull(node("box"));
         assertNull(box.view.getParent());
         assertNotNull(node("lbl"));
@@ -173,7 +149,7 @@ public class ViewTreeTest {
     @Test
     public void clickReachesTheJobQueueAndARemovedHandlerPassesItOn() throws Exception {
         loginScreen();
-        answer("[{\"viewId\":\"panel\",\"type\":\"VEFrameView\",\"props\":{\"top\":0,\"left\":0,\"x\":600,\"y\":400},\"actionQueue\":{\"c\":[{\"title\":\"PanelClicked\"}]}},"
+        edit("[{\"viewId\":\"panel\",\"type\":\"VEFrameView\",\"props\":{\"top\":0,\"left\":0,\"x\":600,\"y\":400},\"actionQueue\":{\"c\":[{\"title\":\"PanelClicked\"}]}},"
                 + "{\"viewId\":\"pay\",\"type\":\"VEButton\",\"parentId\":\"panel\",\"props\":{\"top\":100,\"left\":100,\"x\":200,\"y\":100,\"title\":\"Pay\"},"
                 + "\"actionQueue\":{\"c\":[{\"title\":\"PayClicked\"}]}}]");
         WidgetNode pay = node("pay");
@@ -182,7 +158,7 @@ public class ViewTreeTest {
         EventRequest r = pay.listeners.iterator().next();
         assertSame(pay, r.eventKey);
 
-        answer("[{\"viewId\":\"pay\",\"actionQueue\":{\"c\":[{\"title\":\"PayClicked\",\"flagB\":true}]}}]");
+        edit("[{\"viewId\":\"pay\",\"actionQueue\":{\"c\":[{\"title\":\"PayClicked\",\"flagB\":true}]}}]");
         assertTrue(pay.listeners.isEmpty());
         tap(pay.view);
         assertEquals("PanelClicked/c", lastQueued());
@@ -210,8 +186,8 @@ public class ViewTreeTest {
         StringBuilder edits = new StringBuilder("[{\"viewId\":\"list\",\"type\":\"VEFrameListView\",\"props\":{\"x\":300,\"y\":300}}");
         for (String id : new String[]{"a", "b", "c"})
             edits.append(",{\"viewId\":\"").append(id).append("\",\"type\":\"VELabel\",\"parentId\":\"list\",\"props\":{\"x\":300,\"y\":50,\"title\":\"").append(id).append("\"}}");
-        answer(edits.append("]").toString());
-        answer("[{\"viewId\":\"c\",\"props\":{\"level\":0}}]");
+        edit(edits.append("]").toString());
+        edit("[{\"viewId\":\"c\",\"props\":{\"level\":0}}]");
         ViewGroup rows = ((nornefen.gourmate4g.VEFrameListView) node("list").view).container;
         assertEquals(3, rows.getChildCount());
         String order = "";
@@ -225,9 +201,9 @@ public class ViewTreeTest {
         StringBuilder edits = new StringBuilder("[{\"viewId\":\"list\",\"type\":\"VEFrameListView\",\"props\":{\"x\":300,\"y\":200}}");
         for (String id : new String[]{"a", "b", "c", "d", "e"})
             edits.append(",{\"viewId\":\"").append(id).append("\",\"type\":\"VELabel\",\"parentId\":\"list\",\"props\":{\"x\":300,\"y\":100,\"title\":\"").append(id).append("\"}}");
-        answer(edits.append("]").toString());
+        edit(edits.append("]").toString());
         nornefen.gourmate4g.VEFrameListView list = (nornefen.gourmate4g.VEFrameListView) node("list").view;
-        answer("[{\"viewId\":\"c\",\"deferredOps\":{\"scrollToItem\":true}}]");
+        edit("[{\"viewId\":\"c\",\"deferredOps\":{\"scrollToItem\":true}}]");
         View row = list.container.getChildAt(2);
         await("the list scrolled", () -> list.getScrollY() > 0);
         assertSame(node("c").view.getParent(), row);

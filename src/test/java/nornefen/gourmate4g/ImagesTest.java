@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static app.core.MainLooper.await;
+import static app.core.MainLooper.edit;
+import static app.core.MainLooper.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -38,18 +40,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import app.core.AppState;
 import app.core.BitmapCache;
 import app.core.ImageCacheEntry;
 import app.core.Util;
 import app.core.WidgetNode;
-import request.Request;
 
 /**
  * Images with their cache, the web view, the canvas and the clock label (issue 8), each built
@@ -67,16 +66,6 @@ public class ImagesTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Applies one answer (a JSON array of edits) the way a server answer is applied. */
-    private static void edit(String json) {
-        AppState.toolbarHelper.queueResponse(9001, new Request(json), null, null);
-        AppState.toolbarHelper.processResponse(9001);
-        idle();
-    }
 
     private static WidgetNode node(String id) {
         return AppState.viewTree.findNode(id, 0, false);
@@ -93,19 +82,10 @@ public class ImagesTest {
      * Runs the main looper until done holds (the loader works on its own threads), at most 20 s,
      * so a slow machine does not fail it.
      */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(25);
-            idle();
-        }
-    }
-
     /** Waits until the image node shows a bitmap. */
     private static Bitmap shown(String id) throws InterruptedException {
         VEImageView2 v = (VEImageView2) node(id).view;
-        await(() -> v.imageView.getDrawable() instanceof BitmapDrawable);
-        assertTrue(id + " shows no bitmap", v.imageView.getDrawable() instanceof BitmapDrawable);
+        await(id + " shows no bitmap", () -> v.imageView.getDrawable() instanceof BitmapDrawable);
         return ((BitmapDrawable) v.imageView.getDrawable()).getBitmap();
     }
 
@@ -209,14 +189,11 @@ public class ImagesTest {
             edit("[" + imageEdit("broken", url, "scale_aspect_fit") + "]");
             drawScreen();
             BitmapCache cache = AppState.pollingThread;
-            await(() -> {
+            await("a failed load must not stay queued (dirty) forever", () -> {
                 synchronized (cache.bitmapMap) {
                     return !cache.bitmapMap.containsKey(url);
                 }
             });
-            synchronized (cache.bitmapMap) {
-                assertTrue("a failed load must not stay queued (dirty) forever", !cache.bitmapMap.containsKey(url));
-            }
             assertNull(((VEImageView2) node("broken").view).imageView.getDrawable());
             assertNull(ImageCacheEntry.findByUrlHash(Util.md5(url)));
         } finally {
@@ -230,8 +207,7 @@ public class ImagesTest {
                 + "\"tagB\":\"<div style='width:<width />px;height:<height />px'>menu</div>\"}}]");
         WidgetNode web = node("web");
         ShadowWebView shadow = shadowOf(((VEWebView) web.view).webView);
-        await(() -> shadow.getLastLoadDataWithBaseURL() != null);
-        assertNotNull(shadow.getLastLoadDataWithBaseURL());
+        await("the HTML loaded", () -> shadow.getLastLoadDataWithBaseURL() != null);
         assertEquals("<div style='width:" + web.width + "px;height:" + web.height + "px'>menu</div>",
                 shadow.getLastLoadDataWithBaseURL().data);
         assertEquals("text/html", shadow.getLastLoadDataWithBaseURL().mimeType);
