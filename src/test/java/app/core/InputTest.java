@@ -141,6 +141,7 @@ public class InputTest {
         WidgetNode node = focusedBox();
         // Focus showed the app's keyboard (ENG first).
         assertEquals(View.VISIBLE, panel().getVisibility());
+        assertEquals("h", key("h").getLayout().getText().toString());
         key("h").performClick();
         key("i").performClick();
         key("<<").performClick();

@@ -78,8 +78,8 @@ public class ViewTreeTest {
         assertEquals(View.VISIBLE, main.heroLogo.getVisibility());
         // design units scaled to the screen: x is props "top", y is props "left"
         AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) main.passwordBox.getLayoutParams();
-        assertEquals(AppState.screenSize.scaleToWidth(440), lp.x);
-        assertEquals(AppState.screenSize.scaleToHeight(395), lp.y);
+        assertEquals(AppState.screenSize.scaleToWidth(560), lp.x);
+        assertEquals(AppState.screenSize.scaleToHeight(105), lp.y);
         assertEquals(AppState.screenSize.scaleToWidth(400), lp.width);
         // a tap on the label steps to the password box
         main.loginState = 1;
