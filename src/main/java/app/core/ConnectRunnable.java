@@ -107,6 +107,7 @@ public final class ConnectRunnable implements Runnable {
             }
             byteArrayOutputStream.write(buffer, 0, read);
           }
+          input.close();
           byte[] byteArray = byteArrayOutputStream.toByteArray();
           String layout = new String(byteArray, "UTF-8");
           androidx.appcompat.widget.j_2 callback = new androidx.appcompat.widget.j_2(this, 11, loginType);

@@ -297,9 +297,13 @@ public abstract class Util {
 		}
 
 		// Parsed as a long because values from 80000000 up exceed Integer.MAX_VALUE. intValue
-		// keeps the low 32 bits, so "80ff0000" yields a negative int. Non-hex text throws
-		// NumberFormatException instead of returning null.
-		final Long c = Long.parseLong(color, 16);
+		// keeps the low 32 bits, so "80ff0000" yields a negative int. Non-hex text gives null.
+		final Long c;
+		try {
+			c = Long.parseLong(color, 16);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 
 		return c.intValue();
 	}
@@ -319,7 +323,7 @@ public abstract class Util {
 		httpConn.setReadTimeout(timeoutSocket);
 
 		httpConn.setRequestMethod("GET");
-		httpConn.setDoOutput(true);
+		httpConn.setDoOutput(false);
 
 		// get Stream from connected
 		InputStream in = httpConn.getInputStream();
