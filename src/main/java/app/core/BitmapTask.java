@@ -55,26 +55,25 @@ public final class BitmapTask implements Runnable {
 
         if (imgResId == 0) {
             Util.log("fail to find image res id: ", id);
-            return;
         }
 
         final Bitmap bmp;
 
         // Decoding holds CACHE_LOCK, so it never overlaps other code that holds the same lock.
         synchronized (BitmapCache.CACHE_LOCK) {
-            bmp = BitmapFactory.decodeResource(resources, imgResId);
+            bmp = imgResId == 0 ? null : BitmapFactory.decodeResource(resources, imgResId);
         }
 
         if (bmp == null) {
             Util.log("fail to load image: ", id);
-            return;
         }
 
         for (final VEImageView2 v : pvs.views) {
             final WidgetNode wc = (WidgetNode) v.getTag();
             // A view may have been given another image since it was queued. Only views still
-            // showing this id get the bitmap; the rest are dropped with the batch.
-            if (false == id.contentEquals(wc.text)) {
+            // showing this id get the bitmap; the rest, and all of them when loading failed, are
+            // dropped with the batch.
+            if (null == bmp || false == id.contentEquals(wc.text)) {
                 continue;
             }
 
@@ -110,8 +109,8 @@ public final class BitmapTask implements Runnable {
     }
 
     /**
-     * Decodes the data URI once and posts it to every waiting view, scaled down per view. A failed
-     * decode ends the loop, but the map bookkeeping below still runs.
+     * Decodes the data URI once and posts it to every waiting view that still shows it, scaled down
+     * per view. A failed decode ends the loop, but the map bookkeeping below still runs.
      */
     private void applyInlineImage()
     {
@@ -120,6 +119,7 @@ public final class BitmapTask implements Runnable {
         }
 
         final PendingViews pvs = (PendingViews) entry.getValue();
+        final String id = (String) entry.getKey();
 
         if (pvs == null || pvs.views.isEmpty()) {
             return;
@@ -127,12 +127,15 @@ public final class BitmapTask implements Runnable {
 
         Bitmap bmp = null;
 
-        final TreeMap<Integer, Bitmap> scaledBmpMap = new TreeMap<Integer, Bitmap>();
+        final TreeMap<String, Bitmap> scaledBmpMap = new TreeMap<String, Bitmap>();
 
         for (final VEImageView2 v : pvs.views) {
             final WidgetNode wc = (WidgetNode) v.getTag();
-            // The image is decoded only from the first view reached; later views' text is not
-            // read.
+            // As in applyLocalImage, only views still showing this data URI get the bitmap. The
+            // image is decoded once, from the first of them.
+            if (false == id.contentEquals(wc.text)) {
+                continue;
+            }
             if (null == bmp) {
                 // strip the data URI prefix and decode the base64 payload
                 final String base64 = wc.text.replaceFirst("^data:image/[^;]*;base64,?", "");
@@ -155,10 +158,10 @@ public final class BitmapTask implements Runnable {
                 destSize = BitmapCache.fitRectAtOrigin(wc.pixelWidth - wc.marginBottomPx - wc.marginTopPx, wc.pixelHeight - wc.marginLeftPx - wc.marginRightPx, bmp.getWidth(), bmp.getHeight());
             }
 
-            // Scaled copies are shared by target width, so views of equal width reuse one bitmap.
+            // Scaled copies are shared by target size, so views of equal size reuse one bitmap.
             // Only downscaling happens: a target at least as wide as the source gets the original.
             // For example, a 400x300 source with a 200x150 target is scaled by 0.5 on each axis.
-            Bitmap scaledBmp = scaledBmpMap.get(destSize.width());
+            Bitmap scaledBmp = scaledBmpMap.get(destSize.width() + "x" + destSize.height());
             if (null == scaledBmp) {
                 if (destSize.width() < bmp.getWidth()) {
                     final Matrix mat = new Matrix();
@@ -169,7 +172,7 @@ public final class BitmapTask implements Runnable {
                 if (null == scaledBmp) {
                     scaledBmp = bmp;
                 }
-                scaledBmpMap.put(destSize.width(), scaledBmp);
+                scaledBmpMap.put(destSize.width() + "x" + destSize.height(), scaledBmp);
             }
 
             BitmapCache.postToView(loader, v, scaledBmp, destSize);

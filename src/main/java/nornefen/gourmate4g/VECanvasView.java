@@ -73,9 +73,11 @@ implements ViewSettings
 	{
 		// Crop the current drawing to the new size
 		super.onSizeChanged(w, h, oldW, oldH);
-		// The crop keeps the top-left region and is taken from the current bitmap. w and h must be
-		// positive and must fit within the current bitmap, or createBitmap throws.
-		bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h);
+		// The new bitmap has the view's size and keeps the top-left region of the current one, so
+		// a larger view gets room to draw. w and h must be positive, or createBitmap throws.
+		Bitmap cropped = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		new Canvas(cropped).drawBitmap(bitmap, 0, 0, null);
+		bitmap = cropped;
 		canvas = new Canvas(bitmap);
 
 		// For example, if scaleToMin(5) gives 6 and the view is 600x300, the width becomes 6 *

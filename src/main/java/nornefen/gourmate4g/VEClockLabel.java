@@ -46,9 +46,9 @@ public class VEClockLabel extends VELabel
         }
 		catch (IllegalArgumentException iae)
 		{
-            // An invalid pattern is quoted so it displays literally. For example, "qq" becomes
-            // "'qq'" and shows qq.
-            timeFormatter = new SimpleDateFormat("'" + format + "'", Locale.getDefault());
+            // An invalid pattern is quoted so it displays literally, its quotes doubled. For
+            // example, "qq" becomes "'qq'" and shows qq.
+            timeFormatter = new SimpleDateFormat("'" + format.replace("'", "''") + "'", Locale.getDefault());
             AppState.logger.logException(2, iae);
         }
         this.setText(timeFormatter.format(new Date()));

@@ -120,7 +120,10 @@ public class VELabel extends AppCompatTextView implements ViewSettings {
 						textPaint.setTextSize(ts);
 						StaticLayout checkSize = new StaticLayout(getText(),textPaint, widthLimit, Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
 						// Wrapping onto a second line counts as too large when single line is set.
+						// Text that still wraps at the low bound (a line break, or too wide even at
+						// size 1) keeps that size.
 						if (singleLine && checkSize.getLineCount() > 1){
+							if (ts <= from) break;
 							to =  ts;
 							suggest = true;
 							continue;

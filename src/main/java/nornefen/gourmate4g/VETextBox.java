@@ -169,6 +169,12 @@ public class VETextBox extends AppCompatEditText implements ViewSettings {
 		int selEnd = getSelectionEnd();
 		if (selEnd == -1) selEnd =  orgValue.length();
 		selEnd = Math.min(orgValue.length(), selEnd);
+		// A selection made backwards starts after its end: the markers go around it in text order.
+		if (selEnd < selStart) {
+			int end = selStart;
+			selStart = selEnd;
+			selEnd = end;
+		}
 		StringBuffer sb = new StringBuffer(orgValue);
 		sb.insert(selStart, "<select>");
 		// +8 is the length of the "<select>" already inserted before selEnd. For example, "abcd"

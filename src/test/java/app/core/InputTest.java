@@ -147,6 +147,10 @@ public class InputTest {
         key("<<").performClick();
         key("o").performClick();
         assertEquals("ho", ((VETextBox) node.view).getText().toString());
+        // a key replaces a selection made backwards, from its end to its start
+        ((VETextBox) node.view).setSelection(2, 1);
+        key("p").performClick();
+        assertEquals("hp", ((VETextBox) node.view).getText().toString());
         assertTrue(queuedTags().contains("vc:box"));
         key("Hide").performClick();
         assertEquals(View.GONE, panel().getVisibility());

@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -132,6 +133,23 @@ public class ViewTreeTest {
         assertNull(node("box"));
         assertNull(box.view.getParent());
         assertNotNull(node("lbl"));
+    }
+
+    @Test
+    public void aNoWrapLabelWithALineBreakStillGetsASize() throws Exception {
+        MainView main = loginScreen();
+        edit("[{\"viewId\":\"two\",\"type\":\"VELabel\",\"props\":{\"top\":0,\"left\":0,\"x\":300,\"y\":60,\"title\":\"one\"}}]");
+        // a label off the screen, so that its sizing may run on a thread that the test can give up on
+        VELabel label = new VELabel(main);
+        label.setTag(node("two"));
+        label.setText("two\nlines");
+        label.setInputTypeFlags(8);
+        Thread sizing = new Thread(label::reset);
+        sizing.setDaemon(true);
+        sizing.start();
+        sizing.join(10000);
+        assertFalse("reset() loops", sizing.isAlive());
+        assertEquals(1, label.getMaxLines());
     }
 
     @Test

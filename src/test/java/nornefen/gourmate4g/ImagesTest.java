@@ -40,13 +40,16 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.core.AppState;
 import app.core.BitmapCache;
+import app.core.BitmapTask;
 import app.core.ImageCacheEntry;
+import app.core.PendingViews;
 import app.core.Util;
 import app.core.WidgetNode;
 
@@ -214,6 +217,23 @@ public class ImagesTest {
     }
 
     @Test
+    public void aDataUrlGoesOnlyToTheViewsThatStillShowIt() {
+        String red = "data:image/png;base64," + Base64.encodeToString(png(40, 20, Color.RED), Base64.NO_WRAP);
+        String blue = "data:image/png;base64," + Base64.encodeToString(png(40, 20, Color.BLUE), Base64.NO_WRAP);
+        edit("[" + imageEdit("a", red, "scale_to_fit") + "," + imageEdit("b", red, "scale_to_fit") + "]");
+        // both were queued for the red image; then "a" was given the blue one
+        PendingViews queued = new PendingViews();
+        queued.views.add((VEImageView2) node("a").view);
+        queued.views.add((VEImageView2) node("b").view);
+        edit("[{\"viewId\":\"a\",\"props\":{\"tagB\":\"" + blue + "\"}}]");
+        new BitmapTask(AppState.pollingThread, new AbstractMap.SimpleEntry<>(red, queued), 1).run();
+        idle();
+        Bitmap b = ((BitmapDrawable) ((VEImageView2) node("b").view).imageView.getDrawable()).getBitmap();
+        assertEquals(Color.RED, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+        assertNull(((VEImageView2) node("a").view).imageView.getDrawable());
+    }
+
+    @Test
     public void canvasStrokeBecomesAPngDataUrlAndAnEmptyValueClearsIt() {
         edit("[{\"viewId\":\"sign\",\"type\":\"VECanvasView\",\"props\":{\"left\":0,\"top\":0,\"x\":800,\"y\":400,"
                 + "\"number\":\"#0000ff\"}}]");
@@ -238,6 +258,14 @@ public class ImagesTest {
         for (int y = 15; y <= 25; y++) stroked |= png.getPixel(40, y) == Color.BLUE;
         assertTrue("the stroke is in the PNG", stroked);
         assertEquals(Color.TRANSPARENT, png.getPixel(40, 60));
+
+        // a larger layout widens the drawing to the view and keeps the stroke
+        edit("[{\"viewId\":\"sign\",\"props\":{\"x\":1000,\"y\":600}}]");
+        assertEquals(canvas.getWidth(), canvas.bitmap.getWidth());
+        assertEquals(canvas.getHeight(), canvas.bitmap.getHeight());
+        stroked = false;
+        for (int y = 15; y <= 25; y++) stroked |= canvas.bitmap.getPixel(40, y) == Color.BLUE;
+        assertTrue("the stroke is kept", stroked);
 
         // an empty value from the server clears the drawing
         edit("[{\"viewId\":\"sign\",\"props\":{\"title\":\"\"}}]");
