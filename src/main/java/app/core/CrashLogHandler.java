@@ -18,7 +18,7 @@ import java.util.Date;
                 // Locking the shared writer keeps this entry from interleaving with Logger lines
                 // written to the same file.
                 if(w != null){ synchronized(w){
-                    w.append(Logger.logTimeFormat.format(new Date()));
+                    synchronized(Logger.logTimeFormat){ w.append(Logger.logTimeFormat.format(new Date())); }
                     w.append(" - [");
                     w.append(Logger.levelName(2) + "] - ");
                     ex.printStackTrace(w);

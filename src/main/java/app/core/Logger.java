@@ -128,7 +128,7 @@ import java.util.concurrent.locks.ReentrantLock;
 	    
 		PrintWriter w = openWriter();
 		if(w != null){ synchronized(w){
-		    w.append(logTimeFormat.format(new Date()));
+		    synchronized(logTimeFormat){ w.append(logTimeFormat.format(new Date())); }
 		    w.append(" - [");
 		    w.append(levelName(level) + "] - ");
 		    e.printStackTrace(w);
@@ -151,7 +151,7 @@ import java.util.concurrent.locks.ReentrantLock;
 	    
 		PrintWriter w = openWriter();
 		if(w != null){ synchronized(w){
-		    w.append(logTimeFormat.format(new Date()));
+		    synchronized(logTimeFormat){ w.append(logTimeFormat.format(new Date())); }
 		    w.append(" - [");
 		    w.append(levelName(level) + "] - ");
 
@@ -172,7 +172,8 @@ import java.util.concurrent.locks.ReentrantLock;
 	    if(!writable) return null;
 	    // The key changes with the date, so each day opens its own all_<yyyy_MM_dd>.log in append
 	    // mode. Writers are cached and stay open in openWriters.
-	    String allLogPath = "all_" + fileDateFormat.format(new Date());
+	    String allLogPath;
+	    synchronized(fileDateFormat){ allLogPath = "all_" + fileDateFormat.format(new Date()); }
 	    PrintWriter writer = null;
 	    
 	    try {
@@ -212,7 +213,7 @@ import java.util.concurrent.locks.ReentrantLock;
 	    buffer.reverse();
 	    
 	    if(buffer.length() > 3000){
-		buffer.subSequence(0, 3000);
+		buffer.delete(0, buffer.length() - 3000);
 	    }
 	}
 	
@@ -242,9 +243,11 @@ import java.util.concurrent.locks.ReentrantLock;
 	    StringBuffer s = new StringBuffer(log + "\n");
 	    try {
 		bufferLock.lockInterruptibly();
-		buffer.append( s.reverse() );
-		refreshLogView();
-		bufferLock.unlock();
+		try {
+		    buffer.append( s.reverse() );
+		    refreshLogView();
+		}
+		finally { bufferLock.unlock(); }
 	    }
 	    catch (Exception ex) { }
 	}

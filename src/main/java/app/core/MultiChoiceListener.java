@@ -14,11 +14,11 @@ public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceC
   @Override
   public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
     if (isChecked) {
-      // add inserts at which and shifts later entries rather than replacing them. A which beyond
-      // the list size throws IndexOutOfBoundsException.
-      checkedItems.add(which, Boolean.TRUE);
+      // The list holds one state per item, so the item's state is replaced. A which outside the
+      // list throws IndexOutOfBoundsException.
+      checkedItems.set(which, Boolean.TRUE);
     } else {
-      checkedItems.add(which, Boolean.FALSE);
+      checkedItems.set(which, Boolean.FALSE);
     }
   }
 }

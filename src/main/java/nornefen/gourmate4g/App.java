@@ -85,16 +85,6 @@ public class App extends Application {
             throw new RuntimeException("Failed manually overriding key-length permissions.");
         }
 
-        // exit when the app is debuggable
-        boolean d = false;
-        try {
-            ApplicationInfo ai = this.getApplicationInfo();
-            d = (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        } catch (Exception ignored) {
-        }
-        // Any exception while reading the flags leaves d false, so the process keeps running.
-        if (d) System.exit(0);
-
         // anti-debug
         Thread t = new Thread(new DebuggerWatchdog(), "checkDebuggerThread");
         t.setDaemon(true);
@@ -108,6 +98,23 @@ public class App extends Application {
 
         // hook detection
         if (SecurityUtil.isHookDetected()) System.exit(0);
+    }
+
+    /**
+     * The application info is read once the base context is attached: the constructor has none yet.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // exit when the app is debuggable
+        boolean d = false;
+        try {
+            ApplicationInfo ai = this.getApplicationInfo();
+            d = (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        } catch (Exception ignored) {
+        }
+        // Any exception while reading the flags leaves d false, so the process keeps running.
+        if (d) System.exit(0);
     }
 
     /**
@@ -129,7 +136,7 @@ public class App extends Application {
             // Lower-cased Locale.toString, e.g. zh_TW becomes "zh_tw" and matches "tw"; zh_CN
             // matches "cn".
             String locale = Locale.getDefault().toString().toLowerCase(Locale.ENGLISH);
-            if (locale.contains("tw") || locale.contains("hk") || locale.contains("zh-mo"))
+            if (locale.contains("tw") || locale.contains("hk") || locale.contains("zh_mo"))
                 currentLocale = 1; //zh-TW
             else if (locale.contains("cn"))
                 currentLocale = 2; // zh-Hans

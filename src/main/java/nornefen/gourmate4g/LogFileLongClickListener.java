@@ -53,7 +53,7 @@ implements AdapterView.OnItemLongClickListener {
         } else {
             Intent intent = new Intent();
             // Below API 24 the file URI is passed as is.
-            intent.setDataAndType(Uri.fromFile(file), "file/*");
+            intent.setDataAndType(Uri.fromFile(file), "text/*");
             App.currentActivity.startActivity(intent);
         }
         return true;

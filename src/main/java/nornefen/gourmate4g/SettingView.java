@@ -341,7 +341,7 @@ implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback
         List<Fragment> keep = fm.getFragments();
         if (!keep.isEmpty())
         {
-            fa2.hide(keep.get(0));
+            fa2.hide(keep.get(keep.size() - 1));
         }
         // The new fragment is added with the same name string that was used to create it, which
         // also serves as its tag.

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
@@ -15,6 +18,7 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
+import nornefen.gourmate4g.App;
 import nornefen.gourmate4g.MainView;
 
 import org.junit.Test;
@@ -110,6 +114,27 @@ public class StartTest {
     }
 
     @Test
+    public void debuggableCheckReadsTheFlagsOfTheAttachedContext() {
+        Context host = RuntimeEnvironment.getApplication().getBaseContext();
+        // the host's app is not debuggable, so the check lets every test run on
+        assertEquals(0, host.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
+        AtomicBoolean read = new AtomicBoolean();
+        Context base = new ContextWrapper(host) {
+            @Override
+            public ApplicationInfo getApplicationInfo() {
+                read.set(true);
+                return super.getApplicationInfo();
+            }
+        };
+        new App() {
+            {
+                attachBaseContext(base);
+            }
+        };
+        assertTrue(read.get());
+    }
+
+    @Test
     public void loggerWritesTheDaysFileAtOrAboveItsLevel() throws Exception {
         start();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -127,5 +152,23 @@ public class StartTest {
         assertTrue(text.contains("[warn] - StartTest warn line"));
         assertTrue(text.contains("[error] - java.lang.IllegalStateException: broken"));
         assertFalse(text.contains("hidden"));
+    }
+
+    @Test
+    public void loggerDebugScreenKeepsTheNewestLinesAndFreesItsLock() {
+        start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("DEBUG_SCREEN_ENABLED", true).commit();
+        Logger logger = AppState.logger;
+        logger.loadLogLevel();
+        for (int i = 0; i < 500; i++) logger.log("line " + i);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logger.buffer.length() <= 3000);
+        assertTrue(logger.logView.getText().toString().startsWith("line 499\nline 498\n"));
+
+        // with no activity bound (as the boot receiver binds it) the view refresh fails
+        App.bindActivity(RuntimeEnvironment.getApplication(), null);
+        logger.log("no activity");
+        assertFalse(logger.bufferLock.isLocked());
     }
 }

@@ -39,12 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.core.AppState;
 import app.core.BitmapCache;
 import app.core.Logger;
+import app.core.MultiChoiceListener;
 import app.core.Util;
 
 /**
@@ -112,6 +114,26 @@ public class SettingsTest {
         assertTrue(top() instanceof SettingView.ToolsPreferenceFragment);
         assertTrue(pages().get(0).isHidden());
         assertNotNull(top().findPreference("CLEAR_CACHED_IMAGES"));
+
+        // a page opened from a sub-page hides that sub-page, the one on screen
+        Preference nested = new Preference(top().getPreferenceManager().getContext());
+        nested.setFragment(SettingView.DebugPreferenceFragment.class.getName());
+        top().getPreferenceScreen().addPreference(nested);
+        nested.performClick();
+        idle();
+        assertEquals(3, pages().size());
+        assertEquals("Debug", title());
+        assertTrue(pages().get(1).isHidden());
+    }
+
+    @Test
+    public void multiChoiceClickSetsTheStateOfItsItem() {
+        ArrayList<Boolean> checked = new ArrayList<>(Arrays.asList(false, false));
+        MultiChoiceListener listener = new MultiChoiceListener(checked);
+        listener.onClick(null, 0, true);
+        listener.onClick(null, 1, true);
+        listener.onClick(null, 0, false);
+        assertEquals(Arrays.asList(false, true), checked);
     }
 
     @Test
