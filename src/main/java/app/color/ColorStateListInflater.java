@@ -108,8 +108,8 @@ public abstract class ColorStateListInflater {
                     // A nested color state list contributes its default color; if it cannot be
                     // inflated, the attribute is read as a plain color, with -65281 as the value
                     // when none is set.
-                    try {
-                        baseColor = inflate(r, r.getXml(colorResId), theme).getDefaultColor();
+                    try (XmlResourceParser nested = r.getXml(colorResId)) {
+                        baseColor = inflate(r, nested, theme).getDefaultColor();
                     } catch (Exception e) {
                         baseColor = a.getColor(colorIndex, -65281);
                     }
@@ -146,7 +146,8 @@ public abstract class ColorStateListInflater {
                 if (stateResId != android.R.attr.color
                         && stateResId != android.R.attr.alpha
                         && stateResId != R.attr.alpha
-                        && stateResId != R.attr.lStar) {
+                        && stateResId != R.attr.lStar
+                        && stateResId != android.R.attr.lStar) {
                     // Unfortunately there doesn't seem to be a better way to
                     // identify an attribute as a state marker other than by
                     // noting that it is not one of the others.
