@@ -161,7 +161,8 @@ public final class BitmapTask implements Runnable {
             // Scaled copies are shared by target size, so views of equal size reuse one bitmap.
             // Only downscaling happens: a target at least as wide as the source gets the original.
             // For example, a 400x300 source with a 200x150 target is scaled by 0.5 on each axis.
-            Bitmap scaledBmp = scaledBmpMap.get(destSize.width() + "x" + destSize.height());
+            final String sizeKey = destSize.width() + "x" + destSize.height();
+            Bitmap scaledBmp = scaledBmpMap.get(sizeKey);
             if (null == scaledBmp) {
                 if (destSize.width() < bmp.getWidth()) {
                     final Matrix mat = new Matrix();
@@ -172,7 +173,7 @@ public final class BitmapTask implements Runnable {
                 if (null == scaledBmp) {
                     scaledBmp = bmp;
                 }
-                scaledBmpMap.put(destSize.width() + "x" + destSize.height(), scaledBmp);
+                scaledBmpMap.put(sizeKey, scaledBmp);
             }
 
             BitmapCache.postToView(loader, v, scaledBmp, destSize);
