@@ -6,9 +6,9 @@ import android.view.View;
 /**
  * This View subclass exists only to reach View's protected EMPTY_STATE_SET from static code.
  */
-public class Util$UselessView extends View {
+public class UselessView extends View {
 
-    public Util$UselessView(Context context)
+    public UselessView(Context context)
 	{
         super(context);
     }
