@@ -5,23 +5,19 @@ import android.database.sqlite.SQLiteDatabase;
 import nornefen.cloudpos.android_client.R;
 
 import java.io.File;
-import java.util.LinkedHashMap;
 
 import app.core.AppState;
 import app.core.BitmapCache;
-import app.core.DbSchema;
 import app.core.Util;
 
 public final class ClearImageCacheTask
 implements Runnable {
     @Override
     public final void run() {
-        SQLiteDatabase sQLiteDatabase = AppState.databaseHelper.getWritableDatabase();
-        LinkedHashMap tables = DbSchema.SCHEMA;
+        SQLiteDatabase database = AppState.databaseHelper.getWritableDatabase();
         // Both the hero_image_caches rows and the files in BitmapCache.CACHE_DIR are cleared, so
         // the table and the directory stay in step.
-        sQLiteDatabase.delete("hero_image_caches", null, new String[0]);
-        String cacheDir = BitmapCache.CACHE_DIR;
+        database.delete("hero_image_caches", null, new String[0]);
         File[] files = new File(BitmapCache.CACHE_DIR).listFiles();
         // Only direct entries are removed; File.delete leaves non-empty subdirectories in place.
         for (File file : files) {
