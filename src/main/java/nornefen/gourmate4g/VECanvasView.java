@@ -89,7 +89,7 @@ implements ViewSettings
 			strokeWidth *= (double)w / (double)h;
 		strokeWidth = Math.max(strokeWidth, 1.0d);
 		
-		((Paint)strokePaint).setStrokeWidth((int)strokeWidth);
+		strokePaint.setStrokeWidth((int)strokeWidth);
 	}
 
 

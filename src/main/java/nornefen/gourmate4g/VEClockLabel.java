@@ -54,12 +54,11 @@ public class VEClockLabel extends VELabel
         this.setText(timeFormatter.format(new Date()));
 
         // Register it immediately to refresh date/time
-		Object currentView = this;
 		// The entry is keyed by this label, so a new format replaces the previous formatter.
-		nr.cache.put(currentView, timeFormatter);
+		nr.cache.put(this, timeFormatter);
 		// The receiver is registered once for all clock labels. ACTION_TIME_TICK fires every
 		// minute and is only delivered to runtime-registered receivers.
-		if (!nr.loading && !nr.loading)
+		if (!nr.loading)
         {
             try
 			{
