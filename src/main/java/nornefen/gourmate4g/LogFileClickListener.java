@@ -13,15 +13,15 @@ implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int n, long l) {
-        // n is the row position and indexes fileNames directly, so the dialog rows must keep that
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        // The row position indexes fileNames directly, so the dialog rows must keep that
         // array's order.
-        String string2 = this.owner.fileNames[n];
+        String fileName = this.owner.fileNames[position];
         Intent intent = new Intent(App.currentActivity, LogViewerView.class);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         // LogViewerView gets the file through the "log_file_name" extra, so the sender and the
         // reader must use the same key.
-        intent.putExtra("log_file_name", string2);
+        intent.putExtra("log_file_name", fileName);
         App.currentActivity.startActivity(intent);
     }
 }
