@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import nornefen.cloudpos.android_client.R;
@@ -43,7 +42,7 @@ public class LogViewerView extends Activity {
             File file = new File(Logger.logDirectory + fileName);
             // A file name containing ".." or links is resolved first; anything outside the log
             // directory, or not a regular file, leaves log null.
-            if (isInsideDir(new File(String.valueOf(Logger.logDirectory)), file) && file.isFile()) {
+            if (isInsideDir(new File(Logger.logDirectory), file) && file.isFile()) {
                 FileInputStream stream = new FileInputStream(file);
                 int length = (int) file.length();
                 byte[] bytes = new byte[length];
@@ -64,7 +63,6 @@ public class LogViewerView extends Activity {
         if (log == null) this.finish();
         else {
             final TextView tv = (TextView) this.findViewById(R.id.text_view);
-            final ScrollView sv = (ScrollView) this.findViewById(R.id.scroll_view);
             tv.setText(log);
         }
     }
