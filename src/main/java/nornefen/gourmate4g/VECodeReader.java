@@ -1,6 +1,9 @@
 package nornefen.gourmate4g;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -57,14 +60,14 @@ public class VECodeReader extends AbsoluteLayout implements ViewSettings
         super(context);
 
         setFocusable(false);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         // Runtime permissions exist from API 23, so only those versions can need the request and
         // the snackbar below.
-        if (Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(App.appContext, "android.permission.CAMERA") != 0)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(App.appContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
             //request the camera permission
-            ActivityCompat.requestPermissions(App.currentActivity, new String[] {"android.permission.CAMERA"}, 101);
+            ActivityCompat.requestPermissions(App.currentActivity, new String[] {Manifest.permission.CAMERA}, 101);
 
             //show a snackbar explaining the permission, with "Change" wired to changeListener
             ReaderClickListener changeListener = new ReaderClickListener(this, 0);
@@ -83,7 +86,7 @@ public class VECodeReader extends AbsoluteLayout implements ViewSettings
         resumeButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         resumeButton.setText(R.string.resume);
         resumeButton.setTextSize(40);
-        resumeButton.setBackgroundColor(0);
+        resumeButton.setBackgroundColor(Color.TRANSPARENT);
         resumeButton.setVisibility(GONE);
         resumeButton.setOnClickListener(new ReaderClickListener(this, 1));
         addView(resumeButton);
@@ -166,8 +169,6 @@ public class VECodeReader extends AbsoluteLayout implements ViewSettings
      */
     public final void startScanning()
     {
-        ZBarScannerView ze = scanner;
-
         int cameraId = -1;
         int numberOfCameras = Camera.getNumberOfCameras();
 
@@ -185,7 +186,7 @@ public class VECodeReader extends AbsoluteLayout implements ViewSettings
         }
 
         // ZBar opens the camera on its own handler thread.
-        ze.startCamera(cameraId);
+        scanner.startCamera(cameraId);
 
         timer = new ReaderCountDownTimer(this, 1000 * 60, 1000, 1).start();
     }
