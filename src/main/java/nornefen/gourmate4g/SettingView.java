@@ -332,21 +332,21 @@ implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback
     {
         // Instantiate the new Fragment
         final FragmentManager fm = getSupportFragmentManager();
-        final Fragment caller2 = fm.getFragmentFactory().instantiate(getClassLoader(), pref.getFragment());
+        final Fragment fragment = fm.getFragmentFactory().instantiate(getClassLoader(), pref.getFragment());
 
-        caller2.setArguments(pref.getExtras());
+        fragment.setArguments(pref.getExtras());
         // Hide the current Fragment and add the new one
-        FragmentTransaction fa2 = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
 
-        List<Fragment> keep = fm.getFragments();
-        if (!keep.isEmpty())
+        List<Fragment> fragments = fm.getFragments();
+        if (!fragments.isEmpty())
         {
-            fa2.hide(keep.get(keep.size() - 1));
+            transaction.hide(fragments.get(fragments.size() - 1));
         }
         // The new fragment is added with the same name string that was used to create it, which
         // also serves as its tag.
-        fa2.add(R.id.setting_container, caller2, pref.getFragment());
-        fa2.commit();
+        transaction.add(R.id.setting_container, fragment, pref.getFragment());
+        transaction.commit();
 
         return true;
     }
