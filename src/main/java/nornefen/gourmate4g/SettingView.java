@@ -150,7 +150,7 @@ implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback
             // Any of these keys may be absent from the XML, so every preference is null-checked
             // before use.
             if (pf_ws_addr != null)
-            	pf_ws_addr.setOnPreferenceChangeListener(new StringValueSaver());
+            	pf_ws_addr.setOnPreferenceChangeListener(new ServerListChangeListener());
             if (pf_display_mode != null)
                 pf_display_mode.setOnPreferenceChangeListener(readOnlySummaryProvider);
             if (pf_language != null)
