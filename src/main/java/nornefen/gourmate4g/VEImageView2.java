@@ -48,8 +48,7 @@ public class VEImageView2 extends AbsoluteLayout implements ViewSettings {
          * Rect(10,20,110,70) gives a 100x50 view at x=10, y=20.
          */
         private void setImageViewSize(Rect r)  {
-                ImageView w = imageView;
-                LayoutParams params = (LayoutParams) w.getLayoutParams();
+                LayoutParams params = (LayoutParams) imageView.getLayoutParams();
                 if (params != null) {
                         params.width = r.width();
                         params.height = r.height();
@@ -58,7 +57,7 @@ public class VEImageView2 extends AbsoluteLayout implements ViewSettings {
                 } else 
                 params = new LayoutParams(r.width(), r.height(), r.left, r.top);
                            
-                w.setLayoutParams(params);
+                imageView.setLayoutParams(params);
         }
        
         /**
