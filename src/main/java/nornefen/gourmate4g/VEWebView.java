@@ -34,7 +34,7 @@ public class VEWebView extends AbsoluteLayout implements ViewSettings {
 		setFocusable(true);
 		webView = new EditableWebView(App.currentActivity);
 		// The check is skipped once the "chrome_version" flag in the "ignore" preferences is true.
-		SharedPreferences settings = App.currentActivity.getApplicationContext().getSharedPreferences("ignore", 0);
+		SharedPreferences settings = App.currentActivity.getApplicationContext().getSharedPreferences("ignore", Context.MODE_PRIVATE);
 		boolean confirmed = settings.getBoolean("chrome_version", false);
 		if (!confirmed){
 			String agent = webView.getSettings().getUserAgentString();
@@ -67,7 +67,7 @@ public class VEWebView extends AbsoluteLayout implements ViewSettings {
 		webView.setOnTouchListener(new TouchDispatcher(0, this));
 		addView(webView);
 		
-		if(Build.VERSION.SDK_INT <16)webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
+		if(Build.VERSION.SDK_INT <Build.VERSION_CODES.JELLY_BEAN)webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
 		WebSettings sets = webView.getSettings(); 
 		// No file access, but JavaScript is on.
 		sets.setAllowFileAccess(false);
