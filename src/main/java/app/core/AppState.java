@@ -39,7 +39,7 @@ public abstract class AppState {
     public static PointerPool workerPool;
     public static BitmapCache pollingThread;
     public static RequestQueue networkReceiver;
-    public static RequestQueue2 navigator;
+    public static DeferredCommands deferredCommands;
     public static androidx.activity.result.d_2 taskQueue;
     public static Logger logger;
     public static androidx.appcompat.widget.b0_2 toolbarHelper;
@@ -117,7 +117,7 @@ public abstract class AppState {
             serviceState.setActive(false);
         }
         nfcReader = new ServiceState();
-        navigator = new RequestQueue2();
+        deferredCommands = new DeferredCommands();
         toolbarHelper = new androidx.appcompat.widget.b0_2(22);
         if (serverConnection != null) {
             serverConnection.reconnecting = true;

@@ -744,8 +744,8 @@ public final class EditorHolder {
                     // appended once rather than queued twice.
                     if ((Boolean) editorHolder.deferredOps.d) {
                         TaskRunnable command = new TaskRunnable(11, editorHolder.deferredOps);
-                        AppState.navigator.commands.remove(command);
-                        AppState.navigator.commands.add(command);
+                        AppState.deferredCommands.commands.remove(command);
+                        AppState.deferredCommands.commands.add(command);
                     }
                     if (editorHolder.deferredOps.e != null) {
                         ((androidx.activity.result.d_2) editorHolder.deferredOps.e).z();
@@ -758,8 +758,8 @@ public final class EditorHolder {
                         if ((String) ((FocusTaskData) editorHolder.deferredOps.g).eventName != null) {
                             TaskRunnable command = new TaskRunnable(13,
                                     editorHolder.deferredOps.g);
-                            AppState.navigator.commands.remove(command);
-                            AppState.navigator.commands.add(command);
+                            AppState.deferredCommands.commands.remove(command);
+                            AppState.deferredCommands.commands.add(command);
                         }
                     }
                 }

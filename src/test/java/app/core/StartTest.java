@@ -74,7 +74,7 @@ public class StartTest {
         Object[] services = {AppState.executors, AppState.logger, AppState.sessionManager, AppState.mainFragment,
                 AppState.uiHandler, AppState.sslSettings, AppState.serverSelector, AppState.jobQueue,
                 AppState.taskQueue, AppState.loadingView, AppState.overlayManager, AppState.nfcReader,
-                AppState.navigator, AppState.toolbarHelper, AppState.serverConnection, AppState.workerPool,
+                AppState.deferredCommands, AppState.toolbarHelper, AppState.serverConnection, AppState.workerPool,
                 AppState.pollingThread, AppState.pendingIds, AppState.blockedIds, AppState.networkReceiver,
                 AppState.eventHandler, AppState.databaseHelper, AppState.remoteControl, AppState.pushUpgradeChecker};
         for (int i = 0; i < services.length; i++) assertNotNull("service " + i, services[i]);

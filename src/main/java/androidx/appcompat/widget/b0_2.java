@@ -79,7 +79,7 @@ public final class b0_2 {
                 node.view.requestLayout();
                 node.invalidateTree(false);
             }
-            LinkedList<Runnable> commands = AppState.navigator.commands;
+            LinkedList<Runnable> commands = AppState.deferredCommands.commands;
             while (!commands.isEmpty()) commands.removeFirst().run();
             if (task.onSuccess != null) task.onSuccess.run();
         });

@@ -5,6 +5,6 @@ import java.util.LinkedList;
 /**
  * Commands (focus, fired events) that an answer queues; they run after all its edits.
  */
-public final class RequestQueue2 {
+public final class DeferredCommands {
     public final LinkedList<Runnable> commands = new LinkedList<>();
 }
