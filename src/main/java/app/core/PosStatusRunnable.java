@@ -33,7 +33,7 @@ public final class PosStatusRunnable implements Runnable {
           AppState.logger.logException(2, e);
           return;
         }
-        MathUtils.send(posStatusId, connectionListener);
+        LoopbackSender.send(posStatusId, connectionListener);
         return;
       default:
         int inactiveStatusId = value;
@@ -45,7 +45,7 @@ public final class PosStatusRunnable implements Runnable {
           AppState.logger.logException(2, e);
           return;
         }
-        MathUtils.send(inactiveStatusId, connectionListener);
+        LoopbackSender.send(inactiveStatusId, connectionListener);
     }
   }
 }

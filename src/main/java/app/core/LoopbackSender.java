@@ -10,7 +10,7 @@ import json.ConnectionListener;
 /**
  * Sends a status message to a local third-party program.
  */
-public final class MathUtils {
+public final class LoopbackSender {
     /**
      * Connects to port on the loopback address, writes the JSON text as one UTF-8 line and closes.
      * A port nobody listens on is only logged.
