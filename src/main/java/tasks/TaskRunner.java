@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import app.core.RequestQueue;
+import app.core.ClockTicker;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -13,12 +13,12 @@ import java.util.Map;
 
 /**
  * ACTION_TIME_TICK receiver (mode 1, the only one): every minute each clock label in the
- * RequestQueue cache shows the current time in its own format.
+ * ClockTicker cache shows the current time in its own format.
  */
 public final class TaskRunner extends BroadcastReceiver {
-    public final RequestQueue queue;
+    public final ClockTicker queue;
 
-    public TaskRunner(int mode, RequestQueue queue) {
+    public TaskRunner(int mode, ClockTicker queue) {
         this.queue = queue;
     }
 

@@ -38,7 +38,7 @@ public abstract class AppState {
     public static androidx.fragment.app.l_2 mainFragment;
     public static PointerPool workerPool;
     public static BitmapCache pollingThread;
-    public static RequestQueue networkReceiver;
+    public static ClockTicker clockTicker;
     public static DeferredCommands deferredCommands;
     public static androidx.activity.result.d_2 taskQueue;
     public static Logger logger;
@@ -248,16 +248,16 @@ public abstract class AppState {
         taskQueue = new androidx.activity.result.d_2(16);
         pendingIds = new IdSet(1);
         blockedIds = new IdSet(0);
-        RequestQueue requestQueue = networkReceiver;
-        if (requestQueue != null && requestQueue.loading) {
+        ClockTicker ticker = clockTicker;
+        if (ticker != null && ticker.loading) {
             try {
-                App.currentActivity.unregisterReceiver(networkReceiver.handler);
+                App.currentActivity.unregisterReceiver(clockTicker.handler);
             } catch (IllegalArgumentException e) {
                 logger.logException(3, e);
             }
-            networkReceiver.loading = false;
+            clockTicker.loading = false;
         }
-        networkReceiver = new RequestQueue();
+        clockTicker = new ClockTicker();
         ReaderHolder readerHolder = eventHandler;
         if (readerHolder != null) {
             executors.execute(new TaskRunnable(7, readerHolder));

@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.core.AppState;
-import app.core.RequestQueue;
+import app.core.ClockTicker;
 
 /**
  * Shows the current time in the format given as its text and is refreshed by the ACTION_TIME_TICK
@@ -37,7 +37,7 @@ public class VEClockLabel extends VELabel
 
         timeFormat = format;
 
-		RequestQueue nr = AppState.networkReceiver;
+		ClockTicker nr = AppState.clockTicker;
 
         DateFormat timeFormatter;
         try

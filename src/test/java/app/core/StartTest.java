@@ -75,7 +75,7 @@ public class StartTest {
                 AppState.uiHandler, AppState.sslSettings, AppState.serverSelector, AppState.jobQueue,
                 AppState.taskQueue, AppState.loadingView, AppState.overlayManager, AppState.nfcReader,
                 AppState.deferredCommands, AppState.toolbarHelper, AppState.serverConnection, AppState.workerPool,
-                AppState.pollingThread, AppState.pendingIds, AppState.blockedIds, AppState.networkReceiver,
+                AppState.pollingThread, AppState.pendingIds, AppState.blockedIds, AppState.clockTicker,
                 AppState.eventHandler, AppState.databaseHelper, AppState.remoteControl, AppState.pushUpgradeChecker};
         for (int i = 0; i < services.length; i++) assertNotNull("service " + i, services[i]);
         assertTrue(tableExists(AppState.databaseHelper, "hero_image_caches"));

@@ -4,9 +4,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import tasks.TaskRunner;
 
-public final class RequestQueue {
+/**
+ * The clock labels (VEClockLabel) with their time formats, and the ACTION_TIME_TICK receiver that
+ * refreshes them; loading is set once that receiver is registered.
+ */
+public final class ClockTicker {
     //constructor
-    public RequestQueue()
+    public ClockTicker()
     {
     }
 
