@@ -2,7 +2,7 @@ package tasks;
 
 import android.view.View;
 
-import app.core.WebViewHolder;
+import app.core.LoadingScreen;
 
 import nornefen.cloudpos.android_client.R;
 import nornefen.gourmate4g.App;
@@ -12,10 +12,10 @@ import nornefen.gourmate4g.App;
  * overlay's show task.
  */
 public final class HolderUpdateTask implements Runnable {
-    public final WebViewHolder holder;
+    public final LoadingScreen holder;
     public final String text;
 
-    public HolderUpdateTask(WebViewHolder holder, String text, boolean flag, int mode) {
+    public HolderUpdateTask(LoadingScreen holder, String text, boolean flag, int mode) {
         this.holder = holder;
         this.text = text;
     }

@@ -46,7 +46,7 @@ public abstract class AppState {
     public static ThreadPools executors;
     public static KeyboardInputHandler uiHandler;
     public static RemoteCommandHandler remoteControl;
-    public static WebViewHolder loadingView;
+    public static LoadingScreen loadingView;
     public static androidx.activity.result.d_2 jobQueue;
     public static ServerState serverSelector;
     public static ScreenScaler screenSize;
@@ -106,7 +106,7 @@ public abstract class AppState {
         if (!(loadingView == null || loadingView.host == null)) {
             executors.postToMain(new ScheduledAction(loadingView, 1));
         }
-        loadingView = new WebViewHolder();
+        loadingView = new LoadingScreen();
         KeyboardHost keyboardHost = overlayManager;
         if (keyboardHost != null) {
             keyboardHost.release();

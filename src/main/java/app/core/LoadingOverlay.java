@@ -26,12 +26,12 @@ public final class LoadingOverlay {
     public TextView statusText;
     public TextView loadingText;
 
-    public final WebViewHolder screen;
+    public final LoadingScreen screen;
     
     public final LoadingVisibilityTask showTask;
     public final LoadingVisibilityTask hideTask;
 
-    public LoadingOverlay(WebViewHolder holder) {
+    public LoadingOverlay(LoadingScreen holder) {
         screen = holder;
 
         // "로딩 중" 메시지창을 나타나게 하는 태스크
@@ -103,7 +103,7 @@ public final class LoadingOverlay {
      * Does nothing unless the holder is ready. A second call is a no-op until ready is set again.
      */
     public final void hide() {
-        WebViewHolder holder = this.screen;
+        LoadingScreen holder = this.screen;
         if (!holder.ready) {
             return;
         }

@@ -6,10 +6,10 @@ import android.view.ViewGroup;
  * Mode 0 hides the loading overlay; mode 1 also takes the old overlay off the screen (reset).
  */
 public final class ScheduledAction implements Runnable {
-    public final WebViewHolder holder;
+    public final LoadingScreen holder;
     public final int mode;
 
-    public ScheduledAction(WebViewHolder holder, int mode) {
+    public ScheduledAction(LoadingScreen holder, int mode) {
         this.holder = holder;
         this.mode = mode;
     }

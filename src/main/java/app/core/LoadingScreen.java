@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import tasks.HolderUpdateTask;
 
-public final class WebViewHolder {
+public final class LoadingScreen {
     public boolean ready;
     public Handler mainHandler;
     public Handler uiHandler;
@@ -19,7 +19,7 @@ public final class WebViewHolder {
         return loadingOverlay.root;
     }
 
-    public WebViewHolder() {
+    public LoadingScreen() {
         this.ready = false;
         this.mainHandler = new Handler();
         this.uiHandler = new Handler();
