@@ -37,7 +37,7 @@ public final class EditorHolder {
     public String parentId = null;
     public String label = null;
 
-    public ReaderState props = null;
+    public NodeProps props = null;
     public b0_2 actionQueue = null;
     public d_2 deferredOps = null;
     public WidgetNode node = null;

@@ -13,7 +13,7 @@ import app.core.ConnectionConfig;
 import app.core.DeferredTask;
 import app.core.EditorHolder;
 import app.core.MessageQueue;
-import app.core.ReaderState;
+import app.core.NodeProps;
 import app.core.Util;
 import app.core.ViewSettings;
 import app.core.WidgetNode;
@@ -139,8 +139,8 @@ public final class b0_2 {
         return holders;
     }
 
-    private static ReaderState props(EditorHolder holder, JSONObject o) throws JSONException {
-        ReaderState p = new ReaderState(holder);
+    private static NodeProps props(EditorHolder holder, JSONObject o) throws JSONException {
+        NodeProps p = new NodeProps(holder);
         p.x = o.optInt("x", -100);
         p.y = o.optInt("y", -100);
         p.left = o.optInt("left", -100);

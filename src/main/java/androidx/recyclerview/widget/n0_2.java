@@ -1,14 +1,14 @@
 package androidx.recyclerview.widget;
 
 import app.core.AppState;
-import app.core.ReaderState;
+import app.core.NodeProps;
 import app.core.WidgetNode;
 
 import java.util.HashSet;
 
 /**
  * Shadow of a widget: a dx, b dy, c blur radius, d ARGB colour (pixels). As the props of an edit
- * (e = the ReaderState) it holds design units until flush() gives them to the node.
+ * (e = the NodeProps) it holds design units until flush() gives them to the node.
  */
 public final class n0_2 {
     public int a;
@@ -25,7 +25,7 @@ public final class n0_2 {
     }
 
     public final void flush() {
-        ReaderState props = (ReaderState) this.e;
+        NodeProps props = (NodeProps) this.e;
         WidgetNode node = props.owner.node;
         n0_2 s = node.shadow;
         int dx = AppState.screenSize.scaleToWidth(this.a), dy = AppState.screenSize.scaleToHeight(this.b), blur = AppState.screenSize.scaleToMin(this.c);
