@@ -557,7 +557,7 @@ public final class EditorHolder {
                     }
                 }
                 // Each action item finds an event request on the owning holder's node by tag
-                // (owner.lastTime) and name (title), or creates and registers one. The item's
+                // (owner.eventTag) and name (title), or creates and registers one. The item's
                 // remaining fields then patch that request.
                 if (editorHolder.actionQueue != null) {
                     for (Object queue : (LinkedList) editorHolder.actionQueue.g) {
@@ -569,7 +569,7 @@ public final class EditorHolder {
                                 EventRequest match = null;
                                 for (Object candidate : ((EditorHolder) item.owner.owner.h).node.listeners) {
                                     EventRequest eventRequest = (EventRequest) candidate;
-                                    if (eventRequest.eventTag.contentEquals(item.owner.lastTime) &&
+                                    if (eventRequest.eventTag.contentEquals(item.owner.eventTag) &&
                                             eventRequest.eventName.contentEquals(item.title)) {
                                         match = eventRequest;
                                         break;
@@ -581,7 +581,7 @@ public final class EditorHolder {
                             // eventsChanged.
                             if (item.selected == null) {
                                 item.selected = new EventRequest(((EditorHolder) item.owner.owner.h).node,
-                                        item.title, item.owner.lastTime);
+                                        item.title, item.owner.eventTag);
                                 ((EditorHolder) item.owner.owner.h).node.listeners.add(item.selected);
                                 ((EditorHolder) item.owner.owner.h).node.pendingFlagScan = true;
                             }
@@ -593,13 +593,13 @@ public final class EditorHolder {
                                 // remove the event request
                                 ((EditorHolder) item.owner.owner.h).node.listeners.remove(item.selected);
                                 ((EditorHolder) item.owner.owner.h).node.pendingFlagScan = true;
-                                if (item.owner.lastTime.contentEquals("t")) {
+                                if (item.owner.eventTag.contentEquals("t")) {
                                     AppState.jobQueue.q(item.selected);
                                 }
-                                if (item.owner.lastTime.contentEquals("i")) {
+                                if (item.owner.eventTag.contentEquals("i")) {
                                     AppState.jobQueue.o(item.selected);
                                 }
-                                if (item.owner.lastTime.contentEquals("f")) {
+                                if (item.owner.eventTag.contentEquals("f")) {
                                     androidx.activity.result.d_2.n(item.selected);
                                 }
                                 continue;
@@ -688,13 +688,13 @@ public final class EditorHolder {
                             }
                             // After patching, the request is passed to the job queue again
                             // according to its tag.
-                            if (item.owner.lastTime.contentEquals("t")) {
+                            if (item.owner.eventTag.contentEquals("t")) {
                                 AppState.jobQueue.F(item.selected);
                             }
-                            if (item.owner.lastTime.contentEquals("i")) {
+                            if (item.owner.eventTag.contentEquals("i")) {
                                 AppState.jobQueue.E(item.selected);
                             }
-                            if (item.owner.lastTime.contentEquals("f")) {
+                            if (item.owner.eventTag.contentEquals("f")) {
                                 // Enabled "f" requests whose event key is type 13 get at most one
                                 // SocketClient each. It is kept in the concurrent sockets map,
                                 // keyed by the request.

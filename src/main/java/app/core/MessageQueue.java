@@ -3,17 +3,17 @@ package app.core;
 import java.util.LinkedList;
 
 /**
- * Items start empty, and lastTime is stored as given.
+ * The handlers (ActionItem) of one event tag in an edit. Items start empty, and eventTag is stored
+ * as given.
  */
 public final class MessageQueue {
     public final LinkedList items;
     public final androidx.appcompat.widget.b0_2 owner;
-    public String lastTime;
+    public String eventTag;
 
-    public MessageQueue(androidx.appcompat.widget.b0_2 owner, String lastTime) {
+    public MessageQueue(androidx.appcompat.widget.b0_2 owner, String eventTag) {
         this.owner = owner;
         items = new LinkedList();
-        this.lastTime = null;
-        this.lastTime = lastTime;
+        this.eventTag = eventTag;
     }
 }
