@@ -40,12 +40,12 @@ public final class ApiRequest {
 		this.cancelled = false;
 		response = null;
 		input.put("action", this.action);
-		input.put("port", "" + AppState.serverConnection.serverIndex);
+		input.put("port", "" + AppState.serverConnection.sessionPort);
 		// The cookie is chosen once, before any attempt, so a cookie set by a response is sent
 		// only by a later send call.
 		if (this.seq >= 0) {
 			input.put("seq", "" + this.seq);
-			this.requestCookie = AppState.serverConnection.status;
+			this.requestCookie = AppState.serverConnection.sessionCookie;
 		} else this.requestCookie = this.savedCookie;
 		input.put("timeout", "" + timeout);
 
@@ -181,7 +181,7 @@ public final class ApiRequest {
 		// Without Set-Cookie the previous cookie stays. Sequenced requests update the shared
 		// cookie; others keep theirs for their next send.
 		if (cookie != null) {
-			if (this.seq >= 0) AppState.serverConnection.status = cookie;
+			if (this.seq >= 0) AppState.serverConnection.sessionCookie = cookie;
 			else this.savedCookie = cookie;
 		} return true;
 	}

@@ -32,8 +32,8 @@ public final class RequestTask implements Runnable {
     
     @Override
     public final void run(){
-	// With serverIndex 0 nothing is sent, and TaskRunnable 25 runs on the main thread instead.
-	if(client.serverIndex == 0) { 
+	// With sessionPort 0 nothing is sent, and TaskRunnable 25 runs on the main thread instead.
+	if(client.sessionPort == 0) { 
 	    AppState.executors.postToMain(new TaskRunnable(25, this));
 	    return;
 	}

@@ -25,8 +25,8 @@ public final class ServerConnection {
 	// endregion
 
 	// region instance
-	public int serverIndex;
-	public String status;
+	public int sessionPort;
+	public String sessionCookie;
 	public int retryCount;
 	public AtomicInteger sendCount;
 	public AtomicInteger receiveCount;
@@ -106,8 +106,8 @@ public final class ServerConnection {
 		showBackupWarning = Util.getBooleanPref("SHOW_BACKUP_SERVER_WARNING", false);
 
 		callbacks = new SparseArray<>();
-		serverIndex = 0;
-		status = "";
+		sessionPort = 0;
+		sessionCookie = "";
 		retryCount = 0;
 		sendCount = new AtomicInteger();
 		receiveCount = new AtomicInteger();

@@ -101,7 +101,7 @@ public class SessionTest {
     public void rightLoginReachesTheServersFirstScreen() throws Exception {
         loggedIn();
         assertEquals(2, AppState.serverSelector.state);
-        assertTrue("the session port is sent on later calls", AppState.serverConnection.serverIndex > 0);
+        assertTrue("the session port is sent on later calls", AppState.serverConnection.sessionPort > 0);
         // the login screen left the root
         assertEquals(null, AppState.viewTree.findNode("user_name", 0, false));
     }
@@ -113,7 +113,7 @@ public class SessionTest {
         await("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(text(R.string.fail_to_login_to_application_server),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(0, AppState.serverConnection.serverIndex);
+        assertEquals(0, AppState.serverConnection.sessionPort);
     }
 
     @Test

@@ -107,7 +107,7 @@ public final class j_2 implements Runnable {
                 // the connect answer: its port names the session on every later call; then the
                 // success runnable (held in onFailure) runs
                 app.core.LoginTask task = (app.core.LoginTask) this.b;
-                task.owner.serverIndex = ((json.ConnectionListener) this.c).getInt("port");
+                task.owner.sessionPort = ((json.ConnectionListener) this.c).getInt("port");
                 task.onFailure.run();
                 return;
             }
