@@ -101,7 +101,7 @@ public final class LoginTask extends AsyncTask {
     public final void onPostExecute(Object obj) {
         ConnectionListener connectionListener = (ConnectionListener) obj;
         AppState.loadingView.postReset();
-        Runnable runnable = this.onSuccess;
+        Runnable runnable = this.onFailure;
         int errorNo = 0;
         if (connectionListener == null || connectionListener.entries.size() == 0) {
             Util.showConfirmDialog(App.appContext.getString(R.string.warning), App.appContext.getString(R.string.fail_to_connect_to_application_server), false, null, null);
@@ -159,7 +159,7 @@ public final class LoginTask extends AsyncTask {
         AppState.loadingView.postEvent(App.appContext.getString(R.string.logging_in), false);
     }
 
-    public LoginTask(ServerConnection serverConnection, String login, String password, String swipeCardLogin, String accessToken, String loginType, ConnectionListener extraInfo, ConnectRunnable connectRunnable, ConnectRunnable connectRunnable2) {
+    public LoginTask(ServerConnection serverConnection, String login, String password, String swipeCardLogin, String accessToken, String loginType, ConnectionListener extraInfo, ConnectRunnable onFailure, ConnectRunnable onSuccess) {
         this.owner = serverConnection;
         this.login = login;
         this.password = password;
@@ -167,7 +167,7 @@ public final class LoginTask extends AsyncTask {
         this.accessToken = accessToken;
         this.loginType = loginType;
         this.extraInfo = extraInfo;
-        this.onSuccess = connectRunnable;
-        this.onFailure = connectRunnable2;
+        this.onFailure = onFailure;
+        this.onSuccess = onSuccess;
     }
 }

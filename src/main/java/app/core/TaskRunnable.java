@@ -648,7 +648,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 break;
             case 24: {
-                Runnable callback = ((LoginTask) this.target).onSuccess;
+                Runnable callback = ((LoginTask) this.target).onFailure;
                 // A null callback is ignored.
                 if (callback != null) {
                     callback.run();

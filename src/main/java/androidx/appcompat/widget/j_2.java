@@ -105,10 +105,10 @@ public final class j_2 implements Runnable {
             }
             case 15: {
                 // the connect answer: its port names the session on every later call; then the
-                // success runnable (held in onFailure) runs
+                // success runnable runs
                 app.core.LoginTask task = (app.core.LoginTask) this.b;
                 task.owner.sessionPort = ((json.ConnectionListener) this.c).getInt("port");
-                task.onFailure.run();
+                task.onSuccess.run();
                 return;
             }
             case 16:
