@@ -28,7 +28,7 @@ public final class DispatchTask implements Runnable {
                 if (eventRequest.enabled && eventRequest.eventKey.view.isEnabled()) {
                     target.dispatchEvent(eventRequest, null);
                 }
-                if (eventRequest.flagged) {
+                if (eventRequest.repeating) {
                     target.E(eventRequest);
                     return;
                 } else {
@@ -39,7 +39,7 @@ public final class DispatchTask implements Runnable {
                 if (eventRequest.enabled && eventRequest.eventKey.view.isEnabled()) {
                     target.dispatchEvent(eventRequest, null);
                 }
-                if (eventRequest.flagged) {
+                if (eventRequest.repeating) {
                     target.F(eventRequest);
                     return;
                 } else {

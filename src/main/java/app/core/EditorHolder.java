@@ -612,13 +612,13 @@ public final class EditorHolder {
                                 item.selected.state = item.pageRef;
                             }
                             if (item.flagD != null) {
-                                item.selected.cancelled = item.flagD;
+                                item.selected.multiTouch = item.flagD;
                             }
                             if (item.status != -100) {
-                                item.selected.priority = item.status;
+                                item.selected.intervalMs = item.status;
                             }
                             if (item.flagA != null) {
-                                item.selected.flagged = item.flagA;
+                                item.selected.repeating = item.flagA;
                             }
                             if (item.items != null) {
                                 item.selected.pending = item.items;

@@ -5,20 +5,20 @@ import java.util.HashSet;
 import event.EventState;
 
 /**
- * A new request starts enabled, not cancelled or flagged, with no state and an empty pending set.
- * callback, listener and priority keep their defaults until assigned.
+ * A new request starts enabled, without multi-touch or repeating, with no state and an empty pending
+ * set. callback, listener and intervalMs keep their defaults until assigned.
  */
 public final class EventRequest {
   public ConnectionConfig callback;
-  public boolean cancelled;
+  public boolean multiTouch;
   public final String eventName;
   public final String eventTag;
   public final WidgetNode eventKey;
   public boolean enabled;
-  public boolean flagged;
+  public boolean repeating;
   public RequestConfig listener;
   public HashSet pending;
-  public int priority;
+  public int intervalMs;
   public EventState state;
 
   public EventRequest(WidgetNode eventKey, String eventName, String eventTag) {
@@ -27,8 +27,8 @@ public final class EventRequest {
     this.eventTag = eventTag;
     this.enabled = true;
     this.state = null;
-    this.cancelled = false;
-    this.flagged = false;
+    this.multiTouch = false;
+    this.repeating = false;
     this.pending = new HashSet();
   }
 }

@@ -483,14 +483,14 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                 d_2 jobQueue = AppState.jobQueue;
                                 // Every pending entry in jobQueue.h is restarted. Its handler's
                                 // callbacks are dropped, and a DispatchTask is posted again with
-                                // the request's priority as the delay in milliseconds, so a touch
+                                // the request's intervalMs as the delay in milliseconds, so a touch
                                 // pushes those dispatches back.
                                 if (!((ConcurrentHashMap) jobQueue.h).isEmpty()) {
                                     for (Map.Entry entry : (Set<Map.Entry>) ((ConcurrentHashMap) jobQueue.h).entrySet()) {
                                         Handler handler = (Handler) entry.getValue();
                                         EventRequest eventRequest = (EventRequest) entry.getKey();
                                         handler.removeCallbacksAndMessages(null);
-                                        handler.postDelayed(new DispatchTask(jobQueue, eventRequest, 1), eventRequest.priority);
+                                        handler.postDelayed(new DispatchTask(jobQueue, eventRequest, 1), eventRequest.intervalMs);
                                     }
                                 }
                                 // Count the other pointers that are currently tracking a press or swipe

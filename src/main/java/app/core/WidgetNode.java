@@ -493,7 +493,7 @@ public final class WidgetNode {
 	public final void dispatchEventType(String tag, int touchCount) {
 		for (EventRequest r : this.listeners) {
 			if (!r.eventTag.contentEquals(tag)) continue;
-			boolean failed = (d_2.w(tag) && touchCount > 0 && !r.cancelled);
+			boolean failed = (d_2.w(tag) && touchCount > 0 && !r.multiTouch);
 			if (failed) {
 				Util.log("not allow multitouch");
 				continue;

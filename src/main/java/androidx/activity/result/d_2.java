@@ -112,7 +112,7 @@ public final class d_2 {
             timers.put(r, handler);
         }
         handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(new DispatchTask(this, r, kind), r.priority);
+        handler.postDelayed(new DispatchTask(this, r, kind), r.intervalMs);
     }
 
     private static void stop(ConcurrentHashMap<EventRequest, Handler> timers, EventRequest r) {
