@@ -151,7 +151,7 @@ public abstract class AppState {
         root.attached = false;
         Util.log("rootFrameVE.width: ", width);
         Util.log("rootFrameVE.view.getWidth: ", ((WidgetNode) tree.root).view.getWidth());
-        ((WidgetNode) tree.root).drawState = 7845374;
+        ((WidgetNode) tree.root).backgroundColor = 7845374;
         ((WidgetNode) tree.root).selected = true;
         View container = new AbsoluteLayout(App.currentActivity);
         tree.container = container;

@@ -307,9 +307,9 @@ public final class EditorHolder {
                         // it was.
                         Integer colorValue = Util.parseColor(editorHolder.props.subtitle);
                         if (colorValue != null) {
-                            boolean updated = editorHolder.props.owner.node.drawState !=
+                            boolean updated = editorHolder.props.owner.node.backgroundColor !=
                                     colorValue;
-                            editorHolder.props.owner.node.drawState = colorValue;
+                            editorHolder.props.owner.node.backgroundColor = colorValue;
                             if (updated) {
                                 ((HashSet) ownerRequest.dirtyNodes).add(editorHolder.props.owner.node);
                             }

@@ -53,7 +53,7 @@ public final class WidgetNode {
 	public String text = "";
 	public boolean visible = true;
 	public boolean enabled = true;
-	public int drawState = 0;
+	public int backgroundColor = 0;
 	public String valueMirrorIds;
 	public boolean selected = false;
 	public float[] cornerRadii = new float[8];
@@ -357,9 +357,9 @@ public final class WidgetNode {
 	public final boolean isRenderable() {
 		if (!this.isShownInTree()) return false;
 		boolean hasShadow = (this.shadow.c > 0 || this.shadow.a != 0 || this.shadow.b != 0);
-		// A node with no shadow offset or extent has nothing to draw here, whatever its drawState.
+		// A node with no shadow offset or extent has nothing to draw here, whatever its backgroundColor.
 		if (!hasShadow) return false;
-		return this.drawState != 0;
+		return this.backgroundColor != 0;
 	}
 
 	/**

@@ -72,7 +72,7 @@ public final class b0_2 {
                 if (o == null) continue;
                 WidgetNode node = (WidgetNode) o;
                 GradientDrawable background = new GradientDrawable();
-                background.setColor(node.drawState);
+                background.setColor(node.backgroundColor);
                 background.setCornerRadii(node.cornerRadii);
                 node.view.setBackground(background);
                 ((ViewSettings) node.view).reset();
