@@ -32,17 +32,17 @@ import javax.net.ssl.TrustManager;
 public abstract class AppState {
     public static final Handler mainHandler = new Handler();
     public static ServerConnection serverConnection;
-    public static NotificationHelper networkClient;
-    public static MenuDialog sessionManager;
+    public static NotificationHelper notifications;
+    public static MenuDialog pauseMenu;
     public static KeyboardHost overlayManager;
     public static androidx.fragment.app.l_2 mainFragment;
     public static PointerPool workerPool;
-    public static BitmapCache pollingThread;
+    public static BitmapCache imageLoader;
     public static ClockTicker clockTicker;
     public static DeferredCommands deferredCommands;
     public static androidx.activity.result.d_2 taskQueue;
     public static Logger logger;
-    public static androidx.appcompat.widget.b0_2 toolbarHelper;
+    public static androidx.appcompat.widget.b0_2 responseQueue;
     public static ThreadPools executors;
     public static KeyboardInputHandler uiHandler;
     public static RemoteCommandHandler remoteControl;
@@ -56,7 +56,7 @@ public abstract class AppState {
     public static IdSet blockedIds;
     public static DatabaseHelper databaseHelper;
     public static ViewTree viewTree;
-    public static ReaderHolder eventHandler;
+    public static ReaderHolder socketClients;
     public static ServiceState nfcReader;
 
     public static void resetApp() {
@@ -88,12 +88,12 @@ public abstract class AppState {
         logger = new Logger();
         screenSize = new ScreenScaler();
         mainFragment = new androidx.fragment.app.l_2();
-        sessionManager = new MenuDialog();
+        pauseMenu = new MenuDialog();
         if (uiHandler != null) {
             uiHandler.handler.removeCallbacksAndMessages(null);
         }
         uiHandler = new KeyboardInputHandler();
-        networkClient = new NotificationHelper();
+        notifications = new NotificationHelper();
         sslSettings = new AppSettings();
         if (serverSelector == null) {
             serverSelector = new ServerState();
@@ -118,7 +118,7 @@ public abstract class AppState {
         }
         nfcReader = new ServiceState();
         deferredCommands = new DeferredCommands();
-        toolbarHelper = new androidx.appcompat.widget.b0_2(22);
+        responseQueue = new androidx.appcompat.widget.b0_2(22);
         if (serverConnection != null) {
             serverConnection.reconnecting = true;
         }
@@ -238,10 +238,10 @@ public abstract class AppState {
             }
         }
         workerPool = new PointerPool();
-        if (pollingThread != null && pollingThread.loaderThread != null) {
-            pollingThread.loaderThread.interrupt();
+        if (imageLoader != null && imageLoader.loaderThread != null) {
+            imageLoader.loaderThread.interrupt();
         }
-        pollingThread = new BitmapCache();
+        imageLoader = new BitmapCache();
         if (taskQueue != null) {
             taskQueue.r();
         }
@@ -258,11 +258,11 @@ public abstract class AppState {
             clockTicker.loading = false;
         }
         clockTicker = new ClockTicker();
-        ReaderHolder readerHolder = eventHandler;
+        ReaderHolder readerHolder = socketClients;
         if (readerHolder != null) {
             executors.execute(new TaskRunnable(7, readerHolder));
         }
-        eventHandler = new ReaderHolder();
+        socketClients = new ReaderHolder();
         if (databaseHelper != null) {
             databaseHelper.close();
         }

@@ -95,7 +95,7 @@ public final class ConnectRunnable implements Runnable {
             loginType = "";
             assetName = name;
           }
-          androidx.appcompat.widget.b0_2 helper = AppState.toolbarHelper;
+          androidx.appcompat.widget.b0_2 helper = AppState.responseQueue;
           InputStream input = App.appContext.getAssets().open(assetName);
           ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
           byte[] buffer = new byte[1024];
@@ -112,7 +112,7 @@ public final class ConnectRunnable implements Runnable {
           String layout = new String(byteArray, "UTF-8");
           androidx.appcompat.widget.j_2 callback = new androidx.appcompat.widget.j_2(this, 11, loginType);
           helper.queueResponse(requestId, new Request(layout), callback, null);
-          AppState.toolbarHelper.processResponse(requestId);
+          AppState.responseQueue.processResponse(requestId);
           return;
         } catch (IOException e) {
           AppState.logger.logException(2, e);

@@ -702,7 +702,7 @@ public final class EditorHolder {
                                         13) {
                                     // is a socket event client
                                     if (item.selected.callback != null) { // no callback set is ok
-                                        var sockets = (ConcurrentHashMap) AppState.eventHandler.value;
+                                        var sockets = (ConcurrentHashMap) AppState.socketClients.value;
                                         var socketClient = (SocketClient) sockets.get(item.selected);
                                         if (socketClient == null) {
                                             // A client is created only when callback.title is
@@ -715,13 +715,13 @@ public final class EditorHolder {
                                             socketClient = new SocketClient(item.selected);
                                             sockets.put(item.selected, socketClient);
                                             AppState.executors.execute(new TaskRunnable(
-                                                    AppState.eventHandler, item.selected,
+                                                    AppState.socketClients, item.selected,
                                                     socketClient, 6));
                                         }
                                         // A non-empty callback path posts a further task for the
                                         // client, whether the client is new or already existed.
                                         if (!item.selected.callback.path.isEmpty()) {
-                                            AppState.executors.execute(new j_2(AppState.eventHandler, 8,
+                                            AppState.executors.execute(new j_2(AppState.socketClients, 8,
                                                     socketClient));
                                         }
                                     }

@@ -16,7 +16,7 @@ public final class ForegroundRunnable implements Runnable {
     Paint paint = Util.paint;
     // A duration of 1 is Toast.LENGTH_LONG.
     Toast.makeText(App.currentActivity, App.appContext.getString(R.string.nornefen_cloud_pos_goes_to_background), 1).show();
-    AppState.networkClient.getClass();
+    AppState.notifications.getClass();
     NotificationHelper.showNotification(App.appContext.getString(R.string.foreground_detection), App.appContext.getString(R.string.nornefen_cloud_pos_goes_to_background));
   }
 }

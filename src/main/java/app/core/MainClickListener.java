@@ -57,7 +57,7 @@ public final class MainClickListener implements View.OnClickListener {
         return;
       default:
         AppState.logger.logTagged(4, MainView.class, "menu button clicked");
-        AppState.sessionManager.showMenu();
+        AppState.pauseMenu.showMenu();
         return;
     }
   }

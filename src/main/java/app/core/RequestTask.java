@@ -107,7 +107,7 @@ public final class RequestTask implements Runnable {
 		}
 
 		    Request queuedReq = new Request(responseStr);
-		    AppState.toolbarHelper.queueResponse(sequence, queuedReq,
+		    AppState.responseQueue.queueResponse(sequence, queuedReq,
 				new ResponseCallback(this, connection, 0), new ResponseCallback(this, connection, 1));
 
 			// Positive sequences finish in order. Each polls every 100 ms until pendingCount is
@@ -142,7 +142,7 @@ public final class RequestTask implements Runnable {
 		    
 			}
 		    
-			AppState.toolbarHelper.processResponse(sequence);
+			AppState.responseQueue.processResponse(sequence);
 		
 		return;
 		}

@@ -27,13 +27,13 @@ public final class TaggedImageView extends AppCompatImageView {
             // Set before queuing so later redraws do not enqueue the same view again.
             view.empty = true;
 
-            BitmapCache pollingThread = AppState.pollingThread;
+            BitmapCache imageLoader = AppState.imageLoader;
             final VEImageView2 view = this.view;
             WidgetNode tag = (WidgetNode) view.getTag();
             // The tag must be a WidgetNode or the cast throws. Zero-sized tags are never queued.
             if (tag.width != 0 && tag.height != 0) {
-                synchronized (pollingThread.bitmapMap) {
-                    PendingViews views = (PendingViews) pollingThread.bitmapMap.get(tag.text);
+                synchronized (imageLoader.bitmapMap) {
+                    PendingViews views = (PendingViews) imageLoader.bitmapMap.get(tag.text);
                     boolean isNew = false;
                     if (views == null) {
                         views = new PendingViews();
@@ -47,8 +47,8 @@ public final class TaggedImageView extends AppCompatImageView {
                     }
                     // notify is sent only when a new key is added to bitmapMap.
                     if (isNew) {
-                        pollingThread.bitmapMap.put(tag.text, views);
-                        pollingThread.bitmapMap.notify();
+                        imageLoader.bitmapMap.put(tag.text, views);
+                        imageLoader.bitmapMap.notify();
                     }
                 }
             }

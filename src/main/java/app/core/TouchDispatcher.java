@@ -97,7 +97,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     }
 
                     if (AppState.serverSelector.state == 2) {
-                        MenuDialog menuDialog = AppState.sessionManager;
+                        MenuDialog menuDialog = AppState.pauseMenu;
                         int screenX = (int) rawX;
                         menuDialog.getClass();
                         // Only a down can arm the corner menu. Other actions reach it only while a

@@ -28,12 +28,12 @@ public final class TouchListener implements View.OnTouchListener {
 					case MotionEvent.ACTION_CANCEL:
 						v.setAlpha(1.0f);
 						((l_2) owner.h).c();
-						AppState.sessionManager.showMenu();
+						AppState.pauseMenu.showMenu();
 						break;
 					case MotionEvent.ACTION_POINTER_UP:
 						v.setAlpha(1.0f);
 						((l_2) owner.h).c();
-						AppState.sessionManager.showMenu();
+						AppState.pauseMenu.showMenu();
 						break;
 				}
 				break;

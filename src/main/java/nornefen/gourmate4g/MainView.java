@@ -255,7 +255,7 @@ public class MainView extends Activity {
             // the event is consumed either way.
             if (overlay != null && ((AbsoluteLayout) overlay.b).getVisibility() == View.VISIBLE) {
                 AppState.overlayManager.hide();
-            } else AppState.sessionManager.showMenu();
+            } else AppState.pauseMenu.showMenu();
             return true;
         } else if (AppState.uiHandler.handleKey(null, keyCode, event)) {
             return true;

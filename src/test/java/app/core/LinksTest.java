@@ -77,8 +77,8 @@ public class LinksTest {
         // and while logged out that report restarts the app: the clients this test opened stay
         // referenced here, out of later tests' way. Work left on other threads (a login, event
         // requests) likewise ends here, not in a later test.
-        if (AppState.eventHandler != null) {
-            Map sockets = (Map) AppState.eventHandler.value;
+        if (AppState.socketClients != null) {
+            Map sockets = (Map) AppState.socketClients.value;
             OPENED_CLIENTS.addAll(sockets.values());
             sockets.clear();
         }
@@ -197,7 +197,7 @@ public class LinksTest {
                 + "\"port\":" + listener.getLocalPort() + ",\"path\":\"hello\",\"dataType\":\"string\"}}]}}]");
         WidgetNode node = AppState.viewTree.findNode("fwd", 0, false);
         await("the reply shows in the node", () -> "echo:hello".equals(((VEForwarder) node.view).getLabel()));
-        SocketClient client = (SocketClient) ((Map) AppState.eventHandler.value).values().iterator().next();
+        SocketClient client = (SocketClient) ((Map) AppState.socketClients.value).values().iterator().next();
         await("the closed socket disconnects the client", () -> client.state == -1);
     }
 

@@ -33,8 +33,8 @@ public final class MainLooper {
     /** A server answer (a JSON array of edits) applied as the program applies one. */
     public static void edit(String json) {
         // a sequence that no request takes
-        AppState.toolbarHelper.queueResponse(Integer.MIN_VALUE, new Request(json), null, null);
-        AppState.toolbarHelper.processResponse(Integer.MIN_VALUE);
+        AppState.responseQueue.queueResponse(Integer.MIN_VALUE, new Request(json), null, null);
+        AppState.responseQueue.processResponse(Integer.MIN_VALUE);
         idle();
     }
 }

@@ -223,7 +223,7 @@ public class SessionTest {
         Thread late = new Thread(second);
         late.start();
         // the second answer is in before the first request leaves
-        await("the second answer queued", () -> AppState.toolbarHelper.pending.containsKey(second.sequence));
+        await("the second answer queued", () -> AppState.responseQueue.pending.containsKey(second.sequence));
         idle();
         assertEquals(0, applied.size());
         new Thread(first).start();
@@ -239,7 +239,7 @@ public class SessionTest {
                 .putString("PROTECTED_FUNCTION_PASSCODE", "1234").commit();
         loggedIn();
         Object tree = AppState.viewTree;
-        AppState.sessionManager.showMenu();
+        AppState.pauseMenu.showMenu();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(text(R.string.pause), shadowOf(menu).getTitle().toString());
         shadowOf(menu).clickOnItem(1); // reset app

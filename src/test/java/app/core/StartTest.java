@@ -71,12 +71,12 @@ public class StartTest {
         assertSame(AppState.viewTree.container, root.view.getParent());
         assertSame(AppState.screenSize.root, AppState.viewTree.container.getParent());
 
-        Object[] services = {AppState.executors, AppState.logger, AppState.sessionManager, AppState.mainFragment,
+        Object[] services = {AppState.executors, AppState.logger, AppState.pauseMenu, AppState.mainFragment,
                 AppState.uiHandler, AppState.sslSettings, AppState.serverSelector, AppState.jobQueue,
                 AppState.taskQueue, AppState.loadingView, AppState.overlayManager, AppState.nfcReader,
-                AppState.deferredCommands, AppState.toolbarHelper, AppState.serverConnection, AppState.workerPool,
-                AppState.pollingThread, AppState.pendingIds, AppState.blockedIds, AppState.clockTicker,
-                AppState.eventHandler, AppState.databaseHelper, AppState.remoteControl, AppState.pushUpgradeChecker};
+                AppState.deferredCommands, AppState.responseQueue, AppState.serverConnection, AppState.workerPool,
+                AppState.imageLoader, AppState.pendingIds, AppState.blockedIds, AppState.clockTicker,
+                AppState.socketClients, AppState.databaseHelper, AppState.remoteControl, AppState.pushUpgradeChecker};
         for (int i = 0; i < services.length; i++) assertNotNull("service " + i, services[i]);
         assertTrue(tableExists(AppState.databaseHelper, "hero_image_caches"));
     }

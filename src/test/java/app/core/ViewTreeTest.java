@@ -157,8 +157,8 @@ public class ViewTreeTest {
         loginScreen();
         int before = AppState.viewTree.elements.size();
         String[] outcome = {null};
-        AppState.toolbarHelper.queueResponse(-1, new Request("[{\"viewId\":\"x\",\"type\":\"VELabel\"}"), () -> outcome[0] = "ok", () -> outcome[0] = "failed");
-        AppState.toolbarHelper.processResponse(-1);
+        AppState.responseQueue.queueResponse(-1, new Request("[{\"viewId\":\"x\",\"type\":\"VELabel\"}"), () -> outcome[0] = "ok", () -> outcome[0] = "failed");
+        AppState.responseQueue.processResponse(-1);
         idle();
         assertEquals("failed", outcome[0]);
         assertEquals(before, AppState.viewTree.elements.size());

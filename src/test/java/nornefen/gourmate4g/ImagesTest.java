@@ -191,7 +191,7 @@ public class ImagesTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing.png";
             edit("[" + imageEdit("broken", url, "scale_aspect_fit") + "]");
             drawScreen();
-            BitmapCache cache = AppState.pollingThread;
+            BitmapCache cache = AppState.imageLoader;
             await("a failed load must not stay queued (dirty) forever", () -> {
                 synchronized (cache.bitmapMap) {
                     return !cache.bitmapMap.containsKey(url);
@@ -226,7 +226,7 @@ public class ImagesTest {
         queued.views.add((VEImageView2) node("a").view);
         queued.views.add((VEImageView2) node("b").view);
         edit("[{\"viewId\":\"a\",\"props\":{\"tagB\":\"" + blue + "\"}}]");
-        new BitmapTask(AppState.pollingThread, new AbstractMap.SimpleEntry<>(red, queued), 1).run();
+        new BitmapTask(AppState.imageLoader, new AbstractMap.SimpleEntry<>(red, queued), 1).run();
         idle();
         Bitmap b = ((BitmapDrawable) ((VEImageView2) node("b").view).imageView.getDrawable()).getBitmap();
         assertEquals(Color.RED, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));

@@ -122,7 +122,7 @@ public final class d_2 {
 
     /** socket feed "f": drop the request's client and disconnect it off the UI thread */
     public static void n(EventRequest r) {
-        SocketClient client = (SocketClient) ((ConcurrentHashMap) AppState.eventHandler.value).remove(r);
+        SocketClient client = (SocketClient) ((ConcurrentHashMap) AppState.socketClients.value).remove(r);
         if (client != null) AppState.executors.execute(client::disconnect);
     }
 
