@@ -41,12 +41,12 @@ public final class ViewTree {
         if (child.parent != null) detachNode(child);
         parent.children.add(child);
         child.parent = parent;
-        ((ViewSettings) parent.view).setVisibilityFor(child.view, index);
+        ((ViewSettings) parent.view).addChildView(child.view, index);
     }
 
     public static void detachNode(WidgetNode node) {
         if (node.parent == null) return;
-        ((ViewSettings) node.parent.view).attachView(node.view);
+        ((ViewSettings) node.parent.view).removeChildView(node.view);
         node.parent.children.remove(node);
         node.parent = null;
     }

@@ -242,7 +242,7 @@ public final class EditorHolder {
                         editorHolder.props.width = AppState.screenSize.scaleToWidth(
                                 editorHolder.props.width);
                         boolean updated = ((ViewSettings) editorHolder.props.owner.node.view).
-                                setMaxWidth2(Math.max(editorHolder.props.width,
+                                setContentWidth(Math.max(editorHolder.props.width,
                                         editorHolder.props.x));
                         if (updated) {
                             ((HashSet) ownerRequest.dirtyNodes).add(editorHolder.props.owner.node);
@@ -255,7 +255,7 @@ public final class EditorHolder {
                         editorHolder.props.height = AppState.screenSize.scaleToHeight(
                                 editorHolder.props.height);
                         boolean updated = ((ViewSettings) editorHolder.props.owner.node.view).
-                                setGravity2(Math.max(editorHolder.props.height,
+                                setContentHeight(Math.max(editorHolder.props.height,
                                         editorHolder.props.y));
                         if (updated) {
                             ((HashSet) ownerRequest.dirtyNodes).add(editorHolder.props.owner.node);

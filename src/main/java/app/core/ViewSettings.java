@@ -12,17 +12,14 @@ public interface ViewSettings {
     // padding in the order top, right, bottom, left
     boolean setPadding2(int top, int right, int bottom, int left);
 
-    // removes the child view
-    boolean attachView(View child);
+    boolean removeChildView(View child);
 
     // adds the child view at the index (negative: at the end)
-    boolean setVisibilityFor(View child, int index);
+    boolean addChildView(View child, int index);
 
-    // content height
-    boolean setGravity2(int height);
+    boolean setContentHeight(int height);
 
-    // content width
-    boolean setMaxWidth2(int width);
+    boolean setContentWidth(int width);
 
     boolean setText2(String value);
 

@@ -108,7 +108,7 @@ implements ViewSettings
 
 
 	@Override
-	public final boolean attachView(View v)
+	public final boolean removeChildView(View v)
 	{
 		// Do nothing, it does not support any inner Views
 		return false;
@@ -124,7 +124,7 @@ implements ViewSettings
 
 
 	@Override
-	public final boolean setGravity2(int g)
+	public final boolean setContentHeight(int g)
 	{
 		// Do nothing.
 		return false;
@@ -191,7 +191,7 @@ implements ViewSettings
     
     
 	@Override
-	public final boolean setVisibilityFor(View v, int e)
+	public final boolean addChildView(View v, int e)
 	{
 		// Not support
 		return false;
@@ -286,7 +286,7 @@ implements ViewSettings
 
 
 	@Override
-	public final boolean setMaxWidth2(int width)
+	public final boolean setContentWidth(int width)
 	{
 		// Not support
 		return false;

@@ -198,7 +198,7 @@ public class VECodeReader extends AbsoluteLayout implements ViewSettings
     }
 
     @Override
-    public final boolean attachView(View view)
+    public final boolean removeChildView(View view)
     {
         return false;
     }
@@ -245,7 +245,7 @@ public class VECodeReader extends AbsoluteLayout implements ViewSettings
     }
 
     @Override
-    public final boolean setGravity2(int gravity)
+    public final boolean setContentHeight(int gravity)
     {
         return false;
     }
@@ -263,13 +263,13 @@ public class VECodeReader extends AbsoluteLayout implements ViewSettings
     }
 
     @Override
-    public final boolean setMaxWidth2(int maxWidth)
+    public final boolean setContentWidth(int maxWidth)
     {
         return false;
     }
 
     @Override
-    public final boolean setVisibilityFor(View view, int visibility)
+    public final boolean addChildView(View view, int index)
     {
         return false;
     }

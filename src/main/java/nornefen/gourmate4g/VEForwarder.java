@@ -46,7 +46,7 @@ public class VEForwarder extends View implements ViewSettings
     }
 
     @Override
-    public final boolean attachView(View view)
+    public final boolean removeChildView(View view)
     {
         return false;
     }
@@ -93,7 +93,7 @@ public class VEForwarder extends View implements ViewSettings
     }
 
     @Override
-    public final boolean setGravity2(int gravity)
+    public final boolean setContentHeight(int gravity)
     {
         return false;
     }
@@ -111,13 +111,13 @@ public class VEForwarder extends View implements ViewSettings
     }
 
     @Override
-    public final boolean setMaxWidth2(int maxWidth)
+    public final boolean setContentWidth(int maxWidth)
     {
         return false;
     }
 
     @Override
-    public final boolean setVisibilityFor(View view, int visibility)
+    public final boolean addChildView(View view, int index)
     {
         return false;
     }

@@ -141,7 +141,7 @@ public class VEFrameHorizontalListView extends HorizontalScrollView implements V
     }
 
     @Override
-    public final boolean attachView(View view)
+    public final boolean removeChildView(View view)
     {
         // Queues a removal, type 2, not an insert.
         queue.add(new ClickRecord(2, view, 0));//applied in reset
@@ -185,7 +185,7 @@ public class VEFrameHorizontalListView extends HorizontalScrollView implements V
     }
 
     @Override
-    public final boolean setGravity2(int gravity)
+    public final boolean setContentHeight(int gravity)
     {
         return false;
     }
@@ -203,13 +203,13 @@ public class VEFrameHorizontalListView extends HorizontalScrollView implements V
     }
 
     @Override
-    public final boolean setMaxWidth2(int maxWidth)
+    public final boolean setContentWidth(int maxWidth)
     {
         return false;
     }
 
     @Override
-    public final boolean setVisibilityFor(View view, int visibility)
+    public final boolean addChildView(View view, int visibility)
     {
         // The visibility argument is used as the insert index, and a negative value appends.
         queue.add(new ClickRecord(1, view, visibility));//applied in reset

@@ -11,8 +11,8 @@ import app.core.ViewSettings;
 import app.core.WidgetNode;
 
 /**
- * An AbsoluteLayout with one content layer. setGravity2 sets the content height, setMaxWidth2 sets
- * the content width, setVisibilityFor adds a child and attachView removes it.
+ * An AbsoluteLayout with one content layer. setContentHeight and setContentWidth set the content
+ * size, addChildView adds a child and removeChildView removes it.
  */
 public class VEFrameScrollView extends AbsoluteLayout implements ViewSettings
 {
@@ -85,7 +85,7 @@ public class VEFrameScrollView extends AbsoluteLayout implements ViewSettings
     }
 
     @Override
-    public final boolean attachView(View view)
+    public final boolean removeChildView(View view)
     {
         // Only removes the view from content. Any other parent is left as is.
         content.removeView(view);
@@ -134,7 +134,7 @@ public class VEFrameScrollView extends AbsoluteLayout implements ViewSettings
     }
 
     @Override
-    public final boolean setGravity2(int gravity)
+    public final boolean setContentHeight(int gravity)
     {
         // height starts at -1, so the first non-negative value always applies. Negative values are
         // rejected and leave contentParams unchanged.
@@ -164,7 +164,7 @@ public class VEFrameScrollView extends AbsoluteLayout implements ViewSettings
     }
 
     @Override
-    public final boolean setMaxWidth2(int width)
+    public final boolean setContentWidth(int width)
     {
         // Same rule as the height: equal or negative values return false.
         if (this.width == width)
@@ -180,7 +180,7 @@ public class VEFrameScrollView extends AbsoluteLayout implements ViewSettings
     }
 
     @Override
-    public final boolean setVisibilityFor(View view, int visibility)
+    public final boolean addChildView(View view, int index)
     {
         // addView throws if the view already has a parent.
         content.addView(view);

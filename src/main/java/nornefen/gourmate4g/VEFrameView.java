@@ -49,21 +49,21 @@ public class VEFrameView extends AbsoluteLayout implements ViewSettings {
 	}
 	
 	@Override
-	public final boolean attachView(View w) {
-		// Here attachView takes w out of this frame, and setVisibilityFor adds it and ignores p1.
+	public final boolean removeChildView(View w) {
+		// Here removeChildView takes w out of this frame, and addChildView adds it and ignores p1.
 		// Both return false.
 		removeView(w);
 		return false;
 	}
 	
 	@Override
-	public final boolean setVisibilityFor(View w, int p1) {
+	public final boolean addChildView(View w, int p1) {
 		addView(w);
 		return false;
 	}
 	
 	@Override
-	public final  boolean setGravity2(int gravity) {
+	public final  boolean setContentHeight(int gravity) {
 		return false;
 	}
 	@Override
@@ -110,7 +110,7 @@ public class VEFrameView extends AbsoluteLayout implements ViewSettings {
 		return false;
 	}
 	@Override
-	public final boolean setMaxWidth2(int width) {
+	public final boolean setContentWidth(int width) {
 		return false;
 	}
 }

@@ -136,7 +136,7 @@ public class VEImageView2 extends AbsoluteLayout implements ViewSettings {
 		}
         
         @Override
-        public final  boolean setGravity2(int gravity) {
+        public final  boolean setContentHeight(int gravity) {
                 return false;
         }
         @Override
@@ -167,11 +167,11 @@ public class VEImageView2 extends AbsoluteLayout implements ViewSettings {
                 return false;
         }
         @Override
-        public final boolean setMaxWidth2(int width) {
+        public final boolean setContentWidth(int width) {
                 return false;
         }
 		@Override
-		public final boolean setVisibilityFor(View w, int p) {
+		public final boolean addChildView(View w, int p) {
 			return false;
 		}
 		@Override
@@ -185,7 +185,7 @@ public class VEImageView2 extends AbsoluteLayout implements ViewSettings {
 		}
 		
 		@Override
-		public final boolean attachView(View w) {
+		public final boolean removeChildView(View w) {
 			return false;
 		}
 }

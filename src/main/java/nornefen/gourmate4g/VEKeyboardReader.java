@@ -44,7 +44,7 @@ public class VEKeyboardReader extends AppCompatEditText implements ViewSettings 
 		return false;
 	}
 	@Override
-	public final  boolean setGravity2(int gravity) {
+	public final  boolean setContentHeight(int gravity) {
 		return false;
 	}
 	@Override
@@ -79,11 +79,11 @@ public class VEKeyboardReader extends AppCompatEditText implements ViewSettings 
 		return false;
 	}
 	@Override
-	public final boolean setMaxWidth2(int width) {
+	public final boolean setContentWidth(int width) {
 		return false;
 	}
 	@Override
-	public final boolean setVisibilityFor(View w, int p) {
+	public final boolean addChildView(View w, int p) {
 		return false;
 	}
 	@Override
@@ -91,7 +91,7 @@ public class VEKeyboardReader extends AppCompatEditText implements ViewSettings 
 		return false;
 	}
 	@Override
-	public final boolean attachView(View w) {
+	public final boolean removeChildView(View w) {
 		return false;
 	}
 }

@@ -203,7 +203,7 @@ public class VELabel extends AppCompatTextView implements ViewSettings {
 		return getText().toString();
 	}
 	@Override
-	public final  boolean setGravity2(int gravity) {
+	public final  boolean setContentHeight(int gravity) {
 		return false;
 	}
 	@Override
@@ -223,15 +223,15 @@ public class VELabel extends AppCompatTextView implements ViewSettings {
 		return false;
 	}
 	@Override
-	public final boolean setMaxWidth2(int width) {
+	public final boolean setContentWidth(int width) {
 		return false;
 	}
 	@Override
-	public final boolean setVisibilityFor(View w, int p) {
+	public final boolean addChildView(View w, int p) {
 		return false;
 	}
 	@Override
-	public final boolean attachView(View w) {
+	public final boolean removeChildView(View w) {
 		return false;
 	}
 }

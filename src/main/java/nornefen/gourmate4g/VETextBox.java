@@ -206,20 +206,20 @@ public class VETextBox extends AppCompatEditText implements ViewSettings {
 	}
 
 	@Override
-	public final boolean attachView(View w) {
+	public final boolean removeChildView(View w) {
 		return false;
 	}
 
 	@Override
-	public final boolean setMaxWidth2(int width) {
+	public final boolean setContentWidth(int width) {
 		return false;
 	}
 	@Override
-	public final boolean setVisibilityFor(View w, int p) {
+	public final boolean addChildView(View w, int p) {
 		return false;
 	}
 	@Override
-	public final  boolean setGravity2(int gravity) {
+	public final  boolean setContentHeight(int gravity) {
 		return false;
 	}
 	@Override

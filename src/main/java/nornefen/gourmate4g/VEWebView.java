@@ -134,12 +134,12 @@ public class VEWebView extends AbsoluteLayout implements ViewSettings {
 	
 
 	@Override
-	public final boolean attachView(View w) {
+	public final boolean removeChildView(View w) {
 		return false;
 	}
 
 	@Override
-	public final  boolean setGravity2(int gravity) {
+	public final  boolean setContentHeight(int gravity) {
 		return false;
 	}
 	
@@ -147,7 +147,7 @@ public class VEWebView extends AbsoluteLayout implements ViewSettings {
 	public final  void reset() {
 	}
 	@Override
-	public final boolean setVisibilityFor(View w, int p) {
+	public final boolean addChildView(View w, int p) {
 		return false;
 	}
 	
@@ -172,7 +172,7 @@ public class VEWebView extends AbsoluteLayout implements ViewSettings {
 		return false;
 	}
 	@Override
-	public final boolean setMaxWidth2(int width) {
+	public final boolean setContentWidth(int width) {
 		return false;
 	}
 	@Override
