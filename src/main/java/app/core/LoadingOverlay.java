@@ -29,7 +29,7 @@ public final class LoadingOverlay {
     public final LoadingScreen screen;
     
     public final LoadingVisibilityTask showTask;
-    public final LoadingVisibilityTask hideTask;
+    public final LoadingVisibilityTask connectivityCheck;
 
     public LoadingOverlay(LoadingScreen holder) {
         screen = holder;
@@ -37,7 +37,7 @@ public final class LoadingOverlay {
         // "로딩 중" 메시지창을 나타나게 하는 태스크
         showTask = new LoadingVisibilityTask(this, 0);
         // 1초마다 네트워크 연결 상태를 확인하는 태스크
-        hideTask = new LoadingVisibilityTask(this, 1);
+        connectivityCheck = new LoadingVisibilityTask(this, 1);
 
         // UI 루트 (자식 뷰의 컨테이너 처럼 동작)
         this.root = new RelativeLayout(App.currentActivity);

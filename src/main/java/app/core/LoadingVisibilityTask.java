@@ -26,7 +26,7 @@ public final class LoadingVisibilityTask implements Runnable {
                 Util.log("loading appear");
                 overlay.panel.setVisibility(View.VISIBLE);
                 // Starts the repeating connectivity check.
-                overlay.screen.uiHandler.postDelayed(overlay.hideTask, 1000L);
+                overlay.screen.uiHandler.postDelayed(overlay.connectivityCheck, 1000L);
                 return;
             default:
                 Paint paint = Util.paint;
@@ -41,7 +41,7 @@ public final class LoadingVisibilityTask implements Runnable {
                 }
                 // Reposts itself, so the check repeats every second until hide clears the
                 // handler's callbacks.
-                overlay.screen.uiHandler.postDelayed(overlay.hideTask, 1000L);
+                overlay.screen.uiHandler.postDelayed(overlay.connectivityCheck, 1000L);
                 return;
         }
     }
