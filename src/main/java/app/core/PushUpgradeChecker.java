@@ -16,7 +16,7 @@ import java.util.HashSet;
  * scheduleCheck does nothing while enabled is false.
  */
 public final class PushUpgradeChecker {
-    public long lastCheckTime = 0;
+    public long lastId = 0;
     public String version = "";
     public boolean enabled = true;
 

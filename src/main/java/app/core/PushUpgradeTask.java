@@ -48,7 +48,7 @@ public final class PushUpgradeTask implements Runnable {
                             AppState.logger.logException(2, e);
                             return;
                         }
-                        ConnectionListener response = new DeviceStatusClient(host).fetchStatuses(state.lastCheckTime, state.version);
+                        ConnectionListener response = new DeviceStatusClient(host).fetchStatuses(state.lastId, state.version);
                         // A missing or empty response leaves lastId and version unchanged.
                         if (response == null || response.entries.size() == 0) {
                             return;
@@ -60,7 +60,7 @@ public final class PushUpgradeTask implements Runnable {
                             lastId = response.getLong("last_id");
                         } catch (Exception ignored) {
                         }
-                        state.lastCheckTime = lastId;
+                        state.lastId = lastId;
                         Object statuses = response.get("device_pack_statuses");
                         JsonList list = statuses instanceof JsonList ? (JsonList) statuses : null;
                         if (list == null) {
