@@ -1,6 +1,5 @@
 package app.core;
 
-import android.graphics.Paint;
 import android.widget.Toast;
 
 import nornefen.cloudpos.android_client.R;
@@ -13,7 +12,6 @@ public final class ForegroundRunnable implements Runnable {
   @Override
   public void run() {
     AppState.logger.logInfo(App.currentActivity.getClass(), "Acme Register goes to background");
-    Paint paint = Util.paint;
     // A duration of 1 is Toast.LENGTH_LONG.
     Toast.makeText(App.currentActivity, App.appContext.getString(R.string.nornefen_cloud_pos_goes_to_background), 1).show();
     AppState.notifications.getClass();

@@ -1,6 +1,5 @@
 package app.core;
 
-import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -29,7 +28,6 @@ public final class LoadingVisibilityTask implements Runnable {
                 overlay.screen.uiHandler.postDelayed(overlay.connectivityCheck, 1000L);
                 return;
             default:
-                Paint paint = Util.paint;
                 ConnectivityManager cm = (ConnectivityManager)App.appContext.getSystemService("connectivity");
                 // Having no active network counts as disconnected.
                 boolean connected = cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();

@@ -1,6 +1,5 @@
 package app.core;
 
-import android.graphics.Paint;
 import android.util.SparseArray;
 
 import nornefen.cloudpos.android_client.R;
@@ -97,7 +96,6 @@ public final class ServerConnection {
 	 * Resets all counters and callbacks, so calling it again starts from a fresh connection state.
 	 */
 	public final void loadServers() {
-		Paint paint = Util.paint;
 		// Seeds WS_ADDR from the bundled default only when the key is absent, so a user value is
 		// kept.
 		if (!PreferenceManager.getDefaultSharedPreferences(App.appContext).contains("WS_ADDR"))
