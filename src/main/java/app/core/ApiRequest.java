@@ -79,7 +79,7 @@ public final class ApiRequest {
 		}
 		if (!success && noRetry) return false;
 		if (success) {
-			// retryCount is reset only after a success, so failed runs stay visible to canResume.
+			// retryCount is reset only after a success, so failed runs stay visible to waitForRetry.
 			AppState.serverConnection.retryCount = 0;
 		} return true;
 	}

@@ -113,7 +113,7 @@ public final class EditorHolder {
                     // The attached flag is cleared here, so the zero defaults apply only on the
                     // first pass. Later passes fall back to the node's current dip size and
                     // position. Example: a first call with x=-100 gives local x 0 and props.x =
-                    // scaleX(0); a later one uses dipWidth.
+                    // scaleToWidth(0); a later one uses dipWidth.
                     if (currentNode.attached) {
                         currentNode.attached = false;
 
@@ -326,8 +326,8 @@ public final class EditorHolder {
                     }
 
                     // Corner radii are eight floats, one x/y pair per corner. A single value fills
-                    // all eight through scaleFloat. Two to four values fill pairs in order through
-                    // scaleX and scaleY and leave the rest 0; e.g. "4,8" sets pairs one and two
+                    // all eight through scaleToMin. Two to four values fill pairs in order through
+                    // scaleToWidth and scaleToHeight and leave the rest 0; e.g. "4,8" sets pairs one and two
                     // and zeroes pairs three and four. An empty string or five or more parts gives
                     // all zeros.
                     if (editorHolder.props.text != null) {
@@ -473,7 +473,7 @@ public final class EditorHolder {
                     }
 
                     if (editorHolder.props.status != -100) {
-                        // Text size is scaled with scaleFloat, not with scaleX or scaleY.
+                        // Text size is scaled with scaleToMin, not with scaleToWidth or scaleToHeight.
                         int value = AppState.screenSize.scaleToMin(editorHolder.props.status);
                         var updated = ((ViewSettings) editorHolder.props.owner.node.view).
                                 setTextSize2(value);
@@ -578,7 +578,7 @@ public final class EditorHolder {
                                 item.selected = match;
                             }
                             // A newly created request is added to the node's list and sets
-                            // eventsChanged.
+                            // pendingFlagScan.
                             if (item.selected == null) {
                                 item.selected = new EventRequest(((EditorHolder) item.owner.owner.h).node,
                                         item.title, item.owner.eventTag);
@@ -586,7 +586,7 @@ public final class EditorHolder {
                                 ((EditorHolder) item.owner.owner.h).node.pendingFlagScan = true;
                             }
                             // If no request matched, one was just created above and is removed
-                            // here, which still sets eventsChanged. The job queue is told of the
+                            // here, which still sets pendingFlagScan. The job queue is told of the
                             // removal by tag ("t", "i" or "f"). continue skips all other settings
                             // for this item.
                             if (item.flagB != null && item.flagB) {

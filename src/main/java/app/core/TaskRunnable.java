@@ -634,7 +634,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 22: {
-                // Task 23 posts this with itself as target, so the TextBoxHandler is the target's
+                // Task 23 posts this with itself as target, so the FocusListener is the target's
                 // target.
                 TaskRunnable outer = (TaskRunnable) this.target;
                 ((VETextBox) ((FocusListener) outer.target).value).requestFocus();
