@@ -7,7 +7,7 @@ import nornefen.gourmate4g.App;
 
 /**
  * The NFC reader fed by the local companion program ("nfc_in"): active while the screen holds card
- * reader nodes, to which a value it sends is handed (j_2 case 12). Its view is a full-screen layer,
+ * reader nodes, to which a value it sends is handed (AppTask case 12). Its view is a full-screen layer,
  * GONE while inactive.
  */
 public final class ServiceState {

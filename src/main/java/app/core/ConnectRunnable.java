@@ -110,7 +110,7 @@ public final class ConnectRunnable implements Runnable {
           input.close();
           byte[] byteArray = byteArrayOutputStream.toByteArray();
           String layout = new String(byteArray, "UTF-8");
-          androidx.appcompat.widget.j_2 callback = new androidx.appcompat.widget.j_2(this, 11, loginType);
+          AppTask callback = new AppTask(this, 11, loginType);
           helper.queueResponse(requestId, new Request(layout), callback, null);
           AppState.toolbarHelper.processResponse(requestId);
           return;

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.b0_2;
-import androidx.appcompat.widget.j_2;
 
 import com.google.android.material.datepicker.d_2;
 
@@ -721,7 +720,7 @@ public final class EditorHolder {
                                         // A non-empty callback path posts a further task for the
                                         // client, whether the client is new or already existed.
                                         if (!item.selected.callback.path.isEmpty()) {
-                                            AppState.executors.execute(new j_2(AppState.eventHandler, 8,
+                                            AppState.executors.execute(new AppTask(AppState.eventHandler, 8,
                                                     socketClient));
                                         }
                                     }

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.j_2;
 
 import nornefen.gourmate4g.App;
 
@@ -209,7 +208,7 @@ import java.util.concurrent.locks.ReentrantLock;
 	    // Entries are stored reversed, so reversing the whole buffer shows them newest first.
 	    // Reversing it back restores the order that appendBuffer extends.
 	    String src = buffer.reverse().toString();
-	    App.currentActivity.runOnUiThread(new j_2(this, 10, src));
+	    App.currentActivity.runOnUiThread(new AppTask(this, 10, src));
 	    buffer.reverse();
 	    
 	    if(buffer.length() > 3000){

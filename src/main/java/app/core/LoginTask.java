@@ -140,7 +140,7 @@ public final class LoginTask extends AsyncTask {
             }
             return;
         }
-        androidx.appcompat.widget.j_2 proceed = new androidx.appcompat.widget.j_2(this, 15, connectionListener);
+        AppTask proceed = new AppTask(this, 15, connectionListener);
         if (!this.owner.showBackupWarning || AppState.serverSelector.serverIndex <= 0) {
             proceed.run();
             return;
@@ -151,7 +151,7 @@ public final class LoginTask extends AsyncTask {
         sb2.append(" ");
         sb2.append(AppState.serverSelector.serverIndex + 1);
         sb2.append("? (");
-        Util.showConfirmDialog(string, sb2.append((String) ServerConnection.servers.get(AppState.serverSelector.serverIndex)).append(")").toString(), true, new androidx.appcompat.widget.j_2(this, 16, proceed), new TaskRunnable(24, this));
+        Util.showConfirmDialog(string, sb2.append((String) ServerConnection.servers.get(AppState.serverSelector.serverIndex)).append(")").toString(), true, new AppTask(this, 16, proceed), new TaskRunnable(24, this));
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class RemoteCommandHandler {
             } else if (string.contentEquals("nfc_in")) {
                 String string3 = object.getString("v");
                 if (!string3.isEmpty() && AppState.nfcReader.active) {
-                    AppState.executors.postToMain(new androidx.appcompat.widget.j_2(AppState.nfcReader, 12, string3));
+                    AppState.executors.postToMain(new AppTask(AppState.nfcReader, 12, string3));
                 }
             } else if (string.contentEquals("force_reset_app")) {
                 AppState.restartApp("reset app by socket trigger");

@@ -36,7 +36,7 @@ public final class TextChangeWatcher implements TextWatcher {
         // A new Handler replaces the old one once its posts are cancelled, so only the last edit's
         // task runs.
         reader.handler = new Handler();
-        reader.handler.postDelayed(new androidx.appcompat.widget.j_2(this, 13, editable), AppState.uiHandler.getDelay());
+        reader.handler.postDelayed(new AppTask(this, 13, editable), AppState.uiHandler.getDelay());
         return;
       default:
         Object tag = ((VETextBox) target).getTag();

@@ -119,7 +119,7 @@ public class VEWebView extends AbsoluteLayout implements ViewSettings {
 		int h = ((WidgetNode)getTag()).height;
 		final String text = value.replace("<width />", ""+ ((WidgetNode)getTag()).width).replace("<height />", "" + h );
 		AppState.executors.execute(
-			new androidx.appcompat.widget.j_2(
+			new app.core.AppTask(
 				this, 
 				14, 
 				text)

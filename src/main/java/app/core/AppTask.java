@@ -1,17 +1,7 @@
-package androidx.appcompat.widget;
+package app.core;
 
 import android.os.Handler;
 import android.view.View;
-
-import app.core.AppState;
-import app.core.ConnectRunnable;
-import app.core.EditorActionListener;
-import app.core.FocusListener;
-import app.core.KeyListener;
-import app.core.Logger;
-import app.core.MainViewTouchListener;
-import app.core.TextChangeWatcher;
-import app.core.WidgetNode;
 
 import nornefen.gourmate4g.MainView;
 import nornefen.gourmate4g.VELabel;
@@ -19,17 +9,17 @@ import nornefen.gourmate4g.VESwipeCardReader;
 import nornefen.gourmate4g.VETextBox;
 
 /**
- * One small task of the app, chosen by the selector: {@code new j_2(owner, selector, arg)}.
+ * One small task of the app, chosen by the selector: {@code new AppTask(owner, selector, arg)}.
  */
-public final class j_2 implements Runnable {
-    public final int a;
-    public final Object b;
-    public final Object c;
+public final class AppTask implements Runnable {
+    public final int selector;
+    public final Object owner;
+    public final Object arg;
 
-    public j_2(Object owner, int selector, Object arg) {
-        this.a = selector;
-        this.b = owner;
-        this.c = arg;
+    public AppTask(Object owner, int selector, Object arg) {
+        this.selector = selector;
+        this.owner = owner;
+        this.arg = arg;
     }
 
     private static View view(String id) {
@@ -39,10 +29,10 @@ public final class j_2 implements Runnable {
 
     @Override
     public final void run() {
-        switch (this.a) {
+        switch (this.selector) {
             case 8: {
                 // runs on a pool thread: queue the forwarder's data, connect if needed and send
-                app.core.SocketClient client = (app.core.SocketClient) this.c;
+                SocketClient client = (SocketClient) this.arg;
                 synchronized (client.queue) {
                     client.queue.add(new android.util.Pair<>(client.config.callback.path, client.config.callback.dataType));
                 }
@@ -52,11 +42,11 @@ public final class j_2 implements Runnable {
             }
             case 10:
                 // show the log text in the on-screen log view
-                ((Logger) this.b).logView.setText((String) this.c);
+                ((Logger) this.owner).logView.setText((String) this.arg);
                 return;
             case 11: {
                 // the login layout is applied: bind its widgets to the main view
-                MainView main = ((ConnectRunnable) this.b).view;
+                MainView main = ((ConnectRunnable) this.owner).view;
                 main.bindSettingViews();
                 main.bindMenuViews();
                 main.bindHeroLogo();
@@ -77,27 +67,27 @@ public final class j_2 implements Runnable {
                 if (main.cardReader != null) main.cardReader.addTextChangedListener(new TextChangeWatcher(main, 0));
                 // "anonymous" logs in on a tap, otherwise a tap steps user name, password, login
                 if (main.messageLabel != null)
-                    main.messageLabel.setOnTouchListener(new MainViewTouchListener(main, ((String) this.c).contentEquals("anonymous") ? 1 : 0));
+                    main.messageLabel.setOnTouchListener(new MainViewTouchListener(main, ((String) this.arg).contentEquals("anonymous") ? 1 : 0));
                 return;
             }
             case 12: {
                 // a value from the companion program's NFC reader goes to the card reader nodes,
                 // which stay on the screen for the next card
-                for (WidgetNode node : (java.util.HashSet<WidgetNode>) app.core.AppState.pendingIds.nodes)
-                    node.setValue((String) this.c, false);
+                for (WidgetNode node : (java.util.HashSet<WidgetNode>) AppState.pendingIds.nodes)
+                    node.setValue((String) this.arg, false);
                 return;
             }
             case 13: {
                 // the card reader's text settled: it becomes the node's value
-                VESwipeCardReader reader = (VESwipeCardReader) ((TextChangeWatcher) this.b).target;
-                ((WidgetNode) reader.getTag()).setValue(this.c.toString(), false);
+                VESwipeCardReader reader = (VESwipeCardReader) ((TextChangeWatcher) this.owner).target;
+                ((WidgetNode) reader.getTag()).setValue(this.arg.toString(), false);
                 return;
             }
             case 14: {
                 // runs on a pool thread: the web view loads the URL or the HTML on the UI thread
-                final nornefen.gourmate4g.VEWebView web = (nornefen.gourmate4g.VEWebView) this.b;
-                final String text = (String) this.c;
-                app.core.AppState.executors.postToMain(() -> {
+                final nornefen.gourmate4g.VEWebView web = (nornefen.gourmate4g.VEWebView) this.owner;
+                final String text = (String) this.arg;
+                AppState.executors.postToMain(() -> {
                     if (text.startsWith("http://") || text.startsWith("https://")) web.webView.loadUrl(text);
                     else web.webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
                 });
@@ -106,14 +96,14 @@ public final class j_2 implements Runnable {
             case 15: {
                 // the connect answer: its port names the session on every later call; then the
                 // success runnable (held in onFailure) runs
-                app.core.LoginTask task = (app.core.LoginTask) this.b;
-                task.owner.serverIndex = ((json.ConnectionListener) this.c).getInt("port");
+                LoginTask task = (LoginTask) this.owner;
+                task.owner.serverIndex = ((json.ConnectionListener) this.arg).getInt("port");
                 task.onFailure.run();
                 return;
             }
             case 16:
                 // OK on the backup-server warning: go on with the session
-                ((Runnable) this.c).run();
+                ((Runnable) this.arg).run();
                 return;
             default:
                 return;
