@@ -37,8 +37,8 @@ extends AppCompatActivity
 implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback
 {
 
-    public static final androidx.window.layout.j_2 copyClickListener = new androidx.window.layout.j_2(5);
-    public static final androidx.window.layout.j_2 readOnlySummaryProvider = new androidx.window.layout.j_2(6);
+    public static final PreferenceListener copyClickListener = new PreferenceListener(5);
+    public static final PreferenceListener readOnlySummaryProvider = new PreferenceListener(6);
 
     public Toolbar toolbar;
     public static Stack backStack;

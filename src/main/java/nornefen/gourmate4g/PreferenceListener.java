@@ -1,4 +1,4 @@
-package androidx.window.layout;
+package nornefen.gourmate4g;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -6,18 +6,16 @@ import android.content.Context;
 
 import androidx.preference.Preference;
 
-import nornefen.gourmate4g.App;
-
 /**
  * Preference listeners of the settings pages, chosen by selector: 5 copies the clicked
  * preference's summary to the clipboard, 6 accepts the new value so that it is saved (the summary
  * follows the value through the XML's simple summary provider).
  */
-public final class j_2
+public final class PreferenceListener
 implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
     public final int selector;
 
-    public j_2(int selector) {
+    public PreferenceListener(int selector) {
         this.selector = selector;
     }
 
