@@ -1,7 +1,5 @@
 package app.core;
 
-import androidx.recyclerview.widget.n0_2;
-
 /**
  * The props of one edit. Ints are -100 and objects null when the answer leaves them unchanged.
  * left is the Y position, top the X position, x the width and y the height (design units).
@@ -11,7 +9,7 @@ public final class ReaderState {
     public int x = -100, y = -100, left = -100, top = -100, width = -100, height = -100, code = -100, status = -100, level = -100;
     public String label, title, subtitle, text, name, number, value, extra, tagA, tagB, tagC, tagD;
     public Boolean flagA, flagB, flagC;
-    public n0_2 image;
+    public WidgetShadow image;
 
     public ReaderState(EditorHolder owner) {
         this.owner = owner;

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 
 import androidx.activity.result.d_2;
-import androidx.recyclerview.widget.n0_2;
 
 import nornefen.cloudpos.android_client.R;
 import nornefen.gourmate4g.App;
@@ -58,7 +57,7 @@ public final class WidgetNode {
 	public boolean selected = false;
 	public float[] cornerRadii = new float[8];
 	public int strokeWidth = 0, strokeColor = 0;
-	public final n0_2 shadow = new n0_2(0, 0, 0, 0);
+	public final WidgetShadow shadow = new WidgetShadow(0, 0, 0, 0);
 	public boolean pressed = false;
 	public int touchCount = 0;
 	public boolean pendingFlagScan = false, hasClickState = false, hasLongClickState = false, hasSwipeLeftState = false, hasSwipeRightState = false, hasSwipeTopState = false, hasSwipeBottomState = false, hasValueChangeState = false, hasTextState = false, hasInputState = false, hasFocusState = false;
@@ -203,7 +202,7 @@ public final class WidgetNode {
 		try {
 			Rect localRect = new Rect();
 			View v = this.view;
-			n0_2 s = this.shadow;
+			WidgetShadow s = this.shadow;
 			if (Build.VERSION.SDK_INT < 26) {
 				canvas.getClipBounds(localRect);
 				Rect r2 = new Rect();

@@ -17,7 +17,7 @@ import app.core.ReaderState;
 import app.core.Util;
 import app.core.ViewSettings;
 import app.core.WidgetNode;
-import androidx.recyclerview.widget.n0_2;
+import app.core.WidgetShadow;
 import event.EventState;
 import request.Request;
 
@@ -168,8 +168,8 @@ public final class b0_2 {
         JSONObject shadow = o.optJSONObject("image");
         if (shadow != null) {
             Integer color = Util.parseColor(string(shadow, "d"));
-            p.image = new n0_2(shadow.optInt("a"), shadow.optInt("b"), shadow.optInt("c"), color == null ? 0 : color);
-            p.image.e = p;
+            p.image = new WidgetShadow(shadow.optInt("a"), shadow.optInt("b"), shadow.optInt("c"), color == null ? 0 : color);
+            p.image.props = p;
         }
         return p;
     }

@@ -1,23 +1,19 @@
-package androidx.recyclerview.widget;
-
-import app.core.AppState;
-import app.core.ReaderState;
-import app.core.WidgetNode;
+package app.core;
 
 import java.util.HashSet;
 
 /**
  * Shadow of a widget: a dx, b dy, c blur radius, d ARGB colour (pixels). As the props of an edit
- * (e = the ReaderState) it holds design units until flush() gives them to the node.
+ * (props = the ReaderState) it holds design units until flush() gives them to the node.
  */
-public final class n0_2 {
+public final class WidgetShadow {
     public int a;
     public int b;
     public int c;
     public int d;
-    public Object e;
+    public Object props;
 
-    public n0_2(int a, int b, int c, int d) {
+    public WidgetShadow(int a, int b, int c, int d) {
         this.a = a;
         this.b = b;
         this.c = c;
@@ -25,9 +21,9 @@ public final class n0_2 {
     }
 
     public final void flush() {
-        ReaderState props = (ReaderState) this.e;
+        ReaderState props = (ReaderState) this.props;
         WidgetNode node = props.owner.node;
-        n0_2 s = node.shadow;
+        WidgetShadow s = node.shadow;
         int dx = AppState.screenSize.scaleToWidth(this.a), dy = AppState.screenSize.scaleToHeight(this.b), blur = AppState.screenSize.scaleToMin(this.c);
         if (s.a == dx && s.b == dy && s.c == blur && s.d == this.d) return;
         s.a = dx;
