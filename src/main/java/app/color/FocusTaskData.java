@@ -2,7 +2,7 @@ package app.color;
 
 /**
  * An event that an answer fires on a node: owner is the node's deferred ops
- * (datepicker.d_2), eventName the event tag, delay the wait in ms before it fires.
+ * (DeferredOps), eventName the event tag, delay the wait in ms before it fires.
  */
 public final class FocusTaskData {
     public Object owner;

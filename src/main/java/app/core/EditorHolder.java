@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.b0_2;
 
-import com.google.android.material.datepicker.d_2;
 
 import app.color.FocusTaskData;
 import format.TextFormatter;
@@ -38,7 +37,7 @@ public final class EditorHolder {
 
     public ReaderState props = null;
     public b0_2 actionQueue = null;
-    public d_2 deferredOps = null;
+    public DeferredOps deferredOps = null;
     public WidgetNode node = null;
     public WidgetNode parentNode = null;
 

@@ -384,7 +384,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 11: {
-                com.google.android.material.datepicker.d_2 task = (com.google.android.material.datepicker.d_2) this.target;
+                DeferredOps task = (DeferredOps) this.target;
                 // If the node's view already has focus, focus is first moved to the focused node's
                 // view, so the request below takes effect again.
                 if (App.currentActivity.getCurrentFocus() == ((EditorHolder) task.h).node.view) {
@@ -398,14 +398,14 @@ public final class TaskRunnable implements Runnable {
             case 12: {
                 /* Handle delayed FOCUS task */
                 FocusTaskData data = (FocusTaskData) ((TaskRunnable) this.target).target;
-                com.google.android.material.datepicker.d_2 task2 = (com.google.android.material.datepicker.d_2) data.owner;
+                DeferredOps task2 = (DeferredOps) data.owner;
                 ((EditorHolder) task2.h).node.dispatchEventType((String) data.eventName, 0);
                 break;
             }
             case 13: {
                 /* Handle delayed FOCUS task */
                 FocusTaskData data = (FocusTaskData) this.target;
-                com.google.android.material.datepicker.d_2 task3 = (com.google.android.material.datepicker.d_2) data.owner;
+                DeferredOps task3 = (DeferredOps) data.owner;
                 EditorHolder editor = (EditorHolder) task3.h;
                 // Nothing happens for a hidden node. A positive delay, in milliseconds, re-posts
                 // the dispatch as task 12 on a Handler of the current thread.

@@ -10,6 +10,7 @@ import app.color.FocusTaskData;
 import app.core.ActionItem;
 import app.core.AppState;
 import app.core.ConnectionConfig;
+import app.core.DeferredOps;
 import app.core.DeferredTask;
 import app.core.EditorHolder;
 import app.core.MessageQueue;
@@ -116,7 +117,7 @@ public final class b0_2 {
             }
             JSONObject ops = edit.optJSONObject("deferredOps");
             if (ops != null) {
-                com.google.android.material.datepicker.d_2 deferred = new com.google.android.material.datepicker.d_2(holder);
+                DeferredOps deferred = new DeferredOps(holder);
                 deferred.a = ops.optBoolean("detachNode");
                 deferred.b = ops.optBoolean("removeNode");
                 deferred.c = ops.optBoolean("bringToFront");

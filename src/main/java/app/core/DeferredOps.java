@@ -1,11 +1,11 @@
-package com.google.android.material.datepicker;
+package app.core;
 
 /**
  * Deferred ops of one edit: a detach, b remove, c bring to front, d focus (Booleans, never null),
  * e and f list ops (androidx.activity.result.d_2) or null, g the event to fire (FocusTaskData) or
  * null, h the EditorHolder.
  */
-public final class d_2 {
+public final class DeferredOps {
     public Object a = Boolean.FALSE;
     public Object b = Boolean.FALSE;
     public Object c = Boolean.FALSE;
@@ -15,7 +15,7 @@ public final class d_2 {
     public Object g;
     public Object h;
 
-    public d_2(Object holder) {
+    public DeferredOps(Object holder) {
         this.h = holder;
     }
 }
