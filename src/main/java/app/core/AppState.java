@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.widget.j4_2;
 
 import input.ServiceState;
 import tree.ViewTree;
@@ -166,7 +165,7 @@ public abstract class AppState {
             ((AbsoluteLayout) mainFragment.b().getParent()).removeView(mainFragment.b());
         }
         screenSize.addView((ViewGroup) mainFragment.b());
-        j4_2 keyboardLayout = overlayManager.keyboardManager;
+        KeyboardPanel keyboardLayout = overlayManager.keyboardManager;
         View overlayView;
         if (keyboardLayout == null) {
             overlayView = null;
@@ -181,7 +180,7 @@ public abstract class AppState {
             }
         }
         if (overlayView.getParent() != null) {
-            j4_2 parentHolder = overlayManager.keyboardManager;
+            KeyboardPanel parentHolder = overlayManager.keyboardManager;
             View attachedView;
             if (parentHolder == null) {
                 attachedView = null;
@@ -196,7 +195,7 @@ public abstract class AppState {
                 }
             }
             ViewGroup parent = (AbsoluteLayout) attachedView.getParent();
-            j4_2 removedHolder = overlayManager.keyboardManager;
+            KeyboardPanel removedHolder = overlayManager.keyboardManager;
             AbsoluteLayout removedLayout;
             if (removedHolder == null) {
                 removedLayout = null;
@@ -213,7 +212,7 @@ public abstract class AppState {
             parent.removeView(removedLayout);
         }
         ScreenScaler screen = screenSize;
-        j4_2 addedHolder = overlayManager.keyboardManager;
+        KeyboardPanel addedHolder = overlayManager.keyboardManager;
         AbsoluteLayout overlayLayout;
         if (addedHolder == null) {
             overlayLayout = null;

@@ -3,7 +3,6 @@ package app.core;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.widget.j4_2;
 
 import nornefen.gourmate4g.App;
 import nornefen.gourmate4g.VETextBox;
@@ -40,12 +39,12 @@ implements View.OnClickListener {
                         KeyboardHost owner = this.keyboard.owner;
                         owner.keyboardManager.f(owner.symbolKeyboard);
                     } else if (text.contentEquals("Back")) {
-                        j4_2 manager = this.keyboard.owner.keyboardManager;
+                        KeyboardPanel manager = this.keyboard.owner.keyboardManager;
                         manager.f((CandidateKeyboard) manager.d);
                     } else if ("ENG".contentEquals(text) || "繁拼".contentEquals(text)
                             || "簡拼".contentEquals(text) || "倉頡".contentEquals(text)) {
                         // Input language switch keys
-                        j4_2 manager = this.keyboard.owner.keyboardManager;
+                        KeyboardPanel manager = this.keyboard.owner.keyboardManager;
                         manager.f(manager.c(this.keyboard));
                     } else if (text.contentEquals("Hide")) {
                         this.keyboard.owner.keyboardManager.a();

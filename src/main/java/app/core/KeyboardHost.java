@@ -3,8 +3,6 @@ package app.core;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 
-import androidx.appcompat.widget.j4_2;
-
 import nornefen.gourmate4g.App;
 
 import java.util.ArrayList;
@@ -22,7 +20,7 @@ public final class KeyboardHost {
     public final Pattern pattern = Pattern.compile("[\\\\$]");
     public final CandidateKeyboard capsKeyboard;
     public final CandidateKeyboard symbolKeyboard;
-    public final j4_2 keyboardManager;
+    public final KeyboardPanel keyboardManager;
 
     /** The keys that compose a code on the Chinese keyboards. */
     public static final String[] COMPOSING_KEYS = { "q", "w", "e", "r", "t", "y", "u", "i", "o", "p",
@@ -51,7 +49,7 @@ public final class KeyboardHost {
         Collections.sort(languages, new PriorityComparator());
         AbsoluteLayout panel = new AbsoluteLayout(App.currentActivity);
         panel.setLayoutParams(new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
-        this.keyboardManager = new j4_2(2, panel, languages);
+        this.keyboardManager = new KeyboardPanel(2, panel, languages);
     }
 
     /** A Chinese keyboard: letters compose a code, whose words show on the candidate buttons. */

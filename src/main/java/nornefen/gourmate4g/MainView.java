@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AbsoluteLayout;
 
-import androidx.appcompat.widget.j4_2;
+import app.core.KeyboardPanel;
 
 import nornefen.cloudpos.android_client.R;
 
@@ -250,7 +250,7 @@ public class MainView extends Activity {
         // Repeat count 0 handles a held back key only once.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             AppState.logger.logTagged(Log.INFO, MainView.class, "KEYCODE_BACK");
-            j4_2 overlay = AppState.overlayManager.keyboardManager;
+            KeyboardPanel overlay = AppState.overlayManager.keyboardManager;
             // A visible overlay is closed first; otherwise back goes to the session manager, and
             // the event is consumed either way.
             if (overlay != null && ((AbsoluteLayout) overlay.b).getVisibility() == View.VISIBLE) {

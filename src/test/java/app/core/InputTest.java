@@ -16,7 +16,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
 
-import androidx.appcompat.widget.j4_2;
 import androidx.preference.PreferenceManager;
 
 
@@ -160,7 +159,7 @@ public class InputTest {
     public void layoutKeysSwitchTheKeyboard() {
         focusedBox();
         KeyboardHost host = AppState.overlayManager;
-        j4_2 manager = host.keyboardManager;
+        KeyboardPanel manager = host.keyboardManager;
         key("Cap").performClick();
         assertSame(host.capsKeyboard.cachedLayout, panel().getChildAt(0));
         key("?123").performClick();

@@ -1,30 +1,27 @@
-package androidx.appcompat.widget;
+package app.core;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 
-import app.core.AppState;
-import app.core.CandidateKeyboard;
-
 import java.util.List;
 
 /**
  * The on-screen keyboard panel (kind 2): b is the panel at the bottom of the screen, GONE while
- * hidden; c is unused for kind 2; d is the last language keyboard shown; e lists the language
- * keyboards in switching order.
+ * hidden; c is unused for kind 2; d is the last language keyboard shown; languages lists the
+ * language keyboards in switching order.
  */
-public final class j4_2 {
+public final class KeyboardPanel {
     public int a;
     public Object b;
     public Object c;
     public Object d;
-    public final List<CandidateKeyboard> e;
+    public final List<CandidateKeyboard> languages;
 
-    public j4_2(int kind, AbsoluteLayout panel, List<CandidateKeyboard> languages) {
+    public KeyboardPanel(int kind, AbsoluteLayout panel, List<CandidateKeyboard> languages) {
         this.a = kind;
         this.b = panel;
-        this.e = languages;
+        this.languages = languages;
         this.d = languages.get(0);
         panel.setVisibility(View.GONE);
     }
@@ -36,17 +33,17 @@ public final class j4_2 {
 
     /** The language keyboard after cur (after the last one shown when cur is not a language keyboard). */
     public final CandidateKeyboard c(CandidateKeyboard cur) {
-        int index = this.e.indexOf(cur);
+        int index = this.languages.indexOf(cur);
         if (index < 0)
-            index = this.e.indexOf(this.d);
-        return this.e.get((index + 1) % this.e.size());
+            index = this.languages.indexOf(this.d);
+        return this.languages.get((index + 1) % this.languages.size());
     }
 
     /** Shows kb at the bottom of the screen, or the last language keyboard when kb is null. */
     public final void f(CandidateKeyboard kb) {
         if (kb == null)
             kb = (CandidateKeyboard) this.d;
-        if (this.e.contains(kb))
+        if (this.languages.contains(kb))
             this.d = kb;
         AbsoluteLayout panel = (AbsoluteLayout) this.b;
         AbsoluteLayout layout = kb.buildLayout();
