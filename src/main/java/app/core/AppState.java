@@ -34,7 +34,7 @@ public abstract class AppState {
     public static NotificationHelper networkClient;
     public static MenuDialog sessionManager;
     public static KeyboardHost overlayManager;
-    public static androidx.fragment.app.l_2 mainFragment;
+    public static BottomPanel mainFragment;
     public static PointerPool workerPool;
     public static BitmapCache pollingThread;
     public static RequestQueue networkReceiver;
@@ -86,7 +86,7 @@ public abstract class AppState {
         }
         logger = new Logger();
         screenSize = new ScreenScaler();
-        mainFragment = new androidx.fragment.app.l_2();
+        mainFragment = new BottomPanel();
         sessionManager = new MenuDialog();
         if (uiHandler != null) {
             uiHandler.handler.removeCallbacksAndMessages(null);

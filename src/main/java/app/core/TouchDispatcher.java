@@ -10,7 +10,6 @@ import android.view.ViewParent;
 
 import androidx.activity.result.d_2;
 import androidx.appcompat.widget.b0_2;
-import androidx.fragment.app.l_2;
 
 import nornefen.gourmate4g.VECanvasView;
 import nornefen.gourmate4g.VEFrameHorizontalListView;
@@ -69,7 +68,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     LongPressTracker longPressTracker = pointerPool.pool[motionEvent.getPointerId(actionIndex)];
                     longPressTracker.getClass();
 
-                    l_2 fragment = AppState.mainFragment;
+                    BottomPanel fragment = AppState.mainFragment;
                     int screenY = (int) rawY;
                     fragment.getClass();
                     // Upward drag starting near the bottom edge of the screen

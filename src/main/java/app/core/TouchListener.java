@@ -4,7 +4,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.widget.b0_2;
-import androidx.fragment.app.l_2;
 
 public final class TouchListener implements View.OnTouchListener {
 	public final int mode;
@@ -27,12 +26,12 @@ public final class TouchListener implements View.OnTouchListener {
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL:
 						v.setAlpha(1.0f);
-						((l_2) owner.h).c();
+						((BottomPanel) owner.h).c();
 						AppState.sessionManager.showMenu();
 						break;
 					case MotionEvent.ACTION_POINTER_UP:
 						v.setAlpha(1.0f);
-						((l_2) owner.h).c();
+						((BottomPanel) owner.h).c();
 						AppState.sessionManager.showMenu();
 						break;
 				}
@@ -46,11 +45,11 @@ public final class TouchListener implements View.OnTouchListener {
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL:
 						v.setAlpha(1.0f);
-						((l_2) owner.h).c();
+						((BottomPanel) owner.h).c();
 						break;
 					case MotionEvent.ACTION_POINTER_UP:
 						v.setAlpha(1.0f);
-						((l_2) owner.h).c();
+						((BottomPanel) owner.h).c();
 						break;
 				}
 				break;

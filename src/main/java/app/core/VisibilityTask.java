@@ -4,13 +4,12 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 
 import androidx.appcompat.widget.b0_2;
-import androidx.fragment.app.l_2;
 
 public final class VisibilityTask implements Runnable {
 	public final int mode;
-	public final l_2 owner;
+	public final BottomPanel owner;
 
-	public VisibilityTask(l_2 owner, int mode) {
+	public VisibilityTask(BottomPanel owner, int mode) {
 		this.mode = mode;
 		this.owner = owner;
 	}

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.core;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,17 +7,13 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.b0_2;
 
-import app.core.AppState;
-import app.core.TouchListener;
-import app.core.VisibilityTask;
-
 import nornefen.cloudpos.android_client.R;
 
 /**
  * The panel that a drag up from the bottom edge shows: f is the Y where that drag started (-1
  * none), g the holder of the panel (g) and of this (h).
  */
-public final class l_2 {
+public final class BottomPanel {
     public int f = -1;
     public Object g;
 
