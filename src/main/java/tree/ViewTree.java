@@ -62,7 +62,7 @@ public final class ViewTree {
             for (EventRequest r : n.listeners) {
                 if (r.eventTag.contentEquals("t")) AppState.jobQueue.q(r);
                 if (r.eventTag.contentEquals("i")) AppState.jobQueue.o(r);
-                if (r.eventTag.contentEquals("f")) androidx.activity.result.d_2.n(r);
+                if (r.eventTag.contentEquals("f")) app.core.EventQueue.n(r);
             }
         }
         AppState.nfcReader.setActive(!AppState.pendingIds.nodes.isEmpty());

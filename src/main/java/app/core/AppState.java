@@ -39,14 +39,14 @@ public abstract class AppState {
     public static BitmapCache pollingThread;
     public static RequestQueue networkReceiver;
     public static RequestQueue2 navigator;
-    public static androidx.activity.result.d_2 taskQueue;
+    public static EventQueue taskQueue;
     public static Logger logger;
     public static androidx.appcompat.widget.b0_2 toolbarHelper;
     public static ThreadPools executors;
     public static KeyboardInputHandler uiHandler;
     public static RemoteCommandHandler remoteControl;
     public static WebViewHolder loadingView;
-    public static androidx.activity.result.d_2 jobQueue;
+    public static EventQueue jobQueue;
     public static ServerState serverSelector;
     public static ScreenScaler screenSize;
     public static PushUpgradeChecker pushUpgradeChecker;
@@ -101,7 +101,7 @@ public abstract class AppState {
         if (jobQueue != null) {
             jobQueue.r();
         }
-        jobQueue = new androidx.activity.result.d_2(17);
+        jobQueue = new EventQueue(17);
         if (!(loadingView == null || loadingView.host == null)) {
             executors.postToMain(new ScheduledAction(loadingView, 1));
         }
@@ -244,7 +244,7 @@ public abstract class AppState {
         if (taskQueue != null) {
             taskQueue.r();
         }
-        taskQueue = new androidx.activity.result.d_2(16);
+        taskQueue = new EventQueue(16);
         pendingIds = new IdSet(1);
         blockedIds = new IdSet(0);
         RequestQueue requestQueue = networkReceiver;

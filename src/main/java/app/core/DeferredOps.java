@@ -2,7 +2,7 @@ package app.core;
 
 /**
  * Deferred ops of one edit: a detach, b remove, c bring to front, d focus (Booleans, never null),
- * e and f list ops (androidx.activity.result.d_2) or null, g the event to fire (FocusTaskData) or
+ * e and f list ops (EventQueue) or null, g the event to fire (FocusTaskData) or
  * null, h the EditorHolder.
  */
 public final class DeferredOps {

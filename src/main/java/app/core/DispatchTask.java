@@ -5,12 +5,12 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class DispatchTask implements Runnable {
     public final EventRequest item;
     public final int kind;
-    public final androidx.activity.result.d_2 queue;
+    public final EventQueue queue;
 
     @Override
     public final void run() {
         int kindValue = this.kind;
-        androidx.activity.result.d_2 target = this.queue;
+        EventQueue target = this.queue;
         EventRequest eventRequest = this.item;
         switch (kindValue) {
             case 0:
@@ -49,7 +49,7 @@ public final class DispatchTask implements Runnable {
         }
     }
 
-    public DispatchTask(androidx.activity.result.d_2 queue, EventRequest eventRequest, int kind) {
+    public DispatchTask(EventQueue queue, EventRequest eventRequest, int kind) {
         this.kind = kind;
         this.queue = queue;
         this.item = eventRequest;

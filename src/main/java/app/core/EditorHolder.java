@@ -598,7 +598,7 @@ public final class EditorHolder {
                                     AppState.jobQueue.o(item.selected);
                                 }
                                 if (item.owner.lastTime.contentEquals("f")) {
-                                    androidx.activity.result.d_2.n(item.selected);
+                                    EventQueue.n(item.selected);
                                 }
                                 continue;
                             }
@@ -746,10 +746,10 @@ public final class EditorHolder {
                         AppState.navigator.commands.add(command);
                     }
                     if (editorHolder.deferredOps.e != null) {
-                        ((androidx.activity.result.d_2) editorHolder.deferredOps.e).z();
+                        ((EventQueue) editorHolder.deferredOps.e).z();
                     }
                     if (editorHolder.deferredOps.f != null) {
-                        ((androidx.activity.result.d_2) editorHolder.deferredOps.f).z();
+                        ((EventQueue) editorHolder.deferredOps.f).z();
                     }
                     if (editorHolder.deferredOps.g != null) {
                         // A focus command is queued only when the TextFocus holds a value.

@@ -4,9 +4,9 @@ public final class QueuedJob {
     public boolean cancelled;
     public EventRequest job = null;
     public boolean running;
-    public final androidx.activity.result.d_2 queue;
+    public final EventQueue queue;
 
-    public QueuedJob(androidx.activity.result.d_2 queue, EventRequest eventRequest) {
+    public QueuedJob(EventQueue queue, EventRequest eventRequest) {
         this.queue = queue;
         this.cancelled = false;
         this.running = false;

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import androidx.activity.result.d_2;
 import androidx.appcompat.widget.b0_2;
 
 import nornefen.gourmate4g.VECanvasView;
@@ -449,12 +448,12 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                 while (true) {
                                     if (!it.hasNext()) {
                                         break;
-                                    } else if (d_2.w(((EventRequest) it.next()).eventTag)) {
+                                    } else if (EventQueue.w(((EventRequest) it.next()).eventTag)) {
                                         hasGestureListener = true;
                                         break;
                                     }
                                 }
-                                // A type 3 widget with no listener matching d_2.w returns false,
+                                // A type 3 widget with no listener matching EventQueue.w returns false,
                                 // so the view handles the touch itself.
                                 if (!hasGestureListener) {
                                     return false;
@@ -479,7 +478,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                     // a widget has accepted the down.
                                     parent.requestDisallowInterceptTouchEvent(true);
                                 }
-                                d_2 jobQueue = AppState.jobQueue;
+                                EventQueue jobQueue = AppState.jobQueue;
                                 // Every pending entry in jobQueue.h is restarted. Its handler's
                                 // callbacks are dropped, and a DispatchTask is posted again with
                                 // the request's priority as the delay in milliseconds, so a touch

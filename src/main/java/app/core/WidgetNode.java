@@ -13,7 +13,6 @@ import android.os.Build;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
-import androidx.activity.result.d_2;
 
 import nornefen.cloudpos.android_client.R;
 import nornefen.gourmate4g.App;
@@ -492,7 +491,7 @@ public final class WidgetNode {
 	public final void dispatchEventType(String tag, int touchCount) {
 		for (EventRequest r : this.listeners) {
 			if (!r.eventTag.contentEquals(tag)) continue;
-			boolean failed = (d_2.w(tag) && touchCount > 0 && !r.cancelled);
+			boolean failed = (EventQueue.w(tag) && touchCount > 0 && !r.cancelled);
 			if (failed) {
 				Util.log("not allow multitouch");
 				continue;

@@ -98,7 +98,7 @@ public class InputTest {
     /** The events (tag:node) waiting to be sent to the server. */
     private static ArrayList<String> queuedTags() {
         ArrayList<String> tags = new ArrayList<>();
-        for (LinkedList<Object[]> events : AppState.taskQueue.i.values())
+        for (LinkedList<Object[]> events : AppState.taskQueue.pendingEvents.values())
             for (Object[] event : events)
                 tags.add(((EventRequest) event[0]).eventTag + ":" + ((EventRequest) event[0]).eventKey.nodeName);
         return tags;

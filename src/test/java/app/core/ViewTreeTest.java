@@ -60,7 +60,7 @@ public class ViewTreeTest {
     /** The name of the last event that the job queue holds for sending. */
     private static String lastQueued() {
         String name = null;
-        for (LinkedList<Object[]> events : AppState.taskQueue.i.values())
+        for (LinkedList<Object[]> events : AppState.taskQueue.pendingEvents.values())
             for (Object[] event : events) name = ((EventRequest) event[0]).eventName + "/" + ((EventRequest) event[0]).eventTag;
         return name;
     }

@@ -13,6 +13,7 @@ import app.core.ConnectionConfig;
 import app.core.DeferredOps;
 import app.core.DeferredTask;
 import app.core.EditorHolder;
+import app.core.EventQueue;
 import app.core.MessageQueue;
 import app.core.ReaderState;
 import app.core.Util;
@@ -123,8 +124,8 @@ public final class b0_2 {
                 deferred.c = ops.optBoolean("bringToFront");
                 deferred.d = ops.optBoolean("requestFocus");
                 if (ops.optBoolean("scrollToItem")) {
-                    deferred.e = new androidx.activity.result.d_2(5, holder);
-                    deferred.f = new androidx.activity.result.d_2(6, holder);
+                    deferred.e = new EventQueue(5, holder);
+                    deferred.f = new EventQueue(6, holder);
                 }
                 JSONObject fire = ops.optJSONObject("event");
                 if (fire != null) {

@@ -1,18 +1,9 @@
-package androidx.activity.result;
+package app.core;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import app.core.AppState;
-import app.core.DispatchTask;
-import app.core.EditorHolder;
-import app.core.EventRequest;
-import app.core.RequestConfig;
-import app.core.RequestTask;
-import app.core.SocketClient;
-import app.core.ViewSettings;
-import app.core.WidgetNode;
 import json.ConnectionListener;
 import json.JsonList;
 import nornefen.gourmate4g.VEFrameHorizontalListView;
@@ -28,25 +19,25 @@ import java.util.concurrent.ConcurrentHashMap;
  * 17 is the job queue (event timers, events waiting to be sent), 16 the task queue (one
  * callServer request per RequestConfig, built from the events recorded for it).
  */
-public final class d_2 {
+public final class EventQueue {
     /** timers "t" and idle timers "i", one handler per request */
     public final ConcurrentHashMap<EventRequest, Handler> g = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<EventRequest, Handler> h = new ConcurrentHashMap<>();
     /** task queue: the events (request, JSON) waiting per RequestConfig, and the configs whose send is scheduled */
-    public final LinkedHashMap<RequestConfig, LinkedList<Object[]>> i = new LinkedHashMap<>();
+    public final LinkedHashMap<RequestConfig, LinkedList<Object[]>> pendingEvents = new LinkedHashMap<>();
     private final HashSet<RequestConfig> scheduled = new HashSet<>();
-    public final Handler j = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** scroll op of an edit: the type of list that it scrolls (5 vertical, 6 horizontal), and the edit */
     private int listType;
     private EditorHolder edit;
 
     /** selector 17 or 16 names the queue's role; both roles share this class */
-    public d_2(int selector) {
+    public EventQueue(int selector) {
     }
 
     /** A scroll op (deferredOps "scrollToItem") for the list of this type that holds the edit's node. */
-    public d_2(int listType, EditorHolder edit) {
+    public EventQueue(int listType, EditorHolder edit) {
         this.listType = listType;
         this.edit = edit;
     }
@@ -73,14 +64,14 @@ public final class d_2 {
             AppState.logger.logException(2, e);
             return;
         }
-        j.post(new DispatchTask(this, r, 0));
+        mainHandler.post(new DispatchTask(this, r, 0));
     }
 
     private synchronized void add(EventRequest r, ConnectionListener event) {
-        LinkedList<Object[]> events = i.get(r.listener);
+        LinkedList<Object[]> events = pendingEvents.get(r.listener);
         if (events == null) {
             events = new LinkedList<>();
-            i.put(r.listener, events);
+            pendingEvents.put(r.listener, events);
         }
         events.add(new Object[]{r, event});
     }
@@ -132,14 +123,14 @@ public final class d_2 {
             if (scheduled.contains(config)) return;
             scheduled.add(config);
         }
-        j.postDelayed(() -> send(config), delayMs);
+        mainHandler.postDelayed(() -> send(config), delayMs);
     }
 
     private void send(RequestConfig config) {
         LinkedList<Object[]> events;
         synchronized (this) {
             scheduled.remove(config);
-            events = i.remove(config);
+            events = pendingEvents.remove(config);
         }
         if (events == null || events.isEmpty()) return;
         try {
@@ -185,9 +176,9 @@ public final class d_2 {
             for (Handler handler : timers.values()) handler.removeCallbacksAndMessages(null);
             timers.clear();
         }
-        j.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         synchronized (this) {
-            i.clear();
+            pendingEvents.clear();
             scheduled.clear();
         }
     }
