@@ -1,7 +1,5 @@
 package app.core;
 
-import androidx.appcompat.widget.b0_2;
-
 import java.util.HashSet;
 
 import event.EventState;
@@ -18,7 +16,7 @@ public final class ActionItem {
     public EventState pageRef;
     public int status = -100;
     public HashSet items;
-    public b0_2 settings;
+    public ObjectHolder settings;
     public ConnectionConfig config;
 
     public ActionItem(MessageQueue owner) {

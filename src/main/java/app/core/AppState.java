@@ -41,7 +41,7 @@ public abstract class AppState {
     public static RequestQueue2 navigator;
     public static EventQueue taskQueue;
     public static Logger logger;
-    public static androidx.appcompat.widget.b0_2 toolbarHelper;
+    public static ObjectHolder toolbarHelper;
     public static ThreadPools executors;
     public static KeyboardInputHandler uiHandler;
     public static RemoteCommandHandler remoteControl;
@@ -117,7 +117,7 @@ public abstract class AppState {
         }
         nfcReader = new ServiceState();
         navigator = new RequestQueue2();
-        toolbarHelper = new androidx.appcompat.widget.b0_2(22);
+        toolbarHelper = new ObjectHolder(22);
         if (serverConnection != null) {
             serverConnection.reconnecting = true;
         }

@@ -5,8 +5,6 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
 
-import androidx.appcompat.widget.b0_2;
-
 import nornefen.cloudpos.android_client.R;
 
 /**
@@ -25,7 +23,7 @@ public final class BottomPanel {
             panel.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, AppState.screenSize.screenHeight - height));
             panel.setBackgroundColor(0xCC333333);
             panel.setVisibility(View.GONE);
-            b0_2 holder = new b0_2(0);
+            ObjectHolder holder = new ObjectHolder(0);
             holder.g = panel;
             holder.h = this;
             Button menu = new Button(panel.getContext());
@@ -40,7 +38,7 @@ public final class BottomPanel {
             panel.addView(close);
             this.g = holder;
         }
-        return (ViewGroup) ((b0_2) this.g).g;
+        return (ViewGroup) ((ObjectHolder) this.g).g;
     }
 
     /** Hides the panel. */

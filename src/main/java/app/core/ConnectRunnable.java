@@ -95,7 +95,7 @@ public final class ConnectRunnable implements Runnable {
             loginType = "";
             assetName = name;
           }
-          androidx.appcompat.widget.b0_2 helper = AppState.toolbarHelper;
+          ObjectHolder helper = AppState.toolbarHelper;
           InputStream input = App.appContext.getAssets().open(assetName);
           ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
           byte[] buffer = new byte[1024];

@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.b0_2;
 
 
 import app.color.FocusTaskData;
@@ -36,7 +35,7 @@ public final class EditorHolder {
     public String label = null;
 
     public ReaderState props = null;
-    public b0_2 actionQueue = null;
+    public ObjectHolder actionQueue = null;
     public DeferredOps deferredOps = null;
     public WidgetNode node = null;
     public WidgetNode parentNode = null;

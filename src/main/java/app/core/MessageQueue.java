@@ -7,10 +7,10 @@ import java.util.LinkedList;
  */
 public final class MessageQueue {
     public final LinkedList items;
-    public final androidx.appcompat.widget.b0_2 owner;
+    public final ObjectHolder owner;
     public String lastTime;
 
-    public MessageQueue(androidx.appcompat.widget.b0_2 owner, String lastTime) {
+    public MessageQueue(ObjectHolder owner, String lastTime) {
         this.owner = owner;
         items = new LinkedList();
         this.lastTime = null;

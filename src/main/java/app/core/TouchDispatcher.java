@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import androidx.appcompat.widget.b0_2;
 
 import nornefen.gourmate4g.VECanvasView;
 import nornefen.gourmate4g.VEFrameHorizontalListView;
@@ -87,7 +86,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                             // f minus screenY is how far the finger rose. The task runs only past
                             // scaleToHeight(100) and only when fragment.g is non-null. f returns
                             // to -1 on every release, whether or not the task ran.
-                            if (fragment.f - screenY > AppState.screenSize.scaleToHeight(100) && ((b0_2) fragment.g) != null) {
+                            if (fragment.f - screenY > AppState.screenSize.scaleToHeight(100) && fragment.g != null) {
                                 AppState.executors.postToMain(new VisibilityTask(fragment, 0));
                             }
                             fragment.f = -1;

@@ -3,13 +3,12 @@ package app.core;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.b0_2;
 
 public final class TouchListener implements View.OnTouchListener {
 	public final int mode;
-	public final b0_2 owner;
+	public final ObjectHolder owner;
 
-	public TouchListener(b0_2 owner, int mode) {
+	public TouchListener(ObjectHolder owner, int mode) {
 		this.mode = mode;
 		this.owner = owner;
 	}

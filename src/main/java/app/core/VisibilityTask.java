@@ -3,7 +3,6 @@ package app.core;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
-import androidx.appcompat.widget.b0_2;
 
 public final class VisibilityTask implements Runnable {
 	public final int mode;
@@ -19,10 +18,10 @@ public final class VisibilityTask implements Runnable {
 		// Mode 0 shows the layout; any other mode sets it GONE, so it takes no layout space.
 		switch (mode) {
 			case 0:
-				((AbsoluteLayout) ((b0_2) owner.g).g).setVisibility(View.VISIBLE);
+				((AbsoluteLayout) ((ObjectHolder) owner.g).g).setVisibility(View.VISIBLE);
 				break;
 			default:
-				((AbsoluteLayout) ((b0_2) owner.g).g).setVisibility(View.GONE);
+				((AbsoluteLayout) ((ObjectHolder) owner.g).g).setVisibility(View.GONE);
 				break;
 		}
 	}

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.core;
 
 import android.graphics.drawable.GradientDrawable;
 
@@ -7,19 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.color.FocusTaskData;
-import app.core.ActionItem;
-import app.core.AppState;
-import app.core.ConnectionConfig;
-import app.core.DeferredOps;
-import app.core.DeferredTask;
-import app.core.EditorHolder;
-import app.core.EventQueue;
-import app.core.MessageQueue;
-import app.core.ReaderState;
-import app.core.Util;
-import app.core.ViewSettings;
-import app.core.WidgetNode;
-import app.core.WidgetShadow;
 import event.EventState;
 import request.Request;
 
@@ -35,15 +22,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * d headers, e enabled, f debug, g the ActionItem); selector 22 is the response processor, which
  * turns an answer (a JSON array of edits) into EditorHolders and applies them on the UI thread.
  */
-public final class b0_2 {
-    public final int a;
+public final class ObjectHolder {
+    public final int selector;
     public int b = -100;
     public Object c, d, e, f, g, h;
     /** processor: the answers waiting for processResponse, by sequence */
     public final ConcurrentHashMap<Integer, DeferredTask> pending = new ConcurrentHashMap<>();
 
-    public b0_2(int selector) {
-        this.a = selector;
+    public ObjectHolder(int selector) {
+        this.selector = selector;
     }
 
     public final void queueResponse(int seq, Request request, Runnable ok, Runnable fail) {
@@ -103,7 +90,7 @@ public final class b0_2 {
             if (props != null) holder.props = props(holder, props);
             JSONObject handlers = edit.optJSONObject("actionQueue");
             if (handlers != null) {
-                b0_2 queue = new b0_2(0);
+                ObjectHolder queue = new ObjectHolder(0);
                 LinkedList<MessageQueue> groups = new LinkedList<>();
                 queue.g = groups;
                 queue.h = holder;
@@ -192,7 +179,7 @@ public final class b0_2 {
         }
         JSONObject s = o.optJSONObject("settings");
         if (s != null) {
-            b0_2 settings = new b0_2(0);
+            ObjectHolder settings = new ObjectHolder(0);
             settings.b = s.optInt("timeoutMs", -100);
             settings.c = string(s, "label");
             JSONArray headers = s.optJSONArray("headers");
