@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 
 import app.core.AppState;
 import app.core.Util;
-import json.ConnectionListener;
+import json.JsonObject;
 
 /**
  * Reads the push-upgrade (device pack) statuses from the application server on host, through
@@ -23,13 +23,13 @@ public final class DeviceStatusClient {
      * "device_pack_statuses": [{"id", "time", "type", "operation", "remark", "local_time"}, ...]}.
      * Null when the server cannot be reached or answers no JSON object.
      */
-    public ConnectionListener fetchStatuses(long lastId, String lastTime) {
+    public JsonObject fetchStatuses(long lastId, String lastTime) {
         try {
             URL server = new URL(AppState.serverSelector.getCurrentServer());
             String url = new URL(server.getProtocol(), host, server.getPort(), server.getPath())
                     + "interface.php?action=device_pack_statuses&last_id=" + lastId
                     + "&last_time=" + URLEncoder.encode(lastTime, "UTF-8");
-            return new ConnectionListener(Util.httpGet(url));
+            return new JsonObject(Util.httpGet(url));
         } catch (Exception e) {
             AppState.logger.logException(2, e);
             return null;

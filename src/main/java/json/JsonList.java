@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A JSON array; nested objects and arrays are ConnectionListener and JsonList.
+ * A JSON array; nested objects and arrays are JsonObject and JsonList.
  */
 public class JsonList {
     public final List<Object> items = new ArrayList<>();
@@ -17,7 +17,7 @@ public class JsonList {
 
     public JsonList(JSONArray array) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
-            items.add(ConnectionListener.wrap(array.get(i)));
+            items.add(JsonObject.wrap(array.get(i)));
         }
     }
 
@@ -29,7 +29,7 @@ public class JsonList {
     public final JSONArray toJson() throws JSONException {
         JSONArray array = new JSONArray();
         for (Object o : items) {
-            array.put(ConnectionListener.unwrap(o));
+            array.put(JsonObject.unwrap(o));
         }
         return array;
     }

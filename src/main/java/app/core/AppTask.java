@@ -97,7 +97,7 @@ public final class AppTask implements Runnable {
                 // the connect answer: its port names the session on every later call; then the
                 // success runnable (held in onFailure) runs
                 LoginTask task = (LoginTask) this.owner;
-                task.owner.serverIndex = ((json.ConnectionListener) this.arg).getInt("port");
+                task.owner.serverIndex = ((json.JsonObject) this.arg).getInt("port");
                 task.onFailure.run();
                 return;
             }

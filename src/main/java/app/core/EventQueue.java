@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import json.ConnectionListener;
+import json.JsonObject;
 import json.JsonList;
 import nornefen.gourmate4g.VEFrameHorizontalListView;
 import nornefen.gourmate4g.VEFrameListView;
@@ -53,7 +53,7 @@ public final class EventQueue {
         if (!r.enabled) return;
         if (r.listener == null) r.listener = new RequestConfig();
         try {
-            ConnectionListener event = new ConnectionListener();
+            JsonObject event = new JsonObject();
             event.put(r.eventKey.nodeName, "eventKey");
             event.put(r.eventName, "eventName");
             event.put(r.eventTag, "eventTag");
@@ -67,7 +67,7 @@ public final class EventQueue {
         mainHandler.post(new DispatchTask(this, r, 0));
     }
 
-    private synchronized void add(EventRequest r, ConnectionListener event) {
+    private synchronized void add(EventRequest r, JsonObject event) {
         LinkedList<Object[]> events = pendingEvents.get(r.listener);
         if (events == null) {
             events = new LinkedList<>();
@@ -134,7 +134,7 @@ public final class EventQueue {
         }
         if (events == null || events.isEmpty()) return;
         try {
-            ConnectionListener body = new ConnectionListener();
+            JsonObject body = new JsonObject();
             if (config.label != null) body.put(config.label, "label");
             if (config.headers != null) {
                 JsonList headers = new JsonList();
@@ -145,9 +145,9 @@ public final class EventQueue {
             JsonList list = new JsonList();
             for (Object[] pair : events) {
                 EventRequest r = (EventRequest) pair[0];
-                ConnectionListener event = (ConnectionListener) pair[1];
+                JsonObject event = (JsonObject) pair[1];
                 // values are read now, when the request leaves (the vc event is queued before the value is set)
-                ConnectionListener values = new ConnectionListener();
+                JsonObject values = new JsonObject();
                 values.put(value(r.eventKey), r.eventKey.nodeName);
                 for (Object id : r.pending) {
                     WidgetNode node = AppState.viewTree.findNode((String) id, 0, false);

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
 
-import json.ConnectionListener;
+import json.JsonObject;
 import json.JsonException;
 
 import nornefen.cloudpos.android_client.R;
@@ -19,7 +19,7 @@ public final class LoginTask extends AsyncTask {
     public final String loginType;
     public final Runnable onFailure;
     public final Runnable onSuccess;
-    public final ConnectionListener extraInfo;
+    public final JsonObject extraInfo;
     public final ServerConnection owner;
     public final String password;
     public final String swipeCardLogin;
@@ -58,12 +58,12 @@ public final class LoginTask extends AsyncTask {
             loginTypeValue = "";
         }
         linkedHashMap.put("login_type", loginTypeValue);
-        ConnectionListener connectionListener = this.extraInfo;
+        JsonObject connectionListener = this.extraInfo;
         if (connectionListener == null) {
-            connectionListener = new ConnectionListener();
+            connectionListener = new JsonObject();
         }
         try {
-            ConnectionListener connectionListener2 = new ConnectionListener();
+            JsonObject connectionListener2 = new JsonObject();
             connectionListener2.put("Android " + Build.VERSION.RELEASE, "OS");
             connectionListener2.put(Util.getAppVersion(), "ProgramVersion");
             long installTime = Util.getBuildDate().getTime();
@@ -86,10 +86,10 @@ public final class LoginTask extends AsyncTask {
         }
         String response = apiRequest.response;
         apiRequest.cancel();
-        ConnectionListener result = null;
+        JsonObject result = null;
         if (response != null) {
             try {
-                result = new ConnectionListener(response);
+                result = new JsonObject(response);
             } catch (JsonException e) {
                 AppState.logger.logException(2, e);
             }
@@ -99,7 +99,7 @@ public final class LoginTask extends AsyncTask {
 
     @Override
     public final void onPostExecute(Object obj) {
-        ConnectionListener connectionListener = (ConnectionListener) obj;
+        JsonObject connectionListener = (JsonObject) obj;
         AppState.loadingView.postReset();
         Runnable runnable = this.onSuccess;
         int errorNo = 0;
@@ -123,7 +123,7 @@ public final class LoginTask extends AsyncTask {
             }
             return;
         }
-        ConnectionListener object = connectionListener.getObject("error");
+        JsonObject object = connectionListener.getObject("error");
         if (object != null) {
             StringBuilder sb = new StringBuilder();
             sb.append(App.appContext.getString(R.string.error_code));
@@ -159,7 +159,7 @@ public final class LoginTask extends AsyncTask {
         AppState.loadingView.postEvent(App.appContext.getString(R.string.logging_in), false);
     }
 
-    public LoginTask(ServerConnection serverConnection, String login, String password, String swipeCardLogin, String accessToken, String loginType, ConnectionListener extraInfo, ConnectRunnable connectRunnable, ConnectRunnable connectRunnable2) {
+    public LoginTask(ServerConnection serverConnection, String login, String password, String swipeCardLogin, String accessToken, String loginType, JsonObject extraInfo, ConnectRunnable connectRunnable, ConnectRunnable connectRunnable2) {
         this.owner = serverConnection;
         this.login = login;
         this.password = password;

@@ -1,6 +1,6 @@
 package app.core;
 
-import json.ConnectionListener;
+import json.JsonObject;
 import json.JsonException;
 
 /**
@@ -21,11 +21,11 @@ public final class PosStatusRunnable implements Runnable {
 
   @Override
   public void run() {
-    ConnectionListener connectionListener;
+    JsonObject connectionListener;
     switch (kind) {
       case 0:
         int posStatusId = value;
-        connectionListener = new ConnectionListener();
+        connectionListener = new JsonObject();
         try {
           connectionListener.put("operation", "t");
           connectionListener.put("pos_status_active", "o");
@@ -37,7 +37,7 @@ public final class PosStatusRunnable implements Runnable {
         return;
       default:
         int inactiveStatusId = value;
-        connectionListener = new ConnectionListener();
+        connectionListener = new JsonObject();
         try {
           connectionListener.put("operation", "t");
           connectionListener.put("pos_status_inactive", "o");

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import nornefen.cloudpos.android_client.R;
 import nornefen.gourmate4g.App;
-import json.ConnectionListener;
+import json.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
@@ -36,7 +36,7 @@ public final class PushUpgradeChecker {
      * after " - ", then the remark on a new line. Each non-empty field is looked up as a string
      * resource.
      */
-    public static String formatMessage(ConnectionListener message) {
+    public static String formatMessage(JsonObject message) {
         if (message.entries.size() == 0) {
             return "";
         }

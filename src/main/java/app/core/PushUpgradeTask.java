@@ -5,7 +5,7 @@ import nornefen.gourmate4g.App;
 import api.DeviceStatusClient;
 
 import json.JsonList;
-import json.ConnectionListener;
+import json.JsonObject;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -48,7 +48,7 @@ public final class PushUpgradeTask implements Runnable {
                             AppState.logger.logException(2, e);
                             return;
                         }
-                        ConnectionListener response = new DeviceStatusClient(host).fetchStatuses(state.lastCheckTime, state.version);
+                        JsonObject response = new DeviceStatusClient(host).fetchStatuses(state.lastCheckTime, state.version);
                         // A missing or empty response leaves lastId and version unchanged.
                         if (response == null || response.entries.size() == 0) {
                             return;
@@ -69,7 +69,7 @@ public final class PushUpgradeTask implements Runnable {
                         String message = "";
                         for (int i = 0; i < list.items.size(); i++) {
                             Object item = i >= 0 && i < list.items.size() ? list.items.get(i) : null;
-                            ConnectionListener status = item instanceof ConnectionListener ? (ConnectionListener) item : null;
+                            JsonObject status = item instanceof JsonObject ? (JsonObject) item : null;
                             if (status == null) {
                                 continue;
                             }

@@ -3,7 +3,7 @@ package app.core;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 
-import json.ConnectionListener;
+import json.JsonObject;
 
 import nornefen.gourmate4g.App;
 
@@ -19,12 +19,12 @@ public final class RemoteCommandHandler {
         new Thread(new SocketDaemonTask(this, 0)).start();
     }
 
-    public final void handleCommand(ConnectionListener connectionListener) {
+    public final void handleCommand(JsonObject connectionListener) {
         if (connectionListener.getString("t").contentEquals("operation")) {
             String string = connectionListener.getString("o");
-            ConnectionListener object = connectionListener.getObject("p");
+            JsonObject object = connectionListener.getObject("p");
             if (object == null) {
-                object = new ConnectionListener();
+                object = new JsonObject();
             }
             if (string.contentEquals("key_in")) {
                 String string2 = object.getString("v");

@@ -1,6 +1,6 @@
 package app.core;
 
-import json.ConnectionListener;
+import json.JsonObject;
 import json.JsonException;
 import request.Request;
 
@@ -14,10 +14,10 @@ public final class RequestTask implements Runnable {
     public final int timeoutMillis, sequence;
     public final ServerConnection client;
     public final Runnable onSuccess, onFailure;
-    public final ConnectionListener requestBody;
+    public final JsonObject requestBody;
     
     
-    public RequestTask(ServerConnection client, ConnectionListener request, int timeoutMillis, boolean urgent, boolean sync, 
+    public RequestTask(ServerConnection client, JsonObject request, int timeoutMillis, boolean urgent, boolean sync, 
 	    Runnable onSuccess, Runnable onFailure){
 	this.client 	    = client;
 		this.requestBody = request;
@@ -95,7 +95,7 @@ public final class RequestTask implements Runnable {
 		    
 		if(responseStr.startsWith("{")){
 			try {
-			    ConnectionListener response = new ConnectionListener(responseStr);
+			    JsonObject response = new JsonObject(responseStr);
 			    if(response.opt("error") != null){
 			    AppState.logger.logTagged(2, RequestTask.class, "responseStr contain error: " + responseStr);
 			    break connection;

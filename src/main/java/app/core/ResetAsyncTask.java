@@ -3,7 +3,7 @@ package app.core;
 import android.os.AsyncTask;
 import android.provider.Settings;
 
-import json.ConnectionListener;
+import json.JsonObject;
 import json.JsonException;
 
 import nornefen.cloudpos.android_client.R;
@@ -17,9 +17,9 @@ public final class ResetAsyncTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        ConnectionListener connectionListener = null;
+        JsonObject connectionListener = null;
         ApiRequest apiRequest = new ApiRequest("execute");
-        ConnectionListener connectionListener2 = new ConnectionListener();
+        JsonObject connectionListener2 = new JsonObject();
         try {
             connectionListener2.put(Settings.Secure.getString(App.appContext.getContentResolver(), "android_id"), "Udid");
             LinkedHashMap linkedHashMap = new LinkedHashMap();
@@ -29,7 +29,7 @@ public final class ResetAsyncTask extends AsyncTask {
                 try {
                     String response = apiRequest.response;
                     if (response != null && response.length() > 0) {
-                        connectionListener = new ConnectionListener(apiRequest.response);
+                        connectionListener = new JsonObject(apiRequest.response);
                     }
                 } catch (JsonException e) {
                     AppState.logger.logException(2, e);
@@ -43,7 +43,7 @@ public final class ResetAsyncTask extends AsyncTask {
 
     @Override
     public final void onPostExecute(Object obj) {
-        ConnectionListener connectionListener = (ConnectionListener) obj;
+        JsonObject connectionListener = (JsonObject) obj;
         AppState.loadingView.postReset();
         Runnable runnable = this.onFailure;
         if (connectionListener == null || connectionListener.entries.size() == 0) {

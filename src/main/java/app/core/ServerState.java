@@ -1,6 +1,6 @@
 package app.core;
 
-import json.ConnectionListener;
+import json.JsonObject;
 import java.util.ArrayList;
 
 /**
@@ -19,7 +19,7 @@ public final class ServerState {
     public String region = "";
     public String language = "";
 
-    public ConnectionListener listener = null;
+    public JsonObject listener = null;
 
     public Boolean nornefenMode = null;
     public String authToken = null;
@@ -110,7 +110,7 @@ public final class ServerState {
      * value unchanged.
      */
     public final void update(
-        int connState, String ver, String id, String region, String language, String token, ConnectionListener cListener
+        int connState, String ver, String id, String region, String language, String token, JsonObject cListener
     )
     {
         this.state = connState;

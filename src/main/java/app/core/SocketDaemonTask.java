@@ -8,7 +8,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
-import json.ConnectionListener;
+import json.JsonObject;
 
 /**
  * Mode 0 is the command daemon of a RemoteCommandHandler: it listens on the loopback port of the
@@ -49,7 +49,7 @@ public final class SocketDaemonTask implements Runnable {
                                 while ((line = in.readLine()) != null && !handler.running) {
                                     if (line.trim().isEmpty()) continue;
                                     // Commands act on the activity, so they run on the main thread.
-                                    ConnectionListener command = new ConnectionListener(line);
+                                    JsonObject command = new JsonObject(line);
                                     AppState.executors.postToMain(() -> handler.handleCommand(command));
                                 }
                             } catch (SocketTimeoutException ignored) {

@@ -20,7 +20,7 @@ import nornefen.cloudpos.android_client.R;
 import java.io.File;
 import java.util.concurrent.Semaphore;
 
-import json.ConnectionListener;
+import json.JsonObject;
 import app.core.AppState;
 import app.core.Logger;
 import app.core.LoginTask;
@@ -137,7 +137,7 @@ public class MainView extends Activity {
     }
 
     // perform login, need to reset all selected servers before calling this
-    public final void doLogin(String user, String swipeCardReaderValue, String password, String code, String extra, ConnectionListener mConnectionListener){
+    public final void doLogin(String user, String swipeCardReaderValue, String password, String code, String extra, JsonObject mConnectionListener){
         // Clears every pending message on the logger handler, including the idle purge posted by
         // startSessionTimer.
         AppState.logger.handler.removeCallbacksAndMessages(null);

@@ -18,7 +18,7 @@ import android.widget.EditText;
 
 import androidx.preference.PreferenceManager;
 
-import json.ConnectionListener;
+import json.JsonObject;
 import json.JsonList;
 import nornefen.cloudpos.android_client.R;
 import nornefen.gourmate4g.MainView;
@@ -206,10 +206,10 @@ public class SessionTest {
 
     /** A callServer request for the "Send" click with this text in "input". */
     private static RequestTask send(String typed, List<String> applied) throws Exception {
-        ConnectionListener values = new ConnectionListener().put(typed, "input");
-        ConnectionListener event = new ConnectionListener().put("send", "eventKey").put("Send", "eventName")
+        JsonObject values = new JsonObject().put(typed, "input");
+        JsonObject event = new JsonObject().put("send", "eventKey").put("Send", "eventName")
                 .put("c", "eventTag").put(values, "pending");
-        ConnectionListener body = new ConnectionListener().put(new JsonList().add(event), "events");
+        JsonObject body = new JsonObject().put(new JsonList().add(event), "events");
         return new RequestTask(AppState.serverConnection, body, 30000, false, false, () -> applied.add(typed), null);
     }
 

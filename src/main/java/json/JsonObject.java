@@ -10,16 +10,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A JSON object (also read as JsonMap): keys keep their order, nested objects and arrays are
- * ConnectionListener and JsonList. put takes the value first and the key second.
+ * A JSON object: keys keep their order, nested objects and arrays are JsonObject and JsonList.
+ * put takes the value first and the key second.
  */
-public class ConnectionListener {
+public class JsonObject {
     public final LinkedHashMap<String, Object> entries = new LinkedHashMap<>();
 
-    public ConnectionListener() {
+    public JsonObject() {
     }
 
-    public ConnectionListener(String text) throws JsonException {
+    public JsonObject(String text) throws JsonException {
         try {
             Object value = new JSONTokener(text).nextValue();
             if (!(value instanceof JSONObject)) {
@@ -31,7 +31,7 @@ public class ConnectionListener {
         }
     }
 
-    public ConnectionListener(JSONObject object) throws JSONException {
+    public JsonObject(JSONObject object) throws JSONException {
         copy(object);
     }
 
@@ -44,20 +44,20 @@ public class ConnectionListener {
     }
 
     static Object wrap(Object value) throws JSONException {
-        if (value instanceof JSONObject) return new ConnectionListener((JSONObject) value);
+        if (value instanceof JSONObject) return new JsonObject((JSONObject) value);
         if (value instanceof JSONArray) return new JsonList((JSONArray) value);
         if (value == JSONObject.NULL) return null;
         return value;
     }
 
     static Object unwrap(Object value) throws JSONException {
-        if (value instanceof ConnectionListener) return ((ConnectionListener) value).toJson();
+        if (value instanceof JsonObject) return ((JsonObject) value).toJson();
         if (value instanceof JsonList) return ((JsonList) value).toJson();
         if (value == null) return JSONObject.NULL;
         return value;
     }
 
-    public final ConnectionListener put(Object value, String key) throws JsonException {
+    public final JsonObject put(Object value, String key) throws JsonException {
         if (key == null) {
             throw new JsonException("null key");
         }
@@ -96,9 +96,9 @@ public class ConnectionListener {
         return value == null ? "" : value.toString();
     }
 
-    public final ConnectionListener getObject(String key) {
+    public final JsonObject getObject(String key) {
         Object value = entries.get(key);
-        return value instanceof ConnectionListener ? (ConnectionListener) value : null;
+        return value instanceof JsonObject ? (JsonObject) value : null;
     }
 
     public final JSONObject toJson() throws JSONException {
