@@ -106,18 +106,18 @@ public abstract class ColorStateListInflater {
                 // anything but a plain color is inflated as a nested color state list
                 if (!(value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT)) {
                     // A nested color state list contributes its default color; if it cannot be
-                    // inflated, the attribute is read as a plain color, with -65281 as the value
+                    // inflated, the attribute is read as a plain color, with magenta as the value
                     // when none is set.
                     try (XmlResourceParser nested = r.getXml(colorResId)) {
                         baseColor = inflate(r, nested, theme).getDefaultColor();
                     } catch (Exception e) {
-                        baseColor = a.getColor(colorIndex, -65281);
+                        baseColor = a.getColor(colorIndex, Color.MAGENTA);
                     }
                 } else {
-                    baseColor = a.getColor(colorIndex, -65281);
+                    baseColor = a.getColor(colorIndex, Color.MAGENTA);
                 }
             } else {
-                baseColor = a.getColor(colorIndex, -65281);
+                baseColor = a.getColor(colorIndex, Color.MAGENTA);
             }
 
             float alphaMod = 1.0F;
