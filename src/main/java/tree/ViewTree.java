@@ -60,9 +60,9 @@ public final class ViewTree {
             AppState.viewTree.elements.remove(n.nodeName);
             AppState.pendingIds.nodes.remove(n);
             for (EventRequest r : n.listeners) {
-                if (r.eventTag.contentEquals("t")) AppState.jobQueue.q(r);
-                if (r.eventTag.contentEquals("i")) AppState.jobQueue.o(r);
-                if (r.eventTag.contentEquals("f")) app.core.EventQueue.n(r);
+                if (r.eventTag.contentEquals("t")) AppState.jobQueue.stopTimer(r);
+                if (r.eventTag.contentEquals("i")) AppState.jobQueue.stopIdleTimer(r);
+                if (r.eventTag.contentEquals("f")) app.core.EventQueue.closeSocket(r);
             }
         }
         AppState.nfcReader.setActive(!AppState.pendingIds.nodes.isEmpty());

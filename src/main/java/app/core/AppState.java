@@ -99,7 +99,7 @@ public abstract class AppState {
         }
         serverSelector.state = 0;
         if (jobQueue != null) {
-            jobQueue.r();
+            jobQueue.shutDown();
         }
         jobQueue = new EventQueue(17);
         if (!(loadingView == null || loadingView.host == null)) {
@@ -242,7 +242,7 @@ public abstract class AppState {
         }
         pollingThread = new BitmapCache();
         if (taskQueue != null) {
-            taskQueue.r();
+            taskQueue.shutDown();
         }
         taskQueue = new EventQueue(16);
         pendingIds = new IdSet(1);

@@ -1,7 +1,5 @@
 package app.core;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 public final class DispatchTask implements Runnable {
     public final EventRequest item;
     public final int kind;
@@ -16,10 +14,10 @@ public final class DispatchTask implements Runnable {
             case 0:
                 RequestConfig config = eventRequest.listener;
                 if (config.enabled) {
-                    AppState.taskQueue.l(config, 0L);
+                    AppState.taskQueue.scheduleSend(config, 0L);
                     return;
                 } else if (!eventRequest.eventTag.contentEquals("t")) {
-                    AppState.taskQueue.l(eventRequest.listener, 1000L);
+                    AppState.taskQueue.scheduleSend(eventRequest.listener, 1000L);
                     return;
                 } else {
                     return;
@@ -29,10 +27,10 @@ public final class DispatchTask implements Runnable {
                     target.dispatchEvent(eventRequest, null);
                 }
                 if (eventRequest.flagged) {
-                    target.E(eventRequest);
+                    target.startIdleTimer(eventRequest);
                     return;
                 } else {
-                    ((ConcurrentHashMap) target.h).remove(eventRequest);
+                    target.idleTimers.remove(eventRequest);
                     return;
                 }
             default:
@@ -40,10 +38,10 @@ public final class DispatchTask implements Runnable {
                     target.dispatchEvent(eventRequest, null);
                 }
                 if (eventRequest.flagged) {
-                    target.F(eventRequest);
+                    target.startTimer(eventRequest);
                     return;
                 } else {
-                    ((ConcurrentHashMap) target.g).remove(eventRequest);
+                    target.timers.remove(eventRequest);
                     return;
                 }
         }

@@ -591,13 +591,13 @@ public final class EditorHolder {
                                 ((EditorHolder) item.owner.owner.h).node.listeners.remove(item.selected);
                                 ((EditorHolder) item.owner.owner.h).node.pendingFlagScan = true;
                                 if (item.owner.lastTime.contentEquals("t")) {
-                                    AppState.jobQueue.q(item.selected);
+                                    AppState.jobQueue.stopTimer(item.selected);
                                 }
                                 if (item.owner.lastTime.contentEquals("i")) {
-                                    AppState.jobQueue.o(item.selected);
+                                    AppState.jobQueue.stopIdleTimer(item.selected);
                                 }
                                 if (item.owner.lastTime.contentEquals("f")) {
-                                    EventQueue.n(item.selected);
+                                    EventQueue.closeSocket(item.selected);
                                 }
                                 continue;
                             }
@@ -686,10 +686,10 @@ public final class EditorHolder {
                             // After patching, the request is passed to the job queue again
                             // according to its tag.
                             if (item.owner.lastTime.contentEquals("t")) {
-                                AppState.jobQueue.F(item.selected);
+                                AppState.jobQueue.startTimer(item.selected);
                             }
                             if (item.owner.lastTime.contentEquals("i")) {
-                                AppState.jobQueue.E(item.selected);
+                                AppState.jobQueue.startIdleTimer(item.selected);
                             }
                             if (item.owner.lastTime.contentEquals("f")) {
                                 // Enabled "f" requests whose event key is type 13 get at most one
@@ -745,10 +745,10 @@ public final class EditorHolder {
                         AppState.navigator.commands.add(command);
                     }
                     if (editorHolder.deferredOps.e != null) {
-                        ((EventQueue) editorHolder.deferredOps.e).z();
+                        ((EventQueue) editorHolder.deferredOps.e).scrollToItem();
                     }
                     if (editorHolder.deferredOps.f != null) {
-                        ((EventQueue) editorHolder.deferredOps.f).z();
+                        ((EventQueue) editorHolder.deferredOps.f).scrollToItem();
                     }
                     if (editorHolder.deferredOps.g != null) {
                         // A focus command is queued only when the TextFocus holds a value.

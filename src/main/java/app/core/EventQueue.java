@@ -21,8 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class EventQueue {
     /** timers "t" and idle timers "i", one handler per request */
-    public final ConcurrentHashMap<EventRequest, Handler> g = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<EventRequest, Handler> h = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<EventRequest, Handler> timers = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<EventRequest, Handler> idleTimers = new ConcurrentHashMap<>();
     /** task queue: the events (request, JSON) waiting per RequestConfig, and the configs whose send is scheduled */
     public final LinkedHashMap<RequestConfig, LinkedList<Object[]>> pendingEvents = new LinkedHashMap<>();
     private final HashSet<RequestConfig> scheduled = new HashSet<>();
@@ -43,7 +43,7 @@ public final class EventQueue {
     }
 
     /** Gesture tags, which refuse a second pointer unless the request allows multi-touch. */
-    public static boolean w(String tag) {
+    public static boolean isGesture(String tag) {
         return tag.contentEquals("c") || tag.contentEquals("lc") || tag.contentEquals("sl")
                 || tag.contentEquals("sr") || tag.contentEquals("st") || tag.contentEquals("sb");
     }
@@ -77,23 +77,23 @@ public final class EventQueue {
     }
 
     /** idle timer "i": (re)start */
-    public final void E(EventRequest r) {
-        start(h, r, 1);
+    public final void startIdleTimer(EventRequest r) {
+        start(idleTimers, r, 1);
     }
 
     /** idle timer "i": stop */
-    public final void o(EventRequest r) {
-        stop(h, r);
+    public final void stopIdleTimer(EventRequest r) {
+        stop(idleTimers, r);
     }
 
     /** timer "t": (re)start */
-    public final void F(EventRequest r) {
-        start(g, r, 2);
+    public final void startTimer(EventRequest r) {
+        start(timers, r, 2);
     }
 
     /** timer "t": stop */
-    public final void q(EventRequest r) {
-        stop(g, r);
+    public final void stopTimer(EventRequest r) {
+        stop(timers, r);
     }
 
     private void start(ConcurrentHashMap<EventRequest, Handler> timers, EventRequest r, int kind) {
@@ -112,13 +112,13 @@ public final class EventQueue {
     }
 
     /** socket feed "f": drop the request's client and disconnect it off the UI thread */
-    public static void n(EventRequest r) {
+    public static void closeSocket(EventRequest r) {
         SocketClient client = (SocketClient) ((ConcurrentHashMap) AppState.eventHandler.value).remove(r);
         if (client != null) AppState.executors.execute(client::disconnect);
     }
 
     /** Sends the events recorded for the config after delayMs; calls that find a send scheduled wait for it. */
-    public final void l(RequestConfig config, long delayMs) {
+    public final void scheduleSend(RequestConfig config, long delayMs) {
         synchronized (this) {
             if (scheduled.contains(config)) return;
             scheduled.add(config);
@@ -171,8 +171,8 @@ public final class EventQueue {
     }
 
     /** Shut down on reset: timers stop and nothing more is sent. */
-    public final void r() {
-        for (ConcurrentHashMap<EventRequest, Handler> timers : List.of(g, h)) {
+    public final void shutDown() {
+        for (ConcurrentHashMap<EventRequest, Handler> timers : List.of(timers, idleTimers)) {
             for (Handler handler : timers.values()) handler.removeCallbacksAndMessages(null);
             timers.clear();
         }
@@ -187,7 +187,7 @@ public final class EventQueue {
      * A deferred op of a view-tree edit: the list of listType that holds the edited node scrolls
      * once, after the answer is applied, so that the node's item comes first.
      */
-    public final void z() {
+    public final void scrollToItem() {
         WidgetNode item = edit.node;
         WidgetNode list = item.parent == null ? null : item.parent.findAncestorOfType(listType);
         if (list == null) return;

@@ -17,8 +17,6 @@ import nornefen.gourmate4g.VETextBox;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This touch listener has two modes, chosen by kind. Kind 0 only pulls focus to the touched view;
@@ -447,12 +445,12 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                 while (true) {
                                     if (!it.hasNext()) {
                                         break;
-                                    } else if (EventQueue.w(((EventRequest) it.next()).eventTag)) {
+                                    } else if (EventQueue.isGesture(((EventRequest) it.next()).eventTag)) {
                                         hasGestureListener = true;
                                         break;
                                     }
                                 }
-                                // A type 3 widget with no listener matching EventQueue.w returns false,
+                                // A type 3 widget with no listener matching EventQueue.isGesture returns false,
                                 // so the view handles the touch itself.
                                 if (!hasGestureListener) {
                                     return false;
@@ -478,12 +476,12 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                     parent.requestDisallowInterceptTouchEvent(true);
                                 }
                                 EventQueue jobQueue = AppState.jobQueue;
-                                // Every pending entry in jobQueue.h is restarted. Its handler's
+                                // Every pending entry in jobQueue.idleTimers is restarted. Its handler's
                                 // callbacks are dropped, and a DispatchTask is posted again with
                                 // the request's priority as the delay in milliseconds, so a touch
                                 // pushes those dispatches back.
-                                if (!((ConcurrentHashMap) jobQueue.h).isEmpty()) {
-                                    for (Map.Entry entry : (Set<Map.Entry>) ((ConcurrentHashMap) jobQueue.h).entrySet()) {
+                                if (!jobQueue.idleTimers.isEmpty()) {
+                                    for (Map.Entry entry : jobQueue.idleTimers.entrySet()) {
                                         Handler handler = (Handler) entry.getValue();
                                         EventRequest eventRequest = (EventRequest) entry.getKey();
                                         handler.removeCallbacksAndMessages(null);

@@ -491,7 +491,7 @@ public final class WidgetNode {
 	public final void dispatchEventType(String tag, int touchCount) {
 		for (EventRequest r : this.listeners) {
 			if (!r.eventTag.contentEquals(tag)) continue;
-			boolean failed = (EventQueue.w(tag) && touchCount > 0 && !r.cancelled);
+			boolean failed = (EventQueue.isGesture(tag) && touchCount > 0 && !r.cancelled);
 			if (failed) {
 				Util.log("not allow multitouch");
 				continue;
