@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import tasks.TaskRunner;
+import tasks.ClockTickReceiver;
 
 public final class RequestQueue {
     //constructor
@@ -10,7 +10,7 @@ public final class RequestQueue {
     {
     }
 
-    public final TaskRunner handler = new TaskRunner(1, this);
+    public final ClockTickReceiver handler = new ClockTickReceiver(1, this);
     /**
      * Raw map: keys and values are untyped, so readers must cast.
      */

@@ -15,10 +15,10 @@ import java.util.Map;
  * ACTION_TIME_TICK receiver (mode 1, the only one): every minute each clock label in the
  * RequestQueue cache shows the current time in its own format.
  */
-public final class TaskRunner extends BroadcastReceiver {
+public final class ClockTickReceiver extends BroadcastReceiver {
     public final RequestQueue queue;
 
-    public TaskRunner(int mode, RequestQueue queue) {
+    public ClockTickReceiver(int mode, RequestQueue queue) {
         this.queue = queue;
     }
 
