@@ -161,10 +161,10 @@ public abstract class AppState {
             ((AbsoluteLayout) loadingView.getLayout().getParent()).removeView(loadingView.getLayout());
         }
         screenSize.addView(loadingView.getLayout());
-        if (mainFragment.b().getParent() != null) {
-            ((AbsoluteLayout) mainFragment.b().getParent()).removeView(mainFragment.b());
+        if (mainFragment.panel().getParent() != null) {
+            ((AbsoluteLayout) mainFragment.panel().getParent()).removeView(mainFragment.panel());
         }
-        screenSize.addView((ViewGroup) mainFragment.b());
+        screenSize.addView(mainFragment.panel());
         KeyboardPanel keyboardLayout = overlayManager.keyboardManager;
         View overlayView;
         if (keyboardLayout == null) {

@@ -16,7 +16,7 @@ public final class BottomPanel {
     public Object g;
 
     /** The panel, made on first use: hidden, along the bottom of the screen. */
-    public final ViewGroup b() {
+    public final ViewGroup panel() {
         if (this.g == null) {
             int width = AppState.screenSize.screenWidth, height = AppState.screenSize.scaleToHeight(80);
             AbsoluteLayout panel = new AbsoluteLayout(nornefen.gourmate4g.App.currentActivity);
@@ -42,7 +42,7 @@ public final class BottomPanel {
     }
 
     /** Hides the panel. */
-    public final void c() {
+    public final void hide() {
         if (this.g != null) new VisibilityTask(this, 1).run();
     }
 }

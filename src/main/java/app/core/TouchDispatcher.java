@@ -78,7 +78,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                             if (screenY > AppState.screenSize.screenHeight - AppState.screenSize.scaleToHeight(40)) {
                                 fragment.f = screenY;
                             } else {
-                                fragment.c();
+                                fragment.hide();
                             }
                         } else if (action == 1 || action == 3 || action == 6) {
                             // f minus screenY is how far the finger rose. The task runs only past

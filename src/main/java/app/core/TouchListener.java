@@ -25,12 +25,12 @@ public final class TouchListener implements View.OnTouchListener {
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL:
 						v.setAlpha(1.0f);
-						((BottomPanel) owner.h).c();
+						((BottomPanel) owner.h).hide();
 						AppState.sessionManager.showMenu();
 						break;
 					case MotionEvent.ACTION_POINTER_UP:
 						v.setAlpha(1.0f);
-						((BottomPanel) owner.h).c();
+						((BottomPanel) owner.h).hide();
 						AppState.sessionManager.showMenu();
 						break;
 				}
@@ -44,11 +44,11 @@ public final class TouchListener implements View.OnTouchListener {
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL:
 						v.setAlpha(1.0f);
-						((BottomPanel) owner.h).c();
+						((BottomPanel) owner.h).hide();
 						break;
 					case MotionEvent.ACTION_POINTER_UP:
 						v.setAlpha(1.0f);
-						((BottomPanel) owner.h).c();
+						((BottomPanel) owner.h).hide();
 						break;
 				}
 				break;
