@@ -44,7 +44,7 @@ public class LinkedMapTest {
     public void registeredIteratorsSurviveRemovalsBothWays() {
         // head to tail, seeing entries added during the walk
         HashLinkedMap m = map("x", "y", "z");
-        DescendingIterator additions = new DescendingIterator(m);
+        IteratorWithAdditions additions = new IteratorWithAdditions(m);
         m.iterators.put(additions, Boolean.FALSE);
         StringBuilder visited = new StringBuilder();
         while (additions.hasNext()) {

@@ -3,17 +3,17 @@ package linkedmap;
 import java.util.Iterator;
 
 /**
- * Despite the name, this walks from head to tail through next links. first means nothing has been
+ * Walks head to tail through next links, entries added meanwhile too. first means nothing has been
  * returned yet.
  */
-public final class DescendingIterator
+public final class IteratorWithAdditions
 implements Iterator,
 EntryRemovalListener {
     public Node current;
     public boolean first;
     public final LinkedMap map;
 
-    public DescendingIterator(LinkedMap linkedMap) {
+    public IteratorWithAdditions(LinkedMap linkedMap) {
         this.map = linkedMap;
         this.first = true;
     }
