@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.widget.j4_2;
 
 import input.ServiceState;
 import tree.ViewTree;
@@ -35,19 +34,19 @@ public abstract class AppState {
     public static NotificationHelper notifications;
     public static MenuDialog pauseMenu;
     public static KeyboardHost overlayManager;
-    public static androidx.fragment.app.l_2 mainFragment;
+    public static BottomPanel mainFragment;
     public static PointerPool workerPool;
     public static BitmapCache imageLoader;
     public static ClockTicker clockTicker;
     public static DeferredCommands deferredCommands;
-    public static androidx.activity.result.d_2 taskQueue;
+    public static EventQueue taskQueue;
     public static Logger logger;
-    public static androidx.appcompat.widget.b0_2 responseQueue;
+    public static ObjectHolder responseQueue;
     public static ThreadPools executors;
     public static KeyboardInputHandler uiHandler;
     public static RemoteCommandHandler remoteControl;
     public static LoadingScreen loadingView;
-    public static androidx.activity.result.d_2 jobQueue;
+    public static EventQueue jobQueue;
     public static ServerState serverSelector;
     public static ScreenScaler screenSize;
     public static PushUpgradeChecker pushUpgradeChecker;
@@ -87,7 +86,7 @@ public abstract class AppState {
         }
         logger = new Logger();
         screenSize = new ScreenScaler();
-        mainFragment = new androidx.fragment.app.l_2();
+        mainFragment = new BottomPanel();
         pauseMenu = new MenuDialog();
         if (uiHandler != null) {
             uiHandler.handler.removeCallbacksAndMessages(null);
@@ -100,9 +99,9 @@ public abstract class AppState {
         }
         serverSelector.state = 0;
         if (jobQueue != null) {
-            jobQueue.r();
+            jobQueue.shutDown();
         }
-        jobQueue = new androidx.activity.result.d_2(17);
+        jobQueue = new EventQueue(17);
         if (!(loadingView == null || loadingView.host == null)) {
             executors.postToMain(new ScheduledAction(loadingView, 1));
         }
@@ -118,7 +117,7 @@ public abstract class AppState {
         }
         nfcReader = new ServiceState();
         deferredCommands = new DeferredCommands();
-        responseQueue = new androidx.appcompat.widget.b0_2(22);
+        responseQueue = new ObjectHolder(22);
         if (serverConnection != null) {
             serverConnection.reconnecting = true;
         }
@@ -162,11 +161,11 @@ public abstract class AppState {
             ((AbsoluteLayout) loadingView.getLayout().getParent()).removeView(loadingView.getLayout());
         }
         screenSize.addView(loadingView.getLayout());
-        if (mainFragment.b().getParent() != null) {
-            ((AbsoluteLayout) mainFragment.b().getParent()).removeView(mainFragment.b());
+        if (mainFragment.panel().getParent() != null) {
+            ((AbsoluteLayout) mainFragment.panel().getParent()).removeView(mainFragment.panel());
         }
-        screenSize.addView((ViewGroup) mainFragment.b());
-        j4_2 keyboardLayout = overlayManager.keyboardManager;
+        screenSize.addView(mainFragment.panel());
+        KeyboardPanel keyboardLayout = overlayManager.keyboardManager;
         View overlayView;
         if (keyboardLayout == null) {
             overlayView = null;
@@ -181,7 +180,7 @@ public abstract class AppState {
             }
         }
         if (overlayView.getParent() != null) {
-            j4_2 parentHolder = overlayManager.keyboardManager;
+            KeyboardPanel parentHolder = overlayManager.keyboardManager;
             View attachedView;
             if (parentHolder == null) {
                 attachedView = null;
@@ -196,7 +195,7 @@ public abstract class AppState {
                 }
             }
             ViewGroup parent = (AbsoluteLayout) attachedView.getParent();
-            j4_2 removedHolder = overlayManager.keyboardManager;
+            KeyboardPanel removedHolder = overlayManager.keyboardManager;
             AbsoluteLayout removedLayout;
             if (removedHolder == null) {
                 removedLayout = null;
@@ -213,7 +212,7 @@ public abstract class AppState {
             parent.removeView(removedLayout);
         }
         ScreenScaler screen = screenSize;
-        j4_2 addedHolder = overlayManager.keyboardManager;
+        KeyboardPanel addedHolder = overlayManager.keyboardManager;
         AbsoluteLayout overlayLayout;
         if (addedHolder == null) {
             overlayLayout = null;
@@ -243,9 +242,9 @@ public abstract class AppState {
         }
         imageLoader = new BitmapCache();
         if (taskQueue != null) {
-            taskQueue.r();
+            taskQueue.shutDown();
         }
-        taskQueue = new androidx.activity.result.d_2(16);
+        taskQueue = new EventQueue(16);
         pendingIds = new IdSet(1);
         blockedIds = new IdSet(0);
         ClockTicker ticker = clockTicker;

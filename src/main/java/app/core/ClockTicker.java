@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import tasks.TaskRunner;
+import tasks.ClockTickReceiver;
 
 /**
  * The clock labels (VEClockLabel) with their time formats, and the ACTION_TIME_TICK receiver that
@@ -14,7 +14,7 @@ public final class ClockTicker {
     {
     }
 
-    public final TaskRunner handler = new TaskRunner(1, this);
+    public final ClockTickReceiver handler = new ClockTickReceiver(1, this);
     /**
      * Raw map: keys and values are untyped, so readers must cast.
      */

@@ -1,25 +1,23 @@
 package app.core;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 public final class DispatchTask implements Runnable {
     public final EventRequest item;
     public final int kind;
-    public final androidx.activity.result.d_2 queue;
+    public final EventQueue queue;
 
     @Override
     public final void run() {
         int kindValue = this.kind;
-        androidx.activity.result.d_2 target = this.queue;
+        EventQueue target = this.queue;
         EventRequest eventRequest = this.item;
         switch (kindValue) {
             case 0:
                 RequestConfig config = eventRequest.listener;
                 if (config.enabled) {
-                    AppState.taskQueue.l(config, 0L);
+                    AppState.taskQueue.scheduleSend(config, 0L);
                     return;
                 } else if (!eventRequest.eventTag.contentEquals("t")) {
-                    AppState.taskQueue.l(eventRequest.listener, 1000L);
+                    AppState.taskQueue.scheduleSend(eventRequest.listener, 1000L);
                     return;
                 } else {
                     return;
@@ -29,10 +27,10 @@ public final class DispatchTask implements Runnable {
                     target.dispatchEvent(eventRequest, null);
                 }
                 if (eventRequest.repeating) {
-                    target.E(eventRequest);
+                    target.startIdleTimer(eventRequest);
                     return;
                 } else {
-                    ((ConcurrentHashMap) target.h).remove(eventRequest);
+                    target.idleTimers.remove(eventRequest);
                     return;
                 }
             default:
@@ -40,16 +38,16 @@ public final class DispatchTask implements Runnable {
                     target.dispatchEvent(eventRequest, null);
                 }
                 if (eventRequest.repeating) {
-                    target.F(eventRequest);
+                    target.startTimer(eventRequest);
                     return;
                 } else {
-                    ((ConcurrentHashMap) target.g).remove(eventRequest);
+                    target.timers.remove(eventRequest);
                     return;
                 }
         }
     }
 
-    public DispatchTask(androidx.activity.result.d_2 queue, EventRequest eventRequest, int kind) {
+    public DispatchTask(EventQueue queue, EventRequest eventRequest, int kind) {
         this.kind = kind;
         this.queue = queue;
         this.item = eventRequest;

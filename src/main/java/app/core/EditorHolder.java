@@ -5,10 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.b0_2;
-import androidx.appcompat.widget.j_2;
 
-import com.google.android.material.datepicker.d_2;
 
 import app.color.FocusTaskData;
 import format.TextFormatter;
@@ -38,8 +35,8 @@ public final class EditorHolder {
     public String label = null;
 
     public NodeProps props = null;
-    public b0_2 actionQueue = null;
-    public d_2 deferredOps = null;
+    public ObjectHolder actionQueue = null;
+    public DeferredOps deferredOps = null;
     public WidgetNode node = null;
     public WidgetNode parentNode = null;
 
@@ -594,13 +591,13 @@ public final class EditorHolder {
                                 ((EditorHolder) item.owner.owner.h).node.listeners.remove(item.selected);
                                 ((EditorHolder) item.owner.owner.h).node.pendingFlagScan = true;
                                 if (item.owner.eventTag.contentEquals("t")) {
-                                    AppState.jobQueue.q(item.selected);
+                                    AppState.jobQueue.stopTimer(item.selected);
                                 }
                                 if (item.owner.eventTag.contentEquals("i")) {
-                                    AppState.jobQueue.o(item.selected);
+                                    AppState.jobQueue.stopIdleTimer(item.selected);
                                 }
                                 if (item.owner.eventTag.contentEquals("f")) {
-                                    androidx.activity.result.d_2.n(item.selected);
+                                    EventQueue.closeSocket(item.selected);
                                 }
                                 continue;
                             }
@@ -689,10 +686,10 @@ public final class EditorHolder {
                             // After patching, the request is passed to the job queue again
                             // according to its tag.
                             if (item.owner.eventTag.contentEquals("t")) {
-                                AppState.jobQueue.F(item.selected);
+                                AppState.jobQueue.startTimer(item.selected);
                             }
                             if (item.owner.eventTag.contentEquals("i")) {
-                                AppState.jobQueue.E(item.selected);
+                                AppState.jobQueue.startIdleTimer(item.selected);
                             }
                             if (item.owner.eventTag.contentEquals("f")) {
                                 // Enabled "f" requests whose event key is type 13 get at most one
@@ -721,7 +718,7 @@ public final class EditorHolder {
                                         // A non-empty callback path posts a further task for the
                                         // client, whether the client is new or already existed.
                                         if (!item.selected.callback.path.isEmpty()) {
-                                            AppState.executors.execute(new j_2(AppState.socketClients, 8,
+                                            AppState.executors.execute(new AppTask(AppState.socketClients, 8,
                                                     socketClient));
                                         }
                                     }
@@ -748,10 +745,10 @@ public final class EditorHolder {
                         AppState.deferredCommands.commands.add(command);
                     }
                     if (editorHolder.deferredOps.e != null) {
-                        ((androidx.activity.result.d_2) editorHolder.deferredOps.e).z();
+                        ((EventQueue) editorHolder.deferredOps.e).scrollToItem();
                     }
                     if (editorHolder.deferredOps.f != null) {
-                        ((androidx.activity.result.d_2) editorHolder.deferredOps.f).z();
+                        ((EventQueue) editorHolder.deferredOps.f).scrollToItem();
                     }
                     if (editorHolder.deferredOps.g != null) {
                         // A focus command is queued only when the TextFocus holds a value.

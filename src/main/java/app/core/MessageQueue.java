@@ -8,10 +8,10 @@ import java.util.LinkedList;
  */
 public final class MessageQueue {
     public final LinkedList items;
-    public final androidx.appcompat.widget.b0_2 owner;
+    public final ObjectHolder owner;
     public String eventTag;
 
-    public MessageQueue(androidx.appcompat.widget.b0_2 owner, String eventTag) {
+    public MessageQueue(ObjectHolder owner, String eventTag) {
         this.owner = owner;
         items = new LinkedList();
         this.eventTag = eventTag;

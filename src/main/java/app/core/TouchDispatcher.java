@@ -8,9 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import androidx.activity.result.d_2;
-import androidx.appcompat.widget.b0_2;
-import androidx.fragment.app.l_2;
 
 import nornefen.gourmate4g.VECanvasView;
 import nornefen.gourmate4g.VEFrameHorizontalListView;
@@ -20,8 +17,6 @@ import nornefen.gourmate4g.VETextBox;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This touch listener has two modes, chosen by kind. Kind 0 only pulls focus to the touched view;
@@ -69,7 +64,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     LongPressTracker longPressTracker = pointerPool.pool[motionEvent.getPointerId(actionIndex)];
                     longPressTracker.getClass();
 
-                    l_2 fragment = AppState.mainFragment;
+                    BottomPanel fragment = AppState.mainFragment;
                     int screenY = (int) rawY;
                     fragment.getClass();
                     // Upward drag starting near the bottom edge of the screen
@@ -83,13 +78,13 @@ public final class TouchDispatcher implements View.OnTouchListener {
                             if (screenY > AppState.screenSize.screenHeight - AppState.screenSize.scaleToHeight(40)) {
                                 fragment.f = screenY;
                             } else {
-                                fragment.c();
+                                fragment.hide();
                             }
                         } else if (action == 1 || action == 3 || action == 6) {
                             // f minus screenY is how far the finger rose. The task runs only past
                             // scaleToHeight(100) and only when fragment.g is non-null. f returns
                             // to -1 on every release, whether or not the task ran.
-                            if (fragment.f - screenY > AppState.screenSize.scaleToHeight(100) && ((b0_2) fragment.g) != null) {
+                            if (fragment.f - screenY > AppState.screenSize.scaleToHeight(100) && fragment.g != null) {
                                 AppState.executors.postToMain(new VisibilityTask(fragment, 0));
                             }
                             fragment.f = -1;
@@ -450,12 +445,12 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                 while (true) {
                                     if (!it.hasNext()) {
                                         break;
-                                    } else if (d_2.w(((EventRequest) it.next()).eventTag)) {
+                                    } else if (EventQueue.isGesture(((EventRequest) it.next()).eventTag)) {
                                         hasGestureListener = true;
                                         break;
                                     }
                                 }
-                                // A type 3 widget with no listener matching d_2.w returns false,
+                                // A type 3 widget with no listener matching EventQueue.isGesture returns false,
                                 // so the view handles the touch itself.
                                 if (!hasGestureListener) {
                                     return false;
@@ -480,13 +475,13 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                     // a widget has accepted the down.
                                     parent.requestDisallowInterceptTouchEvent(true);
                                 }
-                                d_2 jobQueue = AppState.jobQueue;
-                                // Every pending entry in jobQueue.h is restarted. Its handler's
+                                EventQueue jobQueue = AppState.jobQueue;
+                                // Every pending entry in jobQueue.idleTimers is restarted. Its handler's
                                 // callbacks are dropped, and a DispatchTask is posted again with
                                 // the request's intervalMs as the delay in milliseconds, so a touch
                                 // pushes those dispatches back.
-                                if (!((ConcurrentHashMap) jobQueue.h).isEmpty()) {
-                                    for (Map.Entry entry : (Set<Map.Entry>) ((ConcurrentHashMap) jobQueue.h).entrySet()) {
+                                if (!jobQueue.idleTimers.isEmpty()) {
+                                    for (Map.Entry entry : jobQueue.idleTimers.entrySet()) {
                                         Handler handler = (Handler) entry.getValue();
                                         EventRequest eventRequest = (EventRequest) entry.getKey();
                                         handler.removeCallbacksAndMessages(null);

@@ -3,14 +3,12 @@ package app.core;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.b0_2;
-import androidx.fragment.app.l_2;
 
 public final class TouchListener implements View.OnTouchListener {
 	public final int mode;
-	public final b0_2 owner;
+	public final ObjectHolder owner;
 
-	public TouchListener(b0_2 owner, int mode) {
+	public TouchListener(ObjectHolder owner, int mode) {
 		this.mode = mode;
 		this.owner = owner;
 	}
@@ -27,12 +25,12 @@ public final class TouchListener implements View.OnTouchListener {
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL:
 						v.setAlpha(1.0f);
-						((l_2) owner.h).c();
+						((BottomPanel) owner.h).hide();
 						AppState.pauseMenu.showMenu();
 						break;
 					case MotionEvent.ACTION_POINTER_UP:
 						v.setAlpha(1.0f);
-						((l_2) owner.h).c();
+						((BottomPanel) owner.h).hide();
 						AppState.pauseMenu.showMenu();
 						break;
 				}
@@ -46,11 +44,11 @@ public final class TouchListener implements View.OnTouchListener {
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_CANCEL:
 						v.setAlpha(1.0f);
-						((l_2) owner.h).c();
+						((BottomPanel) owner.h).hide();
 						break;
 					case MotionEvent.ACTION_POINTER_UP:
 						v.setAlpha(1.0f);
-						((l_2) owner.h).c();
+						((BottomPanel) owner.h).hide();
 						break;
 				}
 				break;

@@ -3,14 +3,12 @@ package app.core;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
-import androidx.appcompat.widget.b0_2;
-import androidx.fragment.app.l_2;
 
 public final class VisibilityTask implements Runnable {
 	public final int mode;
-	public final l_2 owner;
+	public final BottomPanel owner;
 
-	public VisibilityTask(l_2 owner, int mode) {
+	public VisibilityTask(BottomPanel owner, int mode) {
 		this.mode = mode;
 		this.owner = owner;
 	}
@@ -20,10 +18,10 @@ public final class VisibilityTask implements Runnable {
 		// Mode 0 shows the layout; any other mode sets it GONE, so it takes no layout space.
 		switch (mode) {
 			case 0:
-				((AbsoluteLayout) ((b0_2) owner.g).g).setVisibility(View.VISIBLE);
+				((AbsoluteLayout) ((ObjectHolder) owner.g).g).setVisibility(View.VISIBLE);
 				break;
 			default:
-				((AbsoluteLayout) ((b0_2) owner.g).g).setVisibility(View.GONE);
+				((AbsoluteLayout) ((ObjectHolder) owner.g).g).setVisibility(View.GONE);
 				break;
 		}
 	}

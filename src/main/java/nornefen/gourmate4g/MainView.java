@@ -13,14 +13,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AbsoluteLayout;
 
-import androidx.appcompat.widget.j4_2;
+import app.core.KeyboardPanel;
 
 import nornefen.cloudpos.android_client.R;
 
 import java.io.File;
 import java.util.concurrent.Semaphore;
 
-import json.ConnectionListener;
+import json.JsonObject;
 import app.core.AppState;
 import app.core.Logger;
 import app.core.LoginTask;
@@ -137,7 +137,7 @@ public class MainView extends Activity {
     }
 
     // perform login, need to reset all selected servers before calling this
-    public final void doLogin(String user, String swipeCardReaderValue, String password, String code, String extra, ConnectionListener mConnectionListener){
+    public final void doLogin(String user, String swipeCardReaderValue, String password, String code, String extra, JsonObject mConnectionListener){
         // Clears every pending message on the logger handler, including the idle purge posted by
         // startSessionTimer.
         AppState.logger.handler.removeCallbacksAndMessages(null);
@@ -250,7 +250,7 @@ public class MainView extends Activity {
         // Repeat count 0 handles a held back key only once.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             AppState.logger.logTagged(Log.INFO, MainView.class, "KEYCODE_BACK");
-            j4_2 overlay = AppState.overlayManager.keyboardManager;
+            KeyboardPanel overlay = AppState.overlayManager.keyboardManager;
             // A visible overlay is closed first; otherwise back goes to the session manager, and
             // the event is consumed either way.
             if (overlay != null && ((AbsoluteLayout) overlay.b).getVisibility() == View.VISIBLE) {

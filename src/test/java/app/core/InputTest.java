@@ -16,7 +16,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
 
-import androidx.appcompat.widget.j4_2;
 import androidx.preference.PreferenceManager;
 
 
@@ -99,7 +98,7 @@ public class InputTest {
     /** The events (tag:node) waiting to be sent to the server. */
     private static ArrayList<String> queuedTags() {
         ArrayList<String> tags = new ArrayList<>();
-        for (LinkedList<Object[]> events : AppState.taskQueue.i.values())
+        for (LinkedList<Object[]> events : AppState.taskQueue.pendingEvents.values())
             for (Object[] event : events)
                 tags.add(((EventRequest) event[0]).eventTag + ":" + ((EventRequest) event[0]).eventKey.nodeName);
         return tags;
@@ -160,7 +159,7 @@ public class InputTest {
     public void layoutKeysSwitchTheKeyboard() {
         focusedBox();
         KeyboardHost host = AppState.overlayManager;
-        j4_2 manager = host.keyboardManager;
+        KeyboardPanel manager = host.keyboardManager;
         key("Cap").performClick();
         assertSame(host.capsKeyboard.cachedLayout, panel().getChildAt(0));
         key("?123").performClick();

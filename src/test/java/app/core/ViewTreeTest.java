@@ -60,7 +60,7 @@ public class ViewTreeTest {
     /** The name of the last event that the job queue holds for sending. */
     private static String lastQueued() {
         String name = null;
-        for (LinkedList<Object[]> events : AppState.taskQueue.i.values())
+        for (LinkedList<Object[]> events : AppState.taskQueue.pendingEvents.values())
             for (Object[] event : events) name = ((EventRequest) event[0]).eventName + "/" + ((EventRequest) event[0]).eventTag;
         return name;
     }
@@ -192,7 +192,7 @@ public class ViewTreeTest {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, middle, bottom, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, middle, top, 0));
         idle();
-        ViewGroup panel = AppState.mainFragment.b();
+        ViewGroup panel = AppState.mainFragment.panel();
         assertEquals(View.VISIBLE, panel.getVisibility());
         tap(panel.getChildAt(1));
         assertEquals(View.GONE, panel.getVisibility());

@@ -15,10 +15,10 @@ import java.util.Map;
  * ACTION_TIME_TICK receiver (mode 1, the only one): every minute each clock label in the
  * ClockTicker cache shows the current time in its own format.
  */
-public final class TaskRunner extends BroadcastReceiver {
+public final class ClockTickReceiver extends BroadcastReceiver {
     public final ClockTicker queue;
 
-    public TaskRunner(int mode, ClockTicker queue) {
+    public ClockTickReceiver(int mode, ClockTicker queue) {
         this.queue = queue;
     }
 

@@ -1,19 +1,10 @@
-package androidx.activity.result;
+package app.core;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import app.core.AppState;
-import app.core.DispatchTask;
-import app.core.EditorHolder;
-import app.core.EventRequest;
-import app.core.RequestConfig;
-import app.core.RequestTask;
-import app.core.SocketClient;
-import app.core.ViewSettings;
-import app.core.WidgetNode;
-import json.ConnectionListener;
+import json.JsonObject;
 import json.JsonList;
 import nornefen.gourmate4g.VEFrameHorizontalListView;
 import nornefen.gourmate4g.VEFrameListView;
@@ -28,31 +19,31 @@ import java.util.concurrent.ConcurrentHashMap;
  * 17 is the job queue (event timers, events waiting to be sent), 16 the task queue (one
  * callServer request per RequestConfig, built from the events recorded for it).
  */
-public final class d_2 {
+public final class EventQueue {
     /** timers "t" and idle timers "i", one handler per request */
-    public final ConcurrentHashMap<EventRequest, Handler> g = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<EventRequest, Handler> h = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<EventRequest, Handler> timers = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<EventRequest, Handler> idleTimers = new ConcurrentHashMap<>();
     /** task queue: the events (request, JSON) waiting per RequestConfig, and the configs whose send is scheduled */
-    public final LinkedHashMap<RequestConfig, LinkedList<Object[]>> i = new LinkedHashMap<>();
+    public final LinkedHashMap<RequestConfig, LinkedList<Object[]>> pendingEvents = new LinkedHashMap<>();
     private final HashSet<RequestConfig> scheduled = new HashSet<>();
-    public final Handler j = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** scroll op of an edit: the type of list that it scrolls (5 vertical, 6 horizontal), and the edit */
     private int listType;
     private EditorHolder edit;
 
     /** selector 17 or 16 names the queue's role; both roles share this class */
-    public d_2(int selector) {
+    public EventQueue(int selector) {
     }
 
     /** A scroll op (deferredOps "scrollToItem") for the list of this type that holds the edit's node. */
-    public d_2(int listType, EditorHolder edit) {
+    public EventQueue(int listType, EditorHolder edit) {
         this.listType = listType;
         this.edit = edit;
     }
 
     /** Gesture tags, which refuse a second pointer unless the request allows multi-touch. */
-    public static boolean w(String tag) {
+    public static boolean isGesture(String tag) {
         return tag.contentEquals("c") || tag.contentEquals("lc") || tag.contentEquals("sl")
                 || tag.contentEquals("sr") || tag.contentEquals("st") || tag.contentEquals("sb");
     }
@@ -62,7 +53,7 @@ public final class d_2 {
         if (!r.enabled) return;
         if (r.listener == null) r.listener = new RequestConfig();
         try {
-            ConnectionListener event = new ConnectionListener();
+            JsonObject event = new JsonObject();
             event.put(r.eventKey.nodeName, "eventKey");
             event.put(r.eventName, "eventName");
             event.put(r.eventTag, "eventTag");
@@ -73,36 +64,36 @@ public final class d_2 {
             AppState.logger.logException(2, e);
             return;
         }
-        j.post(new DispatchTask(this, r, 0));
+        mainHandler.post(new DispatchTask(this, r, 0));
     }
 
-    private synchronized void add(EventRequest r, ConnectionListener event) {
-        LinkedList<Object[]> events = i.get(r.listener);
+    private synchronized void add(EventRequest r, JsonObject event) {
+        LinkedList<Object[]> events = pendingEvents.get(r.listener);
         if (events == null) {
             events = new LinkedList<>();
-            i.put(r.listener, events);
+            pendingEvents.put(r.listener, events);
         }
         events.add(new Object[]{r, event});
     }
 
     /** idle timer "i": (re)start */
-    public final void E(EventRequest r) {
-        start(h, r, 1);
+    public final void startIdleTimer(EventRequest r) {
+        start(idleTimers, r, 1);
     }
 
     /** idle timer "i": stop */
-    public final void o(EventRequest r) {
-        stop(h, r);
+    public final void stopIdleTimer(EventRequest r) {
+        stop(idleTimers, r);
     }
 
     /** timer "t": (re)start */
-    public final void F(EventRequest r) {
-        start(g, r, 2);
+    public final void startTimer(EventRequest r) {
+        start(timers, r, 2);
     }
 
     /** timer "t": stop */
-    public final void q(EventRequest r) {
-        stop(g, r);
+    public final void stopTimer(EventRequest r) {
+        stop(timers, r);
     }
 
     private void start(ConcurrentHashMap<EventRequest, Handler> timers, EventRequest r, int kind) {
@@ -121,29 +112,29 @@ public final class d_2 {
     }
 
     /** socket feed "f": drop the request's client and disconnect it off the UI thread */
-    public static void n(EventRequest r) {
+    public static void closeSocket(EventRequest r) {
         SocketClient client = (SocketClient) ((ConcurrentHashMap) AppState.socketClients.value).remove(r);
         if (client != null) AppState.executors.execute(client::disconnect);
     }
 
     /** Sends the events recorded for the config after delayMs; calls that find a send scheduled wait for it. */
-    public final void l(RequestConfig config, long delayMs) {
+    public final void scheduleSend(RequestConfig config, long delayMs) {
         synchronized (this) {
             if (scheduled.contains(config)) return;
             scheduled.add(config);
         }
-        j.postDelayed(() -> send(config), delayMs);
+        mainHandler.postDelayed(() -> send(config), delayMs);
     }
 
     private void send(RequestConfig config) {
         LinkedList<Object[]> events;
         synchronized (this) {
             scheduled.remove(config);
-            events = i.remove(config);
+            events = pendingEvents.remove(config);
         }
         if (events == null || events.isEmpty()) return;
         try {
-            ConnectionListener body = new ConnectionListener();
+            JsonObject body = new JsonObject();
             if (config.label != null) body.put(config.label, "label");
             if (config.headers != null) {
                 JsonList headers = new JsonList();
@@ -154,9 +145,9 @@ public final class d_2 {
             JsonList list = new JsonList();
             for (Object[] pair : events) {
                 EventRequest r = (EventRequest) pair[0];
-                ConnectionListener event = (ConnectionListener) pair[1];
+                JsonObject event = (JsonObject) pair[1];
                 // values are read now, when the request leaves (the vc event is queued before the value is set)
-                ConnectionListener values = new ConnectionListener();
+                JsonObject values = new JsonObject();
                 values.put(value(r.eventKey), r.eventKey.nodeName);
                 for (Object id : r.pending) {
                     WidgetNode node = AppState.viewTree.findNode((String) id, 0, false);
@@ -180,14 +171,14 @@ public final class d_2 {
     }
 
     /** Shut down on reset: timers stop and nothing more is sent. */
-    public final void r() {
-        for (ConcurrentHashMap<EventRequest, Handler> timers : List.of(g, h)) {
+    public final void shutDown() {
+        for (ConcurrentHashMap<EventRequest, Handler> timers : List.of(timers, idleTimers)) {
             for (Handler handler : timers.values()) handler.removeCallbacksAndMessages(null);
             timers.clear();
         }
-        j.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         synchronized (this) {
-            i.clear();
+            pendingEvents.clear();
             scheduled.clear();
         }
     }
@@ -196,7 +187,7 @@ public final class d_2 {
      * A deferred op of a view-tree edit: the list of listType that holds the edited node scrolls
      * once, after the answer is applied, so that the node's item comes first.
      */
-    public final void z() {
+    public final void scrollToItem() {
         WidgetNode item = edit.node;
         WidgetNode list = item.parent == null ? null : item.parent.findAncestorOfType(listType);
         if (list == null) return;

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.core;
 
 import android.graphics.drawable.GradientDrawable;
 
@@ -7,17 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.color.FocusTaskData;
-import app.core.ActionItem;
-import app.core.AppState;
-import app.core.ConnectionConfig;
-import app.core.DeferredTask;
-import app.core.EditorHolder;
-import app.core.MessageQueue;
-import app.core.NodeProps;
-import app.core.Util;
-import app.core.ViewSettings;
-import app.core.WidgetNode;
-import androidx.recyclerview.widget.n0_2;
+
 import event.EventState;
 import request.Request;
 
@@ -33,15 +23,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * d headers, e enabled, f debug, g the ActionItem); selector 22 is the response processor, which
  * turns an answer (a JSON array of edits) into EditorHolders and applies them on the UI thread.
  */
-public final class b0_2 {
-    public final int a;
+public final class ObjectHolder {
+    public final int selector;
     public int b = -100;
     public Object c, d, e, f, g, h;
     /** processor: the answers waiting for processResponse, by sequence */
     public final ConcurrentHashMap<Integer, DeferredTask> pending = new ConcurrentHashMap<>();
 
-    public b0_2(int selector) {
-        this.a = selector;
+    public ObjectHolder(int selector) {
+        this.selector = selector;
     }
 
     public final void queueResponse(int seq, Request request, Runnable ok, Runnable fail) {
@@ -101,7 +91,7 @@ public final class b0_2 {
             if (props != null) holder.props = props(holder, props);
             JSONObject handlers = edit.optJSONObject("actionQueue");
             if (handlers != null) {
-                b0_2 queue = new b0_2(0);
+                ObjectHolder queue = new ObjectHolder(0);
                 LinkedList<MessageQueue> groups = new LinkedList<>();
                 queue.g = groups;
                 queue.h = holder;
@@ -116,14 +106,14 @@ public final class b0_2 {
             }
             JSONObject ops = edit.optJSONObject("deferredOps");
             if (ops != null) {
-                com.google.android.material.datepicker.d_2 deferred = new com.google.android.material.datepicker.d_2(holder);
+                DeferredOps deferred = new DeferredOps(holder);
                 deferred.a = ops.optBoolean("detachNode");
                 deferred.b = ops.optBoolean("removeNode");
                 deferred.c = ops.optBoolean("bringToFront");
                 deferred.d = ops.optBoolean("requestFocus");
                 if (ops.optBoolean("scrollToItem")) {
-                    deferred.e = new androidx.activity.result.d_2(5, holder);
-                    deferred.f = new androidx.activity.result.d_2(6, holder);
+                    deferred.e = new EventQueue(5, holder);
+                    deferred.f = new EventQueue(6, holder);
                 }
                 JSONObject fire = ops.optJSONObject("event");
                 if (fire != null) {
@@ -168,8 +158,8 @@ public final class b0_2 {
         JSONObject shadow = o.optJSONObject("image");
         if (shadow != null) {
             Integer color = Util.parseColor(string(shadow, "d"));
-            p.image = new n0_2(shadow.optInt("a"), shadow.optInt("b"), shadow.optInt("c"), color == null ? 0 : color);
-            p.image.e = p;
+            p.image = new WidgetShadow(shadow.optInt("a"), shadow.optInt("b"), shadow.optInt("c"), color == null ? 0 : color);
+            p.image.props = p;
         }
         return p;
     }
@@ -190,7 +180,7 @@ public final class b0_2 {
         }
         JSONObject s = o.optJSONObject("settings");
         if (s != null) {
-            b0_2 settings = new b0_2(0);
+            ObjectHolder settings = new ObjectHolder(0);
             settings.b = s.optInt("timeoutMs", -100);
             settings.c = string(s, "label");
             JSONArray headers = s.optJSONArray("headers");
