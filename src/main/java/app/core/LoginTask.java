@@ -58,20 +58,20 @@ public final class LoginTask extends AsyncTask {
             loginTypeValue = "";
         }
         linkedHashMap.put("login_type", loginTypeValue);
-        JsonObject connectionListener = this.extraInfo;
-        if (connectionListener == null) {
-            connectionListener = new JsonObject();
+        JsonObject extraInfo = this.extraInfo;
+        if (extraInfo == null) {
+            extraInfo = new JsonObject();
         }
         try {
-            JsonObject connectionListener2 = new JsonObject();
-            connectionListener2.put("Android " + Build.VERSION.RELEASE, "OS");
-            connectionListener2.put(Util.getAppVersion(), "ProgramVersion");
+            JsonObject environment = new JsonObject();
+            environment.put("Android " + Build.VERSION.RELEASE, "OS");
+            environment.put(Util.getAppVersion(), "ProgramVersion");
             long installTime = Util.getBuildDate().getTime();
-            connectionListener2.put(new Long(installTime), "InstallDate");
-            connectionListener.put(connectionListener2, "Environment");
+            environment.put(new Long(installTime), "InstallDate");
+            extraInfo.put(environment, "Environment");
         } catch (JsonException ignored) {
         }
-        linkedHashMap.put("extra_info", connectionListener.toString());
+        linkedHashMap.put("extra_info", extraInfo.toString());
         ApiRequest apiRequest = new ApiRequest("connect");
         apiRequest.seq = this.owner.receiveCount.decrementAndGet();
         // Try the next server in the list until one answers or all have been tried.
@@ -99,11 +99,11 @@ public final class LoginTask extends AsyncTask {
 
     @Override
     public final void onPostExecute(Object obj) {
-        JsonObject connectionListener = (JsonObject) obj;
+        JsonObject answer = (JsonObject) obj;
         AppState.loadingView.postReset();
         Runnable runnable = this.onFailure;
         int errorNo = 0;
-        if (connectionListener == null || connectionListener.entries.size() == 0) {
+        if (answer == null || answer.entries.size() == 0) {
             Util.showConfirmDialog(App.appContext.getString(R.string.warning), App.appContext.getString(R.string.fail_to_connect_to_application_server), false, null, null);
             if (runnable != null) {
                 runnable.run();
@@ -112,7 +112,7 @@ public final class LoginTask extends AsyncTask {
             return;
         }
         try {
-            errorNo = connectionListener.getInt("error_no");
+            errorNo = answer.getInt("error_no");
         } catch (Exception ignored) {
         }
         if (errorNo > 0) {
@@ -123,7 +123,7 @@ public final class LoginTask extends AsyncTask {
             }
             return;
         }
-        JsonObject object = connectionListener.getObject("error");
+        JsonObject object = answer.getObject("error");
         if (object != null) {
             StringBuilder sb = new StringBuilder();
             sb.append(App.appContext.getString(R.string.error_code));
@@ -140,7 +140,7 @@ public final class LoginTask extends AsyncTask {
             }
             return;
         }
-        AppTask proceed = new AppTask(this, 15, connectionListener);
+        AppTask proceed = new AppTask(this, 15, answer);
         if (!this.owner.showBackupWarning || AppState.serverSelector.serverIndex <= 0) {
             proceed.run();
             return;

@@ -21,31 +21,31 @@ public final class PosStatusRunnable implements Runnable {
 
   @Override
   public void run() {
-    JsonObject connectionListener;
+    JsonObject message;
     switch (kind) {
       case 0:
         int posStatusId = value;
-        connectionListener = new JsonObject();
+        message = new JsonObject();
         try {
-          connectionListener.put("operation", "t");
-          connectionListener.put("pos_status_active", "o");
+          message.put("operation", "t");
+          message.put("pos_status_active", "o");
         } catch (JsonException e) {
           AppState.logger.logException(2, e);
           return;
         }
-        LoopbackSender.send(posStatusId, connectionListener);
+        LoopbackSender.send(posStatusId, message);
         return;
       default:
         int inactiveStatusId = value;
-        connectionListener = new JsonObject();
+        message = new JsonObject();
         try {
-          connectionListener.put("operation", "t");
-          connectionListener.put("pos_status_inactive", "o");
+          message.put("operation", "t");
+          message.put("pos_status_inactive", "o");
         } catch (JsonException e) {
           AppState.logger.logException(2, e);
           return;
         }
-        LoopbackSender.send(inactiveStatusId, connectionListener);
+        LoopbackSender.send(inactiveStatusId, message);
     }
   }
 }

@@ -19,10 +19,10 @@ public final class RemoteCommandHandler {
         new Thread(new SocketDaemonTask(this, 0)).start();
     }
 
-    public final void handleCommand(JsonObject connectionListener) {
-        if (connectionListener.getString("t").contentEquals("operation")) {
-            String string = connectionListener.getString("o");
-            JsonObject object = connectionListener.getObject("p");
+    public final void handleCommand(JsonObject command) {
+        if (command.getString("t").contentEquals("operation")) {
+            String string = command.getString("o");
+            JsonObject object = command.getObject("p");
             if (object == null) {
                 object = new JsonObject();
             }

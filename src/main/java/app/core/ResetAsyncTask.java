@@ -17,19 +17,19 @@ public final class ResetAsyncTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        JsonObject connectionListener = null;
+        JsonObject answer = null;
         ApiRequest apiRequest = new ApiRequest("execute");
-        JsonObject connectionListener2 = new JsonObject();
+        JsonObject body = new JsonObject();
         try {
-            connectionListener2.put(Settings.Secure.getString(App.appContext.getContentResolver(), "android_id"), "Udid");
+            body.put(Settings.Secure.getString(App.appContext.getContentResolver(), "android_id"), "Udid");
             LinkedHashMap linkedHashMap = new LinkedHashMap();
             linkedHashMap.put("task", "terminateServer");
-            linkedHashMap.put("params", connectionListener2.toString());
+            linkedHashMap.put("params", body.toString());
             if (apiRequest.send(linkedHashMap, false)) {
                 try {
                     String response = apiRequest.response;
                     if (response != null && response.length() > 0) {
-                        connectionListener = new JsonObject(apiRequest.response);
+                        answer = new JsonObject(apiRequest.response);
                     }
                 } catch (JsonException e) {
                     AppState.logger.logException(2, e);
@@ -38,15 +38,15 @@ public final class ResetAsyncTask extends AsyncTask {
         } catch (JsonException e) {
             AppState.logger.logException(2, e);
         }
-        return connectionListener;
+        return answer;
     }
 
     @Override
     public final void onPostExecute(Object obj) {
-        JsonObject connectionListener = (JsonObject) obj;
+        JsonObject answer = (JsonObject) obj;
         AppState.loadingView.postReset();
         Runnable runnable = this.onFailure;
-        if (connectionListener == null || connectionListener.entries.size() == 0) {
+        if (answer == null || answer.entries.size() == 0) {
             Util.showToast(R.string.failed_to_terminate);
             if (runnable != null) {
                 runnable.run();
@@ -56,7 +56,7 @@ public final class ResetAsyncTask extends AsyncTask {
         }
         int errorNo = 0;
         try {
-            errorNo = connectionListener.getInt("error_no");
+            errorNo = answer.getInt("error_no");
         } catch (Exception ignored) {
         }
         if (errorNo > 0) {

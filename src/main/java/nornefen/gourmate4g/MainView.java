@@ -137,14 +137,14 @@ public class MainView extends Activity {
     }
 
     // perform login, need to reset all selected servers before calling this
-    public final void doLogin(String user, String swipeCardReaderValue, String password, String code, String extra, JsonObject mConnectionListener){
+    public final void doLogin(String user, String swipeCardReaderValue, String password, String code, String extra, JsonObject extraInfo){
         // Clears every pending message on the logger handler, including the idle purge posted by
         // startSessionTimer.
         AppState.logger.handler.removeCallbacksAndMessages(null);
         AppState.logger.loadLogLevel();
         AppState.sslSettings.load();
         // Moves the selector to state 1, so attemptLogin ignores taps until it returns to 0.
-        AppState.serverSelector.update(1, swipeCardReaderValue, user, password, code, extra, mConnectionListener);
+        AppState.serverSelector.update(1, swipeCardReaderValue, user, password, code, extra, extraInfo);
 
         AppState.logger.logTagged(Log.INFO, AppState.class, "performLogin user: ", user);
         AppState.logger.logTagged(Log.INFO, AppState.class, "performLogin swipeCardReaderValue: ", swipeCardReaderValue);
@@ -153,7 +153,7 @@ public class MainView extends Activity {
         ConnectRunnable secondCallback = new ConnectRunnable(this, 1);
         serverConnection.loadServers();
         // LoginTask receives the id 1 callback before the id 0 callback; keep this order.
-        new LoginTask(serverConnection, user, password, swipeCardReaderValue, code, extra, mConnectionListener,
+        new LoginTask(serverConnection, user, password, swipeCardReaderValue, code, extra, extraInfo,
                 secondCallback, firstCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
