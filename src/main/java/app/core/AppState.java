@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 
-
 import input.ServiceState;
 import tree.ViewTree;
 
@@ -34,7 +33,7 @@ public abstract class AppState {
     public static NotificationHelper notifications;
     public static MenuDialog pauseMenu;
     public static KeyboardHost overlayManager;
-    public static BottomPanel mainFragment;
+    public static BottomPanel bottomPanel;
     public static PointerPool workerPool;
     public static BitmapCache imageLoader;
     public static ClockTicker clockTicker;
@@ -86,7 +85,7 @@ public abstract class AppState {
         }
         logger = new Logger();
         screenSize = new ScreenScaler();
-        mainFragment = new BottomPanel();
+        bottomPanel = new BottomPanel();
         pauseMenu = new MenuDialog();
         if (uiHandler != null) {
             uiHandler.handler.removeCallbacksAndMessages(null);
@@ -161,10 +160,10 @@ public abstract class AppState {
             ((AbsoluteLayout) loadingView.getLayout().getParent()).removeView(loadingView.getLayout());
         }
         screenSize.addView(loadingView.getLayout());
-        if (mainFragment.panel().getParent() != null) {
-            ((AbsoluteLayout) mainFragment.panel().getParent()).removeView(mainFragment.panel());
+        if (bottomPanel.panel().getParent() != null) {
+            ((AbsoluteLayout) bottomPanel.panel().getParent()).removeView(bottomPanel.panel());
         }
-        screenSize.addView(mainFragment.panel());
+        screenSize.addView(bottomPanel.panel());
         KeyboardPanel keyboardLayout = overlayManager.keyboardManager;
         View overlayView;
         if (keyboardLayout == null) {

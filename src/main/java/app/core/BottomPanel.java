@@ -8,16 +8,16 @@ import android.widget.Button;
 import nornefen.cloudpos.android_client.R;
 
 /**
- * The panel that a drag up from the bottom edge shows: f is the Y where that drag started (-1
- * none), g the holder of the panel (g) and of this (h).
+ * The panel that a drag up from the bottom edge shows: dragStartY is the Y where that drag started
+ * (-1 none), holder the holder of the panel (g) and of this (h).
  */
 public final class BottomPanel {
-    public int f = -1;
-    public Object g;
+    public int dragStartY = -1;
+    public Object holder;
 
     /** The panel, made on first use: hidden, along the bottom of the screen. */
     public final ViewGroup panel() {
-        if (this.g == null) {
+        if (this.holder == null) {
             int width = AppState.screenSize.screenWidth, height = AppState.screenSize.scaleToHeight(80);
             AbsoluteLayout panel = new AbsoluteLayout(nornefen.gourmate4g.App.currentActivity);
             panel.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, 0, AppState.screenSize.screenHeight - height));
@@ -36,13 +36,13 @@ public final class BottomPanel {
             close.setLayoutParams(new AbsoluteLayout.LayoutParams(width / 2, height, width / 2, 0));
             close.setOnTouchListener(new TouchListener(holder, 1));
             panel.addView(close);
-            this.g = holder;
+            this.holder = holder;
         }
-        return (ViewGroup) ((ObjectHolder) this.g).g;
+        return (ViewGroup) ((ObjectHolder) this.holder).g;
     }
 
     /** Hides the panel. */
     public final void hide() {
-        if (this.g != null) new VisibilityTask(this, 1).run();
+        if (this.holder != null) new VisibilityTask(this, 1).run();
     }
 }

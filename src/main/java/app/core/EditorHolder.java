@@ -5,8 +5,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
-
-
 import app.color.FocusTaskData;
 import format.TextFormatter;
 import request.Request;

@@ -3,7 +3,6 @@ package app.core;
 import android.view.View;
 import android.widget.Button;
 
-
 import nornefen.gourmate4g.App;
 import nornefen.gourmate4g.VETextBox;
 

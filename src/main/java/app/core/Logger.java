@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
-
 import nornefen.gourmate4g.App;
 
 import java.io.File;

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-
 import nornefen.gourmate4g.VECanvasView;
 import nornefen.gourmate4g.VEFrameHorizontalListView;
 import nornefen.gourmate4g.VEFrameListView;
@@ -64,30 +63,30 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     LongPressTracker longPressTracker = pointerPool.pool[motionEvent.getPointerId(actionIndex)];
                     longPressTracker.getClass();
 
-                    BottomPanel fragment = AppState.mainFragment;
+                    BottomPanel panel = AppState.bottomPanel;
                     int screenY = (int) rawY;
-                    fragment.getClass();
+                    panel.getClass();
                     // Upward drag starting near the bottom edge of the screen
-                    if (action == 0 || fragment.f != -1) {
-                        // fragment.f is -1 while no bottom-edge drag is tracked. Only a down can
-                        // start one, and later events are looked at only while f holds the start
-                        // Y.
+                    if (action == 0 || panel.dragStartY != -1) {
+                        // panel.dragStartY is -1 while no bottom-edge drag is tracked. Only a down
+                        // can start one, and later events are looked at only while it holds the
+                        // start Y.
                         if (action == 0 || action == 5) {
                             // The start zone is the bottom scaleToHeight(40) of the screen. If
                             // that returns 40 on an 800 px screen, Y must be above 760.
                             if (screenY > AppState.screenSize.screenHeight - AppState.screenSize.scaleToHeight(40)) {
-                                fragment.f = screenY;
+                                panel.dragStartY = screenY;
                             } else {
-                                fragment.hide();
+                                panel.hide();
                             }
                         } else if (action == 1 || action == 3 || action == 6) {
-                            // f minus screenY is how far the finger rose. The task runs only past
-                            // scaleToHeight(100) and only when fragment.g is non-null. f returns
-                            // to -1 on every release, whether or not the task ran.
-                            if (fragment.f - screenY > AppState.screenSize.scaleToHeight(100) && fragment.g != null) {
-                                AppState.executors.postToMain(new VisibilityTask(fragment, 0));
+                            // dragStartY minus screenY is how far the finger rose. The task runs
+                            // only past scaleToHeight(100) and only when panel.holder is non-null.
+                            // dragStartY returns to -1 on every release, whether or not the task ran.
+                            if (panel.dragStartY - screenY > AppState.screenSize.scaleToHeight(100) && panel.holder != null) {
+                                AppState.executors.postToMain(new VisibilityTask(panel, 0));
                             }
-                            fragment.f = -1;
+                            panel.dragStartY = -1;
                         }
                     }
 

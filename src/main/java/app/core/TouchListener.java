@@ -3,7 +3,6 @@ package app.core;
 import android.view.MotionEvent;
 import android.view.View;
 
-
 public final class TouchListener implements View.OnTouchListener {
 	public final int mode;
 	public final ObjectHolder owner;

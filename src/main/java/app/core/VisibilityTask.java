@@ -3,7 +3,6 @@ package app.core;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
-
 public final class VisibilityTask implements Runnable {
 	public final int mode;
 	public final BottomPanel owner;
@@ -18,10 +17,10 @@ public final class VisibilityTask implements Runnable {
 		// Mode 0 shows the layout; any other mode sets it GONE, so it takes no layout space.
 		switch (mode) {
 			case 0:
-				((AbsoluteLayout) ((ObjectHolder) owner.g).g).setVisibility(View.VISIBLE);
+				((AbsoluteLayout) ((ObjectHolder) owner.holder).g).setVisibility(View.VISIBLE);
 				break;
 			default:
-				((AbsoluteLayout) ((ObjectHolder) owner.g).g).setVisibility(View.GONE);
+				((AbsoluteLayout) ((ObjectHolder) owner.holder).g).setVisibility(View.GONE);
 				break;
 		}
 	}

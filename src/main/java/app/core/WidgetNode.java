@@ -13,7 +13,6 @@ import android.os.Build;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
-
 import nornefen.cloudpos.android_client.R;
 import nornefen.gourmate4g.App;
 import nornefen.gourmate4g.VEButton;

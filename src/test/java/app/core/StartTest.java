@@ -71,7 +71,7 @@ public class StartTest {
         assertSame(AppState.viewTree.container, root.view.getParent());
         assertSame(AppState.screenSize.root, AppState.viewTree.container.getParent());
 
-        Object[] services = {AppState.executors, AppState.logger, AppState.pauseMenu, AppState.mainFragment,
+        Object[] services = {AppState.executors, AppState.logger, AppState.pauseMenu, AppState.bottomPanel,
                 AppState.uiHandler, AppState.sslSettings, AppState.serverSelector, AppState.jobQueue,
                 AppState.taskQueue, AppState.loadingView, AppState.overlayManager, AppState.nfcReader,
                 AppState.deferredCommands, AppState.responseQueue, AppState.serverConnection, AppState.workerPool,

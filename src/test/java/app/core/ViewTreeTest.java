@@ -192,7 +192,7 @@ public class ViewTreeTest {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, middle, bottom, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, middle, top, 0));
         idle();
-        ViewGroup panel = AppState.mainFragment.panel();
+        ViewGroup panel = AppState.bottomPanel.panel();
         assertEquals(View.VISIBLE, panel.getVisibility());
         tap(panel.getChildAt(1));
         assertEquals(View.GONE, panel.getVisibility());
