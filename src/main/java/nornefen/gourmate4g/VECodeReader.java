@@ -245,7 +245,7 @@ public class VECodeReader extends AbsoluteLayout implements ViewSettings
     }
 
     @Override
-    public final boolean setContentHeight(int gravity)
+    public final boolean setContentHeight(int height)
     {
         return false;
     }
@@ -263,7 +263,7 @@ public class VECodeReader extends AbsoluteLayout implements ViewSettings
     }
 
     @Override
-    public final boolean setContentWidth(int maxWidth)
+    public final boolean setContentWidth(int width)
     {
         return false;
     }

@@ -93,7 +93,7 @@ public class VEForwarder extends View implements ViewSettings
     }
 
     @Override
-    public final boolean setContentHeight(int gravity)
+    public final boolean setContentHeight(int height)
     {
         return false;
     }
@@ -111,7 +111,7 @@ public class VEForwarder extends View implements ViewSettings
     }
 
     @Override
-    public final boolean setContentWidth(int maxWidth)
+    public final boolean setContentWidth(int width)
     {
         return false;
     }

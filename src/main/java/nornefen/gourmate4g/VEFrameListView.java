@@ -185,7 +185,7 @@ public class VEFrameListView extends ScrollView implements ViewSettings
     }
 
     @Override
-    public final boolean setContentHeight(int gravity)
+    public final boolean setContentHeight(int height)
     {
         return false;
     }
@@ -203,16 +203,16 @@ public class VEFrameListView extends ScrollView implements ViewSettings
     }
 
     @Override
-    public final boolean setContentWidth(int maxWidth)
+    public final boolean setContentWidth(int width)
     {
         return false;
     }
 
     @Override
-    public final boolean addChildView(View view, int visibility)
+    public final boolean addChildView(View view, int index)
     {
-        // The visibility argument is the insert index, and a negative value appends.
-        queue.add(new ClickRecord(1, view, visibility));
+        // The index argument is the insert index, and a negative value appends.
+        queue.add(new ClickRecord(1, view, index));
         return true;
     }
 

@@ -134,18 +134,18 @@ public class VEFrameScrollView extends AbsoluteLayout implements ViewSettings
     }
 
     @Override
-    public final boolean setContentHeight(int gravity)
+    public final boolean setContentHeight(int contentHeight)
     {
         // height starts at -1, so the first non-negative value always applies. Negative values are
         // rejected and leave contentParams unchanged.
-        if (height == gravity)
+        if (height == contentHeight)
             return false;
 
-        if (gravity < 0)
+        if (contentHeight < 0)
             return false;
 
-        height = gravity;
-        contentParams.height = gravity;
+        height = contentHeight;
+        contentParams.height = contentHeight;
 
         return true;
     }

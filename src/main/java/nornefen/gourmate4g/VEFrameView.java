@@ -63,7 +63,7 @@ public class VEFrameView extends AbsoluteLayout implements ViewSettings {
 	}
 	
 	@Override
-	public final  boolean setContentHeight(int gravity) {
+	public final  boolean setContentHeight(int height) {
 		return false;
 	}
 	@Override

@@ -136,7 +136,7 @@ public class VEImageView2 extends AbsoluteLayout implements ViewSettings {
 		}
         
         @Override
-        public final  boolean setContentHeight(int gravity) {
+        public final  boolean setContentHeight(int height) {
                 return false;
         }
         @Override

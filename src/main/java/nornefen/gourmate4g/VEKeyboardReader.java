@@ -44,7 +44,7 @@ public class VEKeyboardReader extends AppCompatEditText implements ViewSettings 
 		return false;
 	}
 	@Override
-	public final  boolean setContentHeight(int gravity) {
+	public final  boolean setContentHeight(int height) {
 		return false;
 	}
 	@Override

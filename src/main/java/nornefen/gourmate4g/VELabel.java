@@ -203,7 +203,7 @@ public class VELabel extends AppCompatTextView implements ViewSettings {
 		return getText().toString();
 	}
 	@Override
-	public final  boolean setContentHeight(int gravity) {
+	public final  boolean setContentHeight(int height) {
 		return false;
 	}
 	@Override

@@ -54,7 +54,7 @@ public class VESwipeCardReader extends AppCompatEditText implements ViewSettings
 		return false;
 	}
 	@Override
-	public final  boolean setContentHeight(int gravity) {
+	public final  boolean setContentHeight(int height) {
 		return false;
 	}
 	@Override

@@ -219,7 +219,7 @@ public class VETextBox extends AppCompatEditText implements ViewSettings {
 		return false;
 	}
 	@Override
-	public final  boolean setContentHeight(int gravity) {
+	public final  boolean setContentHeight(int height) {
 		return false;
 	}
 	@Override

@@ -139,7 +139,7 @@ public class VEWebView extends AbsoluteLayout implements ViewSettings {
 	}
 
 	@Override
-	public final  boolean setContentHeight(int gravity) {
+	public final  boolean setContentHeight(int height) {
 		return false;
 	}
 	
