@@ -3,6 +3,7 @@ package tree;
 import android.view.View;
 
 import app.core.AppState;
+import app.core.EventQueue;
 import app.core.EventRequest;
 import app.core.ViewSettings;
 import app.core.WidgetNode;
@@ -62,7 +63,7 @@ public final class ViewTree {
             for (EventRequest r : n.listeners) {
                 if (r.eventTag.contentEquals("t")) AppState.jobQueue.stopTimer(r);
                 if (r.eventTag.contentEquals("i")) AppState.jobQueue.stopIdleTimer(r);
-                if (r.eventTag.contentEquals("f")) app.core.EventQueue.closeSocket(r);
+                if (r.eventTag.contentEquals("f")) EventQueue.closeSocket(r);
             }
         }
         AppState.nfcReader.setActive(!AppState.pendingIds.nodes.isEmpty());
